@@ -1,0 +1,147 @@
+package widgets;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.sylario.R;
+import com.sylario.utils.Base;
+import com.brirenex.cavagrande.utils.Utils;
+
+public class CustomShowcaseView extends com.github.amlcurran.showcaseview.ShowcaseView {
+
+    /**
+     * Ids passed to singleShot and checked by hasShot. 100 marks the congratulation shown after
+     * the others.
+     */
+    public static final int COMPETITIONS = 0, FIRST_OPEN = 1, PLAY_BTN = 2, FIRST_RANK = 3, FOLLOW_USER = 4, FIRST_MATCH = 6, OPEN_RANK = 10, CONGRATULATION = 100;
+
+    OnClickListener mClickListener;
+    private boolean mIsHiding;
+    private Activity mActivity;
+
+    protected CustomShowcaseView(Context context, boolean showSetting) {
+        super(context, showSetting);
+        // The context must be an Activity, because hide uses it to build the congratulation
+        // showcase.
+        mActivity = (Activity) context;
+        // Takes focus so that Back key events reach this view.
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+    }
+
+    /**
+     * Reads the flag stored under "hasShot" plus the id in the "showcase_internal" preferences.
+     */
+    public static boolean hasShot(long tutorialId) {
+        return Base.getAct().getSharedPreferences("showcase_internal", 0).getBoolean("hasShot" + tutorialId, false);
+    }
+
+    /**
+     * This constructor leaves mActivity null.
+     */
+    protected CustomShowcaseView(Context context, AttributeSet attrs, int defStyle, boolean s) {
+        super(context, attrs, defStyle, s);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Back is handled here and in onKeyDown, so one press may call hide more than once.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            hide();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void overrideButtonClick(final OnClickListener listener) {
+        mClickListener = listener;
+    }
+
+    @Override
+    public void hide() {
+        // mIsHiding stops re-entry while the listener or super.hide runs, so the listener fires
+        // once per outer call.
+        if (!mIsHiding) {
+            mIsHiding = true;
+            if (mClickListener != null)
+                mClickListener.onClick(this);
+            super.hide();
+            mIsHiding = false;
+        }
+
+        // Runs on every hide call. It shows the congratulation only when tutorials 0-4 and 6 are
+        // all shot and 100 is not yet.
+        if (hasShot(0) && hasShot(1) && hasShot(2) && hasShot(3) && hasShot(4) && hasShot(6) && !hasShot(100)) {
+            Base.trackAF("af_tutorial_completion");
+            new Builder(mActivity).autoCloseOnTouch().singleShot(100).setContentText(R.string.hint_congratulations).build();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            hide();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public static void resetStore() {
+        // Clears every flag, so every tutorial counts as not yet shown.
+        Base.getAct().getSharedPreferences("showcase_internal", 0).edit().clear().commit();
+    }
+
+    public static class Builder extends com.github.amlcurran.showcaseview.ShowcaseView.Builder {
+
+        boolean mCloseOnTouch;
+
+        public Builder(Activity activity) {
+            super(activity);
+            withHoloShowcase();
+            setStyle(R.style.CustomShowcaseTheme);
+            TextPaint tp = new TextPaint();
+            tp.setTextSize(Utils.dpToPixelFloat(20));
+            tp.setColor(Color.WHITE);
+            setContentTextPaint(tp);
+        }
+
+        @Override
+        protected com.github.amlcurran.showcaseview.ShowcaseView newShowCase(Activity activity, boolean showSetting) {
+            return new CustomShowcaseView(activity, showSetting);
+        }
+
+        public Builder(Activity activity, boolean s) {
+            super(activity, s);
+        }
+
+        public Builder autoCloseOnTouch() {
+            mCloseOnTouch = true;
+            return this;
+        }
+
+        @Override
+        public com.github.amlcurran.showcaseview.ShowcaseView build() {
+            final com.github.amlcurran.showcaseview.ShowcaseView sv = super.build();
+            // The button is always hidden. With autoCloseOnTouch, any touch hides the view, and
+            // returning false lets the touch carry on.
+            sv.hideButton();
+            if (mCloseOnTouch) {
+                sv.setOnTouchListener(new OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        sv.hide();
+                        return false;
+                    }
+                });
+            }
+            return sv;
+        }
+    }
+}
