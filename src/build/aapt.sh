@@ -52,4 +52,6 @@ aapt package -f -m --auto-add-overlay \
   -J "$GEN" \
   --extra-packages "$PKGS" \
   -F "$T/app-res.apk"
+# com.sylario.Manifest (the permission the manifest declares) is checked in with the sources
+rm -f "$GEN/com/sylario/Manifest.java"
 echo "aapt: wrote $T/app-res.apk; R for the app package and $PKGS"

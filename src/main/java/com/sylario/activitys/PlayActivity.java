@@ -31,7 +31,7 @@ public class PlayActivity extends MainActivity {
             String sport = getIntent().getStringExtra("sport");
             Bundle args = new Bundle();
             args.putString("sport", sport);
-            Fragment chp = new ChampionshipFragment();
+            ChampionshipFragment chp = new ChampionshipFragment();
             chp.setArguments(args);
             setFragment(chp);
         }

@@ -268,9 +268,9 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
                 });
 
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.flexGrow = 100f;
-                layoutParams.flexBasisPercent = 0.3f;
-                layoutParams.maxWidth = Utils.convertDpToPixel(200f);
+                layoutParams.setFlexGrow(100f);
+                layoutParams.setFlexBasisPercent(0.3f);
+                layoutParams.setMaxWidth(Utils.convertDpToPixel(200f));
                 flexboxLayout.addView(inflate, layoutParams);
 
             }

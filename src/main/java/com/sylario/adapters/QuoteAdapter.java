@@ -414,11 +414,11 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
 
         final FlexboxLayout root = new FlexboxLayout(getContext());
 
-        root.setAlignContent(FlexboxLayout.ALIGN_CONTENT_FLEX_START);
-        root.setAlignItems(FlexboxLayout.ALIGN_ITEMS_FLEX_START);
-        root.setFlexDirection(FlexboxLayout.FLEX_DIRECTION_ROW);
-        root.setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
-        root.setJustifyContent(FlexboxLayout.JUSTIFY_CONTENT_FLEX_START);
+        root.setAlignContent(com.google.android.flexbox.AlignContent.FLEX_START);
+        root.setAlignItems(com.google.android.flexbox.AlignItems.FLEX_START);
+        root.setFlexDirection(com.google.android.flexbox.FlexDirection.ROW);
+        root.setFlexWrap(com.google.android.flexbox.FlexWrap.WRAP);
+        root.setJustifyContent(com.google.android.flexbox.JustifyContent.FLEX_START);
 
         boolean isSingleQuote = API.PendingBet.hasMatch(me);
 
@@ -451,8 +451,8 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             // All cells get the same grow factor, so leftover space in a line is split equally.
             // Each cell is capped at 200dp.
-            params.flexGrow = 10f;
-            params.maxWidth = Utils.convertDpToPixel(200f);
+            params.setFlexGrow(10f);
+            params.setMaxWidth(Utils.convertDpToPixel(200f));
             view.setLayoutParams(params);
 
 

@@ -40,7 +40,7 @@ public class AdsManager {
 
     private static final String TAG = AdsManager.class.getSimpleName() + "@@@";
     private static final String BANNER_TYPE_SMALL = "2";
-    private static final String BASE_URL = "https://revive.sportsapp.example/www/delivery/";
+    private static final String BASE_URL = Base.loc ? Base.localHost + "/www/delivery/" : "https://revive.sportsapp.example/www/delivery/";
     private static final boolean D = false;
 
     private Subscription subscription;

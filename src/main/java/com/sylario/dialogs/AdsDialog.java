@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sylario.R;
+import com.sylario.utils.Base;
 
 public class AdsDialog extends Dialog {
     public static final String FRAGMENT_TAG = AdsDialog.class.getSimpleName() + ".FRAGMENT_TAG";
@@ -34,7 +35,7 @@ public class AdsDialog extends Dialog {
         View loading = fRootView.findViewById(R.id.loading);
 
         // random cache-buster so the ad server returns a fresh banner
-        webView.loadUrl("https://adserver.example/www/delivery/afr.php?zoneid=29&cb=" + (int) (Math.random() * 1000000));
+        webView.loadUrl((Base.loc ? Base.localHost : "https://adserver.example") + "/www/delivery/afr.php?zoneid=29&cb=" + (int) (Math.random() * 1000000));
 
         webView.setPadding(0, 0, 0, 0);
         webView.getSettings().setSupportZoom(false);

@@ -160,7 +160,7 @@ public class SigninFragment extends BaseFragment {
         // Removes duplicate stored addresses while keeping their order, so each suggestion appears
         // once.
         ArrayList<String> mailList = new ArrayList<>();
-        ArrayList<String> mails = API.getMails();
+        String[] mails = API.getMails();
 
         for(String s:mails){
             if(!mailList.contains(s))

@@ -31,6 +31,7 @@ public class StreamElement extends UserfulElement {
 	public String comment_text;
 
 	public BetElement bet;
+	public long bet_id;
 
 	public StreamElement(JSONObject e) throws JSONException {
 
@@ -71,6 +72,7 @@ public class StreamElement extends UserfulElement {
 		catch (Exception ex) {
 			bet = null;
 		}
+		bet_id = bet != null ? bet.bet_id : J.getLong(e, "bet_id");
 
 	}
 

@@ -89,9 +89,9 @@ public class API {
 	 * request reports this value through Do.secure().
 	 */
 	public static final boolean secure = (!Base.dev && !Base.loc && Base.https);
-	public static final String HOST = Base.loc ? "http://192.168.1.2" : "https://betapp.example";
+	public static final String HOST = Base.loc ? Base.localHost : "https://betapp.example";
 	public static final String BASE_URL = secure ? "https://betapp.example"
-			: (Base.loc ? "http://192.168.1.180/app" : (Base.dev ? "https://dev.betapp.example" : "https://betapp.example"));
+			: (Base.loc ? Base.localHost + "/app" : (Base.dev ? "https://dev.betapp.example" : "https://betapp.example"));
 	public static int messages = 0;
 	public static int notifications = 0;
 	public static SparseArray<UserfulElement> users = new SparseArray<>();
