@@ -22,16 +22,16 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jetifies, in place, every unpacked AAR directory under the given root (one that holds a
- * classes.jar) whose classes, nested jars, resource XML or manifest still name android.support.*.
+ * Unpacks every AAR under the first argument (target/aars/<scope>/) to the same relative place under the
+ * second (target/aar/<scope>/<name>/), then jetifies, in place, every unpacked AAR directory (one that holds
+ * a classes.jar) whose classes, nested jars, resource XML or manifest still name android.support.*.
  * Each such directory is zipped to a temporary .aar, run through Jetifier's Processor, and the
  * result is unpacked back over the directory. A marker file (.jetified) makes re-runs cheap.
  *
- * Afterwards every classes.jar and libs/*.jar is copied to the output folder (second argument)
- * as <group>__<artifact>-<version>[__<lib>].jar, the folder that javac gets as -extdirs.
+ * With a third argument, every classes.jar and libs/*.jar is also copied to that folder.
  *
- * Run with the java launcher's single-file source mode:
- *   java -cp <jetifier-processor and its dependencies> Jetify.java target/aar target/aar-jars
+ * Run (by pom.xml, at generate-sources) with the java launcher's single-file source mode:
+ *   java -cp <jetifier-processor and its dependencies> Jetify.java target/aars target/aar
  */
 public class Jetify {
     private static final byte[] NEEDLE_SLASH = "android/support/".getBytes(StandardCharsets.ISO_8859_1);
