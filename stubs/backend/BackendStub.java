@@ -614,7 +614,7 @@ public class BackendStub {
                 Object uid = par("userId").isEmpty() ? me().get("id") : lg(par("userId"));
                 String origin = par("origin"), filter = par("filter"), result = par("result");
                 return ok("data", page(challenges.stream().map(BackendStub::m).filter(c -> (uid.equals(c.get("challenger_id")) || uid.equals(c.get("challenged_id")))
-                        && (origin.isEmpty() || origin.equals("all") || uid.equals(c.get(origin.equals("sent") ? "challenger_id" : "challenged_id")))
+                        && (origin.isEmpty() || origin.equals("all") || uid.equals(c.get(origin.equals("challenger") ? "challenger_id" : "challenged_id")))
                         && (filter.isEmpty() || filter.equals("all") || (filter.equals("pending") == "open".equals(c.get("state"))))
                         && (result.isEmpty() || result.equals("all") || result.equals(outcome(c, uid)))).map(c -> {
                             Map<String, Object> row = new LinkedHashMap<>(c);
@@ -709,12 +709,12 @@ public class BackendStub {
 
             // ------------------------------------------------ notifications
             case "getNotifications":
-                return ok("notifications", page(notifications.stream().map(BackendStub::m).filter(n -> n.get("user_id").equals(me().get("id")))
+                return ok("notifications", page(notifications.stream().map(BackendStub::m).filter(n -> n.get("to").equals(me().get("id")))
                         .sorted(Comparator.comparingLong(n -> -lg(n.get("id")))).map(this::notification).collect(Collectors.toList())));
             case "getNotificationsCount":
-                return ok("count", count(notifications, n -> n.get("user_id").equals(me().get("id")) && !"yes".equals(n.get("read"))));
+                return ok("count", count(notifications, n -> n.get("to").equals(me().get("id")) && !"yes".equals(n.get("read"))));
             case "setNotificationsRead":
-                notifications.stream().map(BackendStub::m).filter(n -> n.get("user_id").equals(me().get("id"))).forEach(n -> n.put("read", "yes"));
+                notifications.stream().map(BackendStub::m).filter(n -> n.get("to").equals(me().get("id"))).forEach(n -> n.put("read", "yes"));
                 return ok("data", true);
             case "getNotifyPromoPhase":
                 return ok("data", me != null && count(orders, o -> o.get("user_id").equals(me.get("id")) && lg(o.get("completed")) == 1) > 0
@@ -763,7 +763,7 @@ public class BackendStub {
                 l(me.get("used_promos")).add(promo.get("code"));
                 me.put("coin", db(me.get("coin")) + db(promo.get("amount")));
                 me.put("diamond", lg(me.get("diamond")) + lg(promo.get("diamonds")));
-                Map<String, Object> n = notify(me.get("id"), 0, "bonus", 0, obj("amount", promo.get("amount"), "amount_diamonds", promo.get("diamonds"),
+                Map<String, Object> n = notify(me.get("id"), 0, "bonus", 0, obj("amount", lg(promo.get("amount")) > 0 ? promo.get("amount") : promo.get("diamonds"), "amount_diamonds", promo.get("diamonds"),
                         "type", lg(promo.get("amount")) > 0 ? "coin" : "diamond")), shown = notification(n);
                 shown.put("data", json(shown.get("data")));
                 return ok("notification", shown, "message", "Codice accettato!");
@@ -897,7 +897,7 @@ public class BackendStub {
     }
 
     private Map<String, Object> notify(Object to, Object actor, String type, Object object, Map<String, Object> data) {
-        Map<String, Object> n = obj("id", ++nextId, "user_id", lg(to), "actor_id", lg(actor), "type", type, "target_id", lg(object), "object_id", lg(object),
+        Map<String, Object> n = obj("id", ++nextId, "to", lg(to), "user_id", lg(actor), "type", type, "target_id", lg(object), "object_id", lg(object),
                 "stamp", now(), "read", "no", "data", data == null ? new LinkedHashMap<>() : data);
         if (find(users, "id", to) != null && (lg(to) != lg(actor) || !Set.of("like", "comment", "mention", "follow", "copy").contains(type))) notifications.add(n);
         return n;
@@ -947,7 +947,7 @@ public class BackendStub {
         r.putAll(obj("follower", followers(u), "following", l(u.get("follows")).size(), "is_following", me != null && l(me.get("follows")).contains(u.get("id")),
                 "bet_count", count(bets, b -> b.get("user_id").equals(u.get("id"))), "achievements_count", l(u.get("completed_achievements")).size(),
                 "exp", level.isEmpty() ? 100 : 100 * level.stream().filter(a -> l(u.get("completed_achievements")).contains(m(a).get("id"))).count() / level.size(),
-                "real_position", r.get("position"), "title", title, "nextTitle", next, "next_title", next));
+                "real_position", r.get("position"), "title", title, "next_title", next));
         return r;
     }
 
@@ -1031,7 +1031,7 @@ public class BackendStub {
         boolean registered = me != null && find(l(c.get("participants")), "user_id", me.get("id")) != null;
         r.remove("participants");
         r.put("registered", registered);
-        if (registered && !"closed".equals(c.get("status"))) r.put("status", "request_sent");
+        r.put("status", registered ? "open" : "closed"); // as the app reads it: open = subscribed, closed = not subscribed
         r.put("favorite", me != null && l(me.get("favorites")).contains(c.get("id")));
         return r;
     }
@@ -1042,17 +1042,18 @@ public class BackendStub {
         for (Object p : parts) {
             Map<String, Object> row = user(find(users, "id", m(p).get("user_id")));
             row.putAll(obj("real_position", rows.size() + 1, "position", rows.size() + 1, "profit", m(p).get("profit"), "roe", m(p).get("roe"), "user_image", row.get("photo")));
+            if (s(row.get("photo")).isEmpty()) row.put("user_image", null); // no picture: the v2 model (Picasso) takes null, not ""
             rows.add(row);
         }
         return rows;
     }
 
     private Map<String, Object> notification(Map<String, Object> n) {
-        Map<String, Object> r = new LinkedHashMap<>(n), actor = find(users, "id", n.get("actor_id")), data = actor != null ? userful(actor)
+        Map<String, Object> r = new LinkedHashMap<>(n), actor = find(users, "id", n.get("user_id")), data = actor != null ? userful(actor)
                 : obj("id", 0L, "user_id", 0L, "username", "Staff", "first_name", "", "last_name", "", "photo", "", "fb_id", "0", "position", -1);
         data.putAll(obj("amount", 0, "type", "", "amount_diamonds", 0, "profit", "", "game", "", "bet_status", ""));
         data.putAll(m(n.get("data")));
-        r.remove("actor_id");
+        r.remove("to");
         r.put("data", data);
         return r;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing helper (Google Play billing is not reachable here). It answers
-// UNPAID: setup succeeds, the inventory holds no purchase, a purchase flow ends as cancelled by
-// the user without a purchase, and consuming fails (the stand-in store owns nothing).
+// UNPAID: setup succeeds, the inventory holds no purchase, a purchase flow ends with an error and
+// no purchase (payment not completed), and consuming fails (the stand-in store owns nothing).
 // Main code has no way to make it paid. Only tests do that, by subclassing IabHelper and
 // overriding the protected hook purchase (and, where a test needs it, the public methods).
 package billing.util;
@@ -13,7 +13,7 @@ public class IabHelper {
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    static final int IABHELPER_USER_CANCELLED = -1005;
+    static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -50,7 +50,7 @@ public class IabHelper {
                                    OnIabPurchaseFinishedListener listener, String extraData) {
         Purchase purchase = purchase(sku, extraData);
         if (purchase == null)
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Payment not completed."), null);
         else
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
     }

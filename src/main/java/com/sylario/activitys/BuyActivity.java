@@ -55,5 +55,9 @@ public class BuyActivity extends MainActivity {
 		if (!iau.handleActivityResult(requestCode, resultCode, data))
 			super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	public void buyCoins(BuyElement el, String referral) {
+		iau.buyCoins(el, referral);
+	}
 	
 }

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.sylario.R;
 import com.sylario.adapters.BetAdapterRecycler;
 import com.sylario.dialogs.ChoiceDialog;
+import com.sylario.fragments.ChallengeUserFragment;
 import com.sylario.objects.BetElement;
 import com.sylario.objects.ChallengeElement;
 import com.sylario.objects.MatchElement;
@@ -108,15 +109,12 @@ public class ChallengeActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// At least one of these extras is required; without any, the activity closes before
-		// inflating a layout.
-		if(!getIntent().hasExtra("pid")&&!getIntent().hasExtra("bid")&&!getIntent().hasExtra("cid")&&!getIntent().hasExtra("nid")) {finish();return;}
-		
 		// The override always inflates activity_challenge; 0 means no extra layout is added to
 		// content_frame.
 		setContentView(0);
-		// Without "nid", id stays 0 and is passed as is to the detail fragment.
+		// A notification passes the id as "nid", a challenge list row as "cid".
 		if(getIntent().hasExtra("nid")) id=getIntent().getLongExtra("nid", 0);
+		if(getIntent().hasExtra("cid")) id=Long.parseLong(getIntent().getStringExtra("cid"));
 		if(getIntent().hasExtra("puser")) setUser((UserElement) getIntent().getSerializableExtra("puser"));
 		if(getIntent().hasExtra("bbet")) bet=(BetElement) getIntent().getSerializableExtra("bbet");
 		if(getIntent().hasExtra("cdata")) data=(ChallengeElement) getIntent().getSerializableExtra("cdata");
@@ -135,8 +133,10 @@ public class ChallengeActivity extends FragmentActivity {
 		}
 		
 		// After recreation the FragmentManager restores the fragment itself, so it is only created
-		// the first time.
-		if (!hasFragment()) setFragment(Nav.getChallengeDetailFragment(id));
+		// the first time. Without a challenge id a new one starts: the opponent ("puser") sets the
+		// jackpot next, a user id alone ("pid") lists that user's challenges, nothing picks one.
+		if (!hasFragment()) setFragment(id > 0 ? Nav.getChallengeDetailFragment(id) : user != null ? Nav.getJackpotFragment()
+				: getIntent().hasExtra("pid") ? Nav.getChallengesUserFragment(getIntent().getStringExtra("pid")) : new ChallengeUserFragment());
 
 	}
 
@@ -315,6 +315,15 @@ public class ChallengeActivity extends FragmentActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 	
+	/**
+	 * The matches picked in challenge mode make the pending bet, which becomes the bet to stake.
+	 */
+	public void openBets() {
+		bet = API.PendingBet.getPendingBet();
+		hasCreateBet = bet != null;
+		if (hasCreateBet) showBet();
+	}
+	
 	void showBet() {
 		
 		available_txt.setText(CopyUtils.getVal((API.loggedUser.coin-jackpot)));
@@ -408,6 +417,10 @@ public class ChallengeActivity extends FragmentActivity {
 							.vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<JSONObject>() {
 							@Override
 							public void onComplete(JSONObject result) {
+								stopPD();
+								if (result == null) return;
+								API.PendingBet.updatePendingBet();
+								finish();
 							}});
 					}
 				});

@@ -15,6 +15,7 @@ import androidx.collection.ArrayMap;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sylario.R;
+import com.sylario.activitys.BuyActivity;
 import com.sylario.activitys.GeneralActivity;
 import com.sylario.activitys.MainActivity;
 import com.sylario.adapters.BuyElementAdapter;
@@ -151,7 +152,7 @@ public class BuyFragment extends BaseFragment {
     }
 
     private void freeDiamonds() {
-        // The wait dialog closes only when the offerwall finishes initialising or opens.
+        // The wait dialog closes when the offerwall finishes initialising, opens or fails.
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait));
         pd.show();
         OfferwallListener mOfferwallListener = new OfferwallListener() {
@@ -164,6 +165,7 @@ public class BuyFragment extends BaseFragment {
 
             @Override
             public void onOfferwallInitFail(SupersonicError supersonicError) {
+                pd.dismiss();
             }
 
             @Override
@@ -174,6 +176,7 @@ public class BuyFragment extends BaseFragment {
 
             @Override
             public void onOfferwallShowFail(SupersonicError supersonicError) {
+                pd.dismiss();
             }
 
             // Refreshes the user after every credit callback, but shows a toast only when credits
@@ -301,7 +304,8 @@ public class BuyFragment extends BaseFragment {
                         // comes back.
                         progress.dismiss();
                         if (result != null) {
-                            ((GeneralActivity) app).buyCoins(bu, result.id + "");
+                            if (app instanceof BuyActivity) ((BuyActivity) app).buyCoins(bu, result.id + "");
+                            else ((GeneralActivity) app).buyCoins(bu, result.id + "");
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(app);
                             builder.setTitle(R.string.error);

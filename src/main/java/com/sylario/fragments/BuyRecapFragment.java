@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sylario.R;
-import com.sylario.activitys.GeneralActivity;
+import com.sylario.activitys.BuyActivity;
 import com.sylario.dialogs.ChoiceDialog;
 import com.sylario.dialogs.MessageDialog;
 import com.sylario.objects.BuyElement;
@@ -282,7 +282,7 @@ public class BuyRecapFragment extends BaseFragment {
 													API.createOrder().put("packageId", ""+be.id).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<OrderElement>() {
 														public void onComplete(OrderElement result){
 															if(result != null){
-																((GeneralActivity)app).buyCoins(be, ""+result.id);
+																((BuyActivity)app).buyCoins(be, ""+result.id);
 															}else{
 																AlertDialog.Builder ab = new AlertDialog.Builder(app);
 																ab.setTitle(R.string.error);

@@ -30,7 +30,7 @@ public class ChallengeUserFragment extends LoadingListFragment<ChallengeUserElem
     @Override
     protected BaseDo listAPI(int startN, String pid, String origin, String... status)
     {
-        API.Do request = API.getPlayers();
+        API.Do request = API.getChallengePlayers();
         // search_txt is null until onActivityCreated runs, and empty text gives the unfiltered
         // player list.
         if (search_txt != null && search_txt.getText().length() > 0)

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sylario.R;
+import com.sylario.activitys.ChallengeActivity;
 import com.sylario.activitys.MainActivity;
 import com.sylario.adapters.LeagueAdapter;
 import com.sylario.objects.LeagueElement;
@@ -402,7 +403,8 @@ public class ChampionshipFragment extends BaseFragment {
         go_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) app).openBets();
+                if (app instanceof ChallengeActivity) ((ChallengeActivity) app).openBets();
+                else ((MainActivity) app).openBets();
             }
         });
 

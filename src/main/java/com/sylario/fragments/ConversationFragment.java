@@ -39,6 +39,17 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
     SingleMessageElement conversation = null;
 
     @Override
+    public boolean isPaged() {
+        return false;
+    }
+
+    @Override
+    public int START_N() {
+        // Item offsets start at 0.
+        return 0;
+    }
+
+    @Override
     protected SingleMessageAdapter getAdapt(int startAt) {
         // One adapter per page, built from the element stored at that start index.
         return new SingleMessageAdapter(aList.get(startAt));
@@ -57,8 +68,6 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
             }
         });
 
-        ((TextView)app.findViewById(R.id.title_txt)).setText("Luca Bianchi");
-
         DoHead();
     }
     @Override
@@ -68,7 +77,7 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
     }
     @Override
     protected BaseDo listAPI(int startAt, String MAX_N, String START_N, String... a) {
-        return API.getMessages().id(cid).limit(MAX_N, START_N);
+        return API.getConversations().id(cid).limit(MAX_N, START_N);
     }
     @Override
     protected BaseDo headAPI(Object... a) {
@@ -79,7 +88,7 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
     protected void headPost(Object h) {
         conversation = (SingleMessageElement) h;
         if (conversation!=null){
-
+            ((TextView)app.findViewById(R.id.title_txt)).setText(conversation.getName());
         }
     }
     @Override

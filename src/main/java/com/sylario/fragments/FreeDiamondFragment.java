@@ -94,7 +94,7 @@ public class FreeDiamondFragment extends BaseFragment {
 
 	Supersonic mMediationAgent;
 	private void adsNextcoins() {
-		// The dialog is dismissed only in onOfferwallInitSuccess and onOfferwallOpened.
+		// The dialog is dismissed when the offerwall is initialised, opened or fails.
 		final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait));
 		progressDialog.show();
 		OfferwallListener offerwallListener = new OfferwallListener() {
@@ -108,6 +108,7 @@ public class FreeDiamondFragment extends BaseFragment {
 			
 			@Override
 			public void onOfferwallInitFail(SupersonicError supersonicError) {
+				progressDialog.dismiss();
 			}
 			
 			@Override
@@ -123,6 +124,7 @@ public class FreeDiamondFragment extends BaseFragment {
 			
 			@Override
 			public void onOfferwallShowFail(SupersonicError supersonicError) {
+				progressDialog.dismiss();
 			}
 			
 			@Override

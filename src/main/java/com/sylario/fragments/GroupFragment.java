@@ -53,7 +53,7 @@ public class GroupFragment extends LoadingListFragment<TagElement, TagAdapter> {
 	@Override
 	protected BaseDo listAPI(int resID, String start, String end, String... strings) {
 		// Only start and end affect the query; resID and strings are ignored.
-		return API.getBetComments().limit(start, end);
+		return API.getPlayersByTag().limit(start, end);
 	}
 	
 	@Override

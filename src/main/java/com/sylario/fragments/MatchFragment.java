@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sylario.R;
+import com.sylario.activitys.ChallengeActivity;
 import com.sylario.activitys.MainActivity;
 import com.sylario.adapters.QuoteAdapter;
 import com.sylario.objects.BetElement;
@@ -82,7 +83,8 @@ public class MatchFragment extends BaseFragment implements API.PendingBet.Pendin
 			go_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainActivity) app).openBets();
+					if (app instanceof ChallengeActivity) ((ChallengeActivity) app).openBets();
+					else ((MainActivity) app).openBets();
 				}
 			});
 			

@@ -397,6 +397,14 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
                 }
             });
 
+            if (challenge_btn != null)
+                challenge_btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Nav.challenge(pid, user);
+                    }
+                });
+
             play_btn.setVisibility(View.GONE);
             play_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

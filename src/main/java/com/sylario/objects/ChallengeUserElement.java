@@ -66,10 +66,11 @@ public class ChallengeUserElement extends UserElement {
         holder.challenge_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selection is stored only when Base.getApp() is a ChallengeActivity.
-                // Otherwise the tap does nothing.
+                // The selection is stored only when Base.getApp() is a ChallengeActivity, which
+                // then goes on to the jackpot. Otherwise the tap does nothing.
                 if (Base.getApp() instanceof ChallengeActivity) {
-                    ((ChallengeActivity)Base.getApp()).user = ChallengeUserElement.this;
+                    ((ChallengeActivity)Base.getApp()).setUser(ChallengeUserElement.this);
+                    Nav.loadFragment(Nav.getJackpotFragment(), "jackpot");
                 }
             }
         });

@@ -36,6 +36,7 @@ public class SingleChallengeElement extends Element {
 		winner_id = J.getLong(e, "winner_id");
 		challengers_number = J.getLong(e, "challengers_number");
 		challenger_id = J.getLong(e, "challenger_id");
+		type = J.getString(e, "type");
 
 		// A missing or malformed users array yields an empty array, never null.
 		try {

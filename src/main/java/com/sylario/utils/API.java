@@ -34,6 +34,7 @@ import com.sylario.objects.AchievementElement;
 import com.sylario.objects.BetElement;
 import com.sylario.objects.BuyElement;
 import com.sylario.objects.ChallengeElement;
+import com.sylario.objects.ChallengeUserElement;
 import com.sylario.objects.CommentElement;
 import com.sylario.objects.CompetitionElement;
 import com.sylario.objects.LeagueElement;
@@ -813,6 +814,14 @@ public class API {
 		}
 	}; }
 
+	public static Do<ChallengeUserElement[]> getChallengePlayers() { return new Do<ChallengeUserElement[]>("getPlayers") {
+		@Override protected ChallengeUserElement[] proc(JSONObject response) {
+			try { return ChallengeUserElement.getArray(response.getJSONArray(USERS)); }
+			catch (Exception e) { L.e(e.getLocalizedMessage()); }
+			return null;
+		}
+	}; }
+
 	/**
 	 * The competitions and activeCompetition statics are updated before the users are parsed. If
 	 * the users array fails, the new statics stay and null is returned.
@@ -1388,7 +1397,7 @@ public class API {
 
 	public static Do<SingleMessageElement> getConversation() { return new Do<SingleMessageElement>("getConversation") {
 		@Override protected SingleMessageElement proc(JSONObject response) {
-			try { return new SingleMessageElement(new JSONObject("{id: \"1\", user_name: \"Sample User\", user_id: \"1\"}")); }
+			try { return new SingleMessageElement(response.getJSONArray(MESSAGES).getJSONObject(0)); }
 			catch (Exception e) { L.e(e.getLocalizedMessage()); }
 			return null;
 		}
@@ -1396,7 +1405,7 @@ public class API {
 
 	public static Do<SingleMessageElement[]> getConversations() { return new Do<SingleMessageElement[]>("getConversation") {
 		@Override protected SingleMessageElement[] proc(JSONObject response) {
-			try { return SingleMessageElement.getArray(new JSONArray("[{id: \"1\", user_name: \"Sample User\", user_id: \"1\"}]")); }
+			try { return SingleMessageElement.getArray(response.getJSONArray(MESSAGES)); }
 			catch (Exception e) { L.e(e.getLocalizedMessage()); }
 			return null;
 		}

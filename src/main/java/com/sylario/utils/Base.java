@@ -101,8 +101,9 @@ public class Base extends Application {
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        // getApp/getAct give the activity last passed to setApp, until it is destroyed; then the
-        // Application. The library's context follows every activity that comes to the front.
+        // getApp/getAct give the activity last passed to setApp, even once it is destroyed (callers
+        // check isDestroyed); the Application before any. The library's context follows every
+        // activity that comes to the front, and falls back to the Application.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
@@ -113,10 +114,8 @@ public class Base extends Application {
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) {
-                if (activity == current)
-                    current = null;
                 if (activity == Cavagrande.getContext())
-                    Cavagrande.init(getApp(), justLog);
+                    Cavagrande.init(instance, justLog);
             }
         });
     }
@@ -131,14 +130,14 @@ public class Base extends Application {
     }
 
     /**
-     * The activity in front, or the Application when there is none.
+     * The activity last brought to the front, or the Application before any.
      */
     public static Context getApp() {
         return current != null ? current : instance;
     }
 
     /**
-     * The activity in front, or null.
+     * The activity last brought to the front (it may since have been destroyed), or null before any.
      */
     public static Activity getAct() {
         return current;

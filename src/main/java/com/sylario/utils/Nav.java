@@ -21,6 +21,7 @@ import com.sylario.activitys.GeneralActivity;
 import com.sylario.activitys.MainActivity;
 import com.sylario.activitys.MessagesActivity;
 import com.sylario.activitys.NotificationsActivity;
+import com.sylario.activitys.PartnersActivity;
 import com.sylario.activitys.PlayActivity;
 import com.sylario.activitys.SplashActivity;
 import com.sylario.dialogs.PromoDialog;
@@ -30,6 +31,7 @@ import com.sylario.fragments.BetsUserFragment;
 import com.sylario.fragments.BuyFragment;
 import com.sylario.fragments.BuyRecapFragment;
 import com.sylario.fragments.ChallengeDetailFragment;
+import com.sylario.fragments.ChallengesUserFragment;
 import com.sylario.fragments.ChampionshipFragment;
 import com.sylario.fragments.CompetitionFragment;
 import com.sylario.fragments.ConversationFragment;
@@ -96,9 +98,8 @@ public class Nav {
     static FragmentActivity app;
 
     /**
-     * Every call adds a new back-stack listener; nothing here removes one. The listener casts act
-     * to MainActivity, so a non-MainActivity throws ClassCastException on the first back-stack
-     * change.
+     * Every call adds a new back-stack listener; nothing here removes one. The listener updates
+     * the nav page only on a MainActivity.
      */
     public static void enable(FragmentActivity act){
 
@@ -117,7 +118,7 @@ public class Nav {
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                ((MainActivity)act).setNavPage(fm.getBackStackEntryCount() == 0  && act.getClass() == GeneralActivity.class);
+                if(act instanceof MainActivity) ((MainActivity)act).setNavPage(fm.getBackStackEntryCount() == 0  && act.getClass() == GeneralActivity.class);
             }
         });
     }
@@ -512,6 +513,14 @@ public class Nav {
         return new JackpotFragment();
     }
 
+    public static ChallengesUserFragment getChallengesUserFragment(String pid){
+        ChallengesUserFragment cf = new ChallengesUserFragment();
+        Bundle b = new Bundle();
+        b.putString("pid", pid);
+        cf.setArguments(b);
+        return cf;
+    }
+
     /**
      * The page is stored under "challenge". The tag ignores it, so a second call while
      * "championships" is last has no effect.
@@ -627,6 +636,9 @@ public class Nav {
     }
 
     public static void partners(String type) {
+        Intent i = new Intent(app, PartnersActivity.class);
+        i.putExtra("bid", type);
+        app.startActivity(i);
     }
 
     public static void followers(String id){

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sylario.R;
+import com.sylario.utils.Base;
+import com.sylario.utils.Nav;
 
 public class CompetitionActivity extends FragmentActivity {
 
@@ -16,7 +18,17 @@ public class CompetitionActivity extends FragmentActivity {
         Bundle bundle = getIntent().getExtras();
         int id = bundle.getInt("id");
         setContentView(R.layout.activity_competition);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, CompetitionDetailFragment.newInstance(id)).commit();
+        // Registered as the other activities do, so Nav (e.g. a user row's profile) works in this one.
+        Base.setApp(this);
+        Nav.enable(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, CompetitionDetailFragment.newInstance(id)).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Base.setApp(this);
+        Nav.enable(this);
     }
 
 }

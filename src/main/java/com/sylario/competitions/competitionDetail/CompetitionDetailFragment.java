@@ -43,7 +43,7 @@ public class CompetitionDetailFragment extends Fragment {
             getActivity().onBackPressed();
         });
 
-        viewModel.observeUserClick().subscribe(user -> Nav.user(user.getFbId(), user.getFirstName()));
+        viewModel.observeUserClick().subscribe(user -> Nav.user(user.getUserId(), user.getFirstName()));
 
         // Taps arrive only after the footer's registration step has marked the competition
         // registered. So every successful tap opens PlayActivity, including the first tap on an

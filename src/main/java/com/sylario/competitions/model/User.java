@@ -14,6 +14,9 @@ public class User {
     @SerializedName("last_name")
     @Expose
     private String lastName;
+    @SerializedName("user_id")
+    @Expose
+    private String userId;
     @SerializedName("fb_id")
     @Expose
     private String fbId;
@@ -33,6 +36,13 @@ public class User {
 
     public String getLastName() {
         return lastName;
+    }
+
+    /**
+     * The player id, as Nav.user takes it.
+     */
+    public String getUserId() {
+        return userId;
     }
 
     public String getFbId() {

@@ -1,0 +1,138 @@
+package com.sylario.competitions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylario.AppTestRunner;
+import com.sylario.R;
+import com.sylario.TestScreens;
+import com.sylario.activitys.CompetitionsActivity;
+import com.sylario.activitys.GeneralActivity;
+import com.sylario.activitys.PlayActivity;
+import com.sylario.competitions.competitionDetail.CompetitionActivity;
+import com.sylario.competitions.competitionsList.CompetitionsFragment;
+import com.sylario.competitions.model.Competition;
+import com.sylario.fragments.UserFragment;
+import com.sylario.utils.Base;
+import com.sylario.utils.Nav;
+import com.sylario.utils.v2.Api;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The competitions screens: the v2 list (cards) → CompetitionActivity (header, users, join/play footer, a user's
+ * profile), and the standalone CompetitionsActivity.
+ */
+@RunWith(AppTestRunner.class)
+public class CompetitionsScreensTest {
+
+    final TestScreens screens = new TestScreens();
+
+    @After
+    public void close() {
+        screens.closeAll();
+    }
+
+    GeneralActivity home(String id, String token) {
+        TestScreens.login(id, token);
+        GeneralActivity home = screens.start(GeneralActivity.class);
+        TestScreens.loadUser();
+        return home;
+    }
+
+    CompetitionActivity competition(int id) {
+        CompetitionActivity activity = screens.start(CompetitionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompetitionActivity.class).putExtra("id", id));
+        AppTestRunner.waitFor(() -> users(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    static RecyclerView users(Activity activity) {
+        return activity.findViewById(R.id.users_list).findViewById(R.id.base_list_view);
+    }
+
+    /** The row of a list whose text view shows the given text. */
+    static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listCardOpensItsCompetition() {
+        GeneralActivity home = home("1", "tok-mario-1");
+        // nothing in the app starts this fragment: loaded as Nav loads the app's BaseFragments
+        Nav.loadFragment(new CompetitionsFragment(), "competitions-v2");
+        AppTestRunner.waitFor(() -> row(home.findViewById(R.id.base_list_view), R.id.prizeTextView, "10 Diamanti") != null);
+        RecyclerView list = home.findViewById(R.id.base_list_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View card = row(list, R.id.prizeTextView, "10 Diamanti");
+        assertTrue(text(card, R.id.timeTextView).length() > 0);
+
+        card.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CompetitionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(302, next.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void detailShowsHeaderAndUsersThenJoinsAndPlays() {
+        home("3", "tok-luca-3");
+        CompetitionActivity activity = competition(302);
+        assertSame(activity, Base.getAct());
+        View header = activity.findViewById(R.id.competition_header);
+        assertEquals("10 Diamanti", text(header, R.id.prizeTextView));
+        assertEquals("Serie A" + System.lineSeparator(), text(header, R.id.typeTextView));
+        assertEquals("Quota minima x3", text(header, R.id.quoteTextView));
+        assertEquals("1", text(row(users(activity), R.id.nameTextView, "Paolo Gallo"), R.id.positionTextView));
+        assertEquals("2", text(row(users(activity), R.id.nameTextView, "Giulia Bianchi"), R.id.positionTextView));
+
+        // Luca takes no part yet: the footer joins, then plays
+        View footer = activity.findViewById(R.id.competition_footer);
+        assertEquals("Partecipa!", text(footer, R.id.buttonTextView));
+        footer.findViewById(R.id.backgroundView).performClick();
+        AppTestRunner.waitFor(() -> "Gioca!".equals(text(footer, R.id.buttonTextView)));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("calcio", play.getStringExtra("sport"));
+        Competition joined = Api.getRetrofit().create(CompetitionService.class).getCompetition(302).toBlocking().first().getCompetitions().get(0);
+        assertTrue(joined.getRegistered());
+    }
+
+    @Test
+    public void userRowOpensThatPlayersProfile() {
+        home("1", "tok-mario-1");
+        CompetitionActivity activity = competition(301);
+        row(users(activity), R.id.nameTextView, "Giulia Bianchi").performClick();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof UserFragment);
+        assertEquals("2", Nav.frag().getArguments().getString("pid"));
+    }
+
+    @Test
+    public void competitionsActivityListsTheCompetitions() throws Exception {
+        GeneralActivity home = home("1", "tok-mario-1");
+        Nav.competitions();
+        Activity activity = screens.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(activity instanceof CompetitionsActivity);
+        AppTestRunner.waitFor(() -> row(activity.findViewById(R.id.list_2), R.id.rankname_txt, "Coppa Settimanale") != null);
+    }
+}

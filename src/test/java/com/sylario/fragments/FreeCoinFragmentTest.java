@@ -1,0 +1,82 @@
+package com.sylario.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.sylario.AppTestRunner;
+import com.sylario.R;
+import com.sylario.activitys.GeneralActivity;
+import com.sylario.utils.API;
+import com.sylario.utils.Nav;
+import com.sylario.utils.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class FreeCoinFragmentTest {
+
+    /** Taps a row of the free coins/diamonds screen and gives the dialog it opens. */
+    static Dialog tap(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Nav.frag().root.findViewById(id).performClick();
+        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Enters a code in the promo code dialog and sends it; gives the dialog showing once the answer is in. */
+    static Dialog redeem(Dialog promo, String code) {
+        ((EditText) promo.findViewById(R.id.code_txt)).setText(code);
+        promo.findViewById(R.id.al_ok_btn).performClick();
+        AppTestRunner.waitFor(() -> promo.findViewById(R.id.al_ok_btn).isEnabled() || !promo.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void freeCoinsFromTheShopHeaderVideoAndPromoCode() {
+        GeneralActivity activity = TestApp.open("5", "tok-paolo-5");
+        activity.findViewById(R.id.coins_btn).performClick();
+        BuyFragment shop = BuyFragmentTest.shop();
+        shop.listCoins.getAdapter().getView(0, null, shop.listCoins).performClick();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof FreeCoinFragment);
+
+        // the video stand-in has none: the wait ends, nothing is credited
+        double coins = API.loggedUser.coin;
+        Dialog wait = tap(R.id.ads_btn);
+        assertFalse(wait.isShowing());
+        assertEquals(coins, API.loggedUser.coin, 0);
+
+        // a wrong code keeps the dialog open for another try
+        Dialog promo = tap(R.id.promocode_btn);
+        assertEquals(promo, redeem(promo, "NONESISTE"));
+        assertTrue(promo.isShowing());
+        assertEquals("Codice promozionale non valido", ShadowToast.getTextOfLatestToast());
+
+        Dialog done = redeem(promo, "benvenuto");
+        assertFalse(promo.isShowing());
+        assertEquals("Hai ricevuto un bonus di 500 NextCoins!", TestApp.text(done.getWindow().getDecorView(), R.id.message_txt));
+        assertEquals(coins + 500, API.loggedUser.coin, 0);
+        assertEquals(coins + 500, TestApp.reloadUser().coin, 0);
+    }
+
+    @Test
+    public void freeDiamondsOfferwallAndPromoCode() {
+        TestApp.open("5", "tok-paolo-5");
+        Nav.freeDiamondFragment();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof FreeDiamondFragment);
+
+        // the offerwall stand-in has none: the wait ends
+        assertFalse(tap(R.id.ads_btn).isShowing());
+
+        int diamonds = API.loggedUser.diamond;
+        Dialog done = redeem(tap(R.id.promocode_btn), "DIAMANTI5");
+        assertEquals("Hai ricevuto un bonus di 5 diamanti!", TestApp.text(done.getWindow().getDecorView(), R.id.message_txt));
+        assertEquals(diamonds + 5, TestApp.reloadUser().diamond);
+    }
+}
