@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sylario.activitys.MainActivity;
+import com.sylario.utils.API;
 import com.sylario.utils.Base;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -20,7 +22,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the app under Robolectric with the backend stand-in up and the setting (sylario.local) pointing at it
  * before the app's classes load; each test class starts from the stand-in's starting data, and no test
- * sees the activity another test left in front.
+ * sees what another test's screens left in the app's statics.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -42,16 +44,46 @@ public class AppTestRunner extends RobolectricTestRunner {
         return Lifecycle.class;
     }
 
-    /** Forgets the activity a test left in front (Base keeps the last one, as its callers expect). */
+    /**
+     * After each test, the app's statics go back to a fresh process's: the activities a test leaves open are
+     * never destroyed, so what they registered would otherwise reach the next test.
+     */
     public static class Lifecycle extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
             super.afterTest(method);
+            set(Base.class, "current", null);
+            set(MainActivity.class, "isOn", false);
+            set(API.class, "pendingRefresh", 0);
+            set(API.PendingBet.class, "pendingBet", null);
+            for (String list : new String[] {"mListeners", "listeners", "liveBets"}) clear(API.class, list);
+            clear(API.PendingBet.class, "pendingBetsListeners");
+        }
+
+        private static Field field(Class<?> owner, String name) {
             try {
-                Field current = Base.class.getDeclaredField("current");
-                current.setAccessible(true);
-                current.set(null, null);
+                Field f = owner.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
             } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void set(Class<?> owner, String name, Object value) {
+            try {
+                field(owner, name).set(null, value);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static void clear(Class<?> owner, String name) {
+            try {
+                Object o = field(owner, name).get(null);
+                if (o instanceof java.util.Collection) ((java.util.Collection<?>) o).clear();
+                else ((java.util.Map<?, ?>) o).clear();
+            } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -3,6 +3,7 @@ package com.sylario;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,9 +12,11 @@ import com.brirenex.cavagrande.BaseDo;
 import com.brirenex.cavagrande.utils.NetUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +72,16 @@ public final class TestScreens {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
+    /** Leaves the screen and comes back to it, as switching apps does. */
+    public void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> c : started)
+            if (c.get() == activity) c.pause().stop().restart().start().resume();
+        AppTestRunner.waitFor(() -> true);
+    }
+
     public void closeAll() {
+        // lets the screens' short delayed posts (the once-per-run free coins offer) run while they are alive
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> c = started.get(i);
             if (!c.get().isDestroyed()) c.pause().stop().destroy();

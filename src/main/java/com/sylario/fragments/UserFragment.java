@@ -538,6 +538,8 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
     public void onResume() {
         super.onResume();
 
+        // A profile also opens in CompetitionActivity, which has no navbar.
+        if (!(app instanceof MainActivity)) return;
         ((MainActivity) app).menuPos = 3;
         ((MainActivity) app).updateNavbar();
     }

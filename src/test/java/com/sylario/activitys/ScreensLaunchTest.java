@@ -72,7 +72,7 @@ public class ScreensLaunchTest {
         ViewPager gallery = (ViewPager) ((android.view.ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(1, gallery.getCurrentItem());
-        assertTrue(shown(launch(CompetitionActivity.class, new Intent().putExtra("id", 1)), R.id.container) != null);
+        assertTrue(shown(launch(CompetitionActivity.class, new Intent().putExtra("id", 1)), R.id.content_frame) != null);
 
         // the openers of Nav, from a screen of the app
         messages = launch(MessagesActivity.class, new Intent());

@@ -116,6 +116,9 @@ public class CompetitionsScreensTest {
         assertEquals("calcio", play.getStringExtra("sport"));
         Competition joined = Api.getRetrofit().create(CompetitionService.class).getCompetition(302).toBlocking().first().getCompetitions().get(0);
         assertTrue(joined.getRegistered());
+
+        activity.findViewById(R.id.backButton).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -123,8 +126,8 @@ public class CompetitionsScreensTest {
         home("1", "tok-mario-1");
         CompetitionActivity activity = competition(301);
         row(users(activity), R.id.nameTextView, "Giulia Bianchi").performClick();
-        AppTestRunner.waitFor(() -> Nav.frag() instanceof UserFragment);
-        assertEquals("2", Nav.frag().getArguments().getString("pid"));
+        AppTestRunner.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserFragment);
+        assertEquals("2", activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("pid"));
     }
 
     @Test

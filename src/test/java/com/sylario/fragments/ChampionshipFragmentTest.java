@@ -137,14 +137,11 @@ public class ChampionshipFragmentTest {
         assertEquals("Inter - Milan", ((TextView) TestScreens.find(detail, R.id.match_txt).get(0)).getText().toString());
         assertEquals(2, TestScreens.find(detail, R.id.type_txt).size());
 
-        for (View t : TestScreens.find(detail, R.id.type_txt)) { ViewGroup r = (ViewGroup) t.getParent(); System.out.println("ROW " + ((TextView) t).getText() + " " + r.getChildCount() + " " + ((ViewGroup) r.findViewById(R.id.quoteContainer)).getChildCount() + " " + TestScreens.find(r, R.id.value_chk).size() + " " + TestScreens.find(r, R.id.name_txt).size()); }
-        for (View v : TestScreens.find(detail, R.id.value_chk)) { StringBuilder sb = new StringBuilder("CHAIN"); for (Object p = v; p instanceof View; p = ((View) p).getParent()) sb.append(" ").append(p.getClass().getSimpleName()).append(":").append(((View) p).getTag()); System.out.println(sb); }
         View under = null;
         for (View v : TestScreens.find(detail, R.id.value_chk)) {
             while (!(v.getTag() instanceof QuoteElement.SingleQuote) && v.getParent() instanceof View) v = (View) v.getParent();
             if (!(v.getTag() instanceof QuoteElement.SingleQuote)) continue;
-            System.out.println("TAG " + ((QuoteElement.SingleQuote) v.getTag()).bet_type);
-            if (((QuoteElement.SingleQuote) v.getTag()).bet_type.equals("Under")) under = v;
+            if (((QuoteElement.SingleQuote) v.getTag()).bet_type.equals("UNDER")) under = v;
         }
         under.performClick();
         QuoteElement.SingleQuote q = (QuoteElement.SingleQuote) under.getTag();

@@ -45,7 +45,7 @@ public class MissionUserFragmentTest {
         API.loggedUser = null;
         GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class).setup().get();
         API.refreshUser();
-        AppTestRunner.waitFor(() -> activity.findViewById(R.id.missionPager) != null
+        AppTestRunner.waitFor(() -> API.loggedUser != null && id.equals("" + API.loggedUser.id) && activity.findViewById(R.id.missionPager) != null
                 && ((ViewPager) activity.findViewById(R.id.missionPager)).getAdapter().getCount() > 0);
         return activity;
     }

@@ -3,6 +3,7 @@ package com.sylario.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import widgets.HeaderFooterRecyclerView;
 
 /** The news feed with its filter panel, and the actions of a bet card. */
 @RunWith(AppTestRunner.class)
@@ -54,8 +58,8 @@ public class NewsFragmentTest {
         return home;
     }
 
-    private static RecyclerView list(GeneralActivity a) {
-        return (RecyclerView) TestScreens.find(Nav.frag().getView(), R.id.list_1).get(0);
+    private static HeaderFooterRecyclerView list(GeneralActivity a) {
+        return (HeaderFooterRecyclerView) TestScreens.find(Nav.frag().getView(), R.id.list_1).get(0);
     }
 
     /** The bet cards shown, by the bets they hold. */
@@ -69,9 +73,10 @@ public class NewsFragmentTest {
         return cards;
     }
 
-    private static BetAdapterRecycler.BetViewHolder card(GeneralActivity a, String author, String state) {
+    /** The card of the author's bet whose first selection is the match named. */
+    private static BetAdapterRecycler.BetViewHolder card(GeneralActivity a, String author, String match) {
         for (BetAdapterRecycler.BetViewHolder h : cards(a))
-            if (h.name_txt.getText().toString().equals(author) && h.status_txt.getText().toString().equals(state)) return h;
+            if (h.name_txt.getText().toString().equals(author) && h.match_holders.get(0).match_txt.getText().toString().equals(match)) return h;
         return null;
     }
 
@@ -80,7 +85,6 @@ public class NewsFragmentTest {
         GeneralActivity a = feed();
         String won = a.getString(R.string.won);
         assertTrue(cards(a).size() > 1);
-        for (BetAdapterRecycler.BetViewHolder h : cards(a)) System.out.println("CARD " + h.name_txt.getText() + " / " + h.status_txt.getText() + " " + h.like_txt.getText());
         View filterLay = TestScreens.find(Nav.frag().getView(), R.id.filter_lay).get(0);
         TestScreens.find(Nav.frag().getView(), R.id.filter_btn).get(0).performClick();
         assertTrue(filterLay.isShown());
@@ -97,29 +101,35 @@ public class NewsFragmentTest {
     @Test
     public void likesABetAndTakesTheLikeBack() {
         GeneralActivity a = feed();
-        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", a.getString(R.string.waiting)) != null);
-        BetAdapterRecycler.BetViewHolder h = card(a, "Giulia Bianchi", a.getString(R.string.waiting));
+        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", "Inter - Milan") != null);
+        BetAdapterRecycler.BetViewHolder h = card(a, "Giulia Bianchi", "Inter - Milan");
         int likes = Integer.parseInt(h.like_txt.getText().toString());
         h.like_btn.performClick();
-        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", a.getString(R.string.waiting)).like_txt.getText().toString().equals("" + (likes + 1)));
+        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", "Inter - Milan").like_txt.getText().toString().equals("" + (likes + 1)));
         int green = a.getResources().getColor(R.color.green);
-        assertEquals(green, card(a, "Giulia Bianchi", a.getString(R.string.waiting)).like_txt.getCurrentTextColor());
-        card(a, "Giulia Bianchi", a.getString(R.string.waiting)).like_btn.performClick();
-        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", a.getString(R.string.waiting)).like_txt.getText().toString().equals("" + likes));
+        assertEquals(green, card(a, "Giulia Bianchi", "Inter - Milan").like_txt.getCurrentTextColor());
+        card(a, "Giulia Bianchi", "Inter - Milan").like_btn.performClick();
+        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", "Inter - Milan").like_txt.getText().toString().equals("" + likes));
     }
 
     @Test
-    public void copiesABetToTheSlip() {
+    public void copiesABetToTheSlipUnlessAMatchHasStarted() {
         GeneralActivity a = feed();
-        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", a.getString(R.string.waiting)) != null);
-        BetAdapterRecycler.BetViewHolder h = card(a, "Giulia Bianchi", a.getString(R.string.waiting));
+        TestScreens.call(API.removePendingBet().put("betId", "0"));
+        AppTestRunner.waitFor(() -> card(a, "Giulia Bianchi", "Atalanta - Torino") != null && card(a, "Giulia Bianchi", "Inter - Milan") != null);
+        card(a, "Giulia Bianchi", "Atalanta - Torino").copy2_btn.performClick();
+        AppTestRunner.waitFor(() -> "Non puoi copiare una scommessa con partite già iniziate".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(card(a, "Giulia Bianchi", "Atalanta - Torino").copy2_btn.isChecked());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        BetAdapterRecycler.BetViewHolder h = card(a, "Giulia Bianchi", "Inter - Milan");
         assertEquals(View.VISIBLE, h.copy2_btn.getVisibility());
         h.copy2_btn.performClick();
         AppTestRunner.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent slip = shadowOf(a).getNextStartedActivity();
-        assertEquals(PlayBetActivity.class.getName(), slip.getComponent().getClassName());
-        AppTestRunner.waitFor(() -> API.PendingBet.getPendingBet() != null && API.PendingBet.getPendingBet().isCopied());
-        System.out.println(API.PendingBet.getPendingBet().original_bet_id);
+        assertEquals(PlayBetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        AppTestRunner.waitFor(() -> API.PendingBet.isBetCopy(102) && card(a, "Giulia Bianchi", "Inter - Milan").copy2_btn.isChecked());
+        // the own bets show no copy button
+        assertEquals(View.GONE, card(a, "Sara Neri", "Napoli - Lazio").copy2_btn.getVisibility());
     }
 
     @Test
@@ -134,10 +144,12 @@ public class NewsFragmentTest {
 
         h.share_btn.performClick();
         AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("share " + ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.copylink_btn).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().matches(".*/\\d+$"));
+        assertEquals(a.getString(R.string.link_copied), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
 
-        String author = h.name_txt.getText().toString();
         h.name_txt.performClick();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof UserFragment);
     }

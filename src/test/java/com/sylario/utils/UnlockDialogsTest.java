@@ -2,7 +2,6 @@ package com.sylario.utils;
 
 import static com.sylario.fragments.MissionUserFragmentTest.findDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +74,8 @@ public class UnlockDialogsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString(API.ID, "1").putString(API.TOKEN, "tok-mario-1").commit();
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
-        AppTestRunner.waitFor(() -> !API.isUserRefreshing());
+        API.refreshUser();
+        AppTestRunner.waitFor(() -> API.loggedUser != null);
 
         assertTrue(request().dai(NetUtils.Origin.WEB_NO_CACHE));
         EndMissionDialog mission = next(activity, EndMissionDialog.class);
@@ -95,10 +95,11 @@ public class UnlockDialogsTest {
 
         BonusEndDialog bonus = next(activity, BonusEndDialog.class);
         assertEquals(activity.getString(R.string.n_diamonds, 5), ((TextView) bonus.getView().findViewById(R.id.quantity)).getText().toString());
-        assertFalse(API.isUserRefreshing());
+        API.loggedUser = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(API.loggedUser);
         close(bonus);
-        assertTrue(API.isUserRefreshing());
-        AppTestRunner.waitFor(() -> !API.isUserRefreshing() && API.loggedUser != null);
+        AppTestRunner.waitFor(() -> API.loggedUser != null);
 
         // the same reply from the cache shows nothing again
         assertTrue(request().dai(NetUtils.Origin.CACHE));
