@@ -70,8 +70,9 @@ public class MissionUserFragmentTest {
 
     /** Taps a mission and waits for its dialog to show the detail. */
     public static Dialog openMission(GeneralActivity activity, String name) {
+        Dialog before = ShadowDialog.getLatestDialog();
         cell(activity, name).performClick();
-        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.loading) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.loading).getVisibility() == View.GONE);
         return ShadowDialog.getLatestDialog();
