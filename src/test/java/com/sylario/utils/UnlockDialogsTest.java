@@ -90,7 +90,7 @@ public class UnlockDialogsTest {
         EndStatusDialog status = next(activity, EndStatusDialog.class);
         assertEquals("Esperto", ((TextView) status.getView().findViewById(R.id.oldStatus)).getText().toString());
         assertEquals("Campione", ((TextView) status.getView().findViewById(R.id.newStatus)).getText().toString());
-        assertTrue(shared(activity, status).startsWith(API.BASE_URL + "/change-status/1/"));
+        assertEquals(API.BASE_URL + "/change-status/1/2", shared(activity, status));
         close(status);
 
         BonusEndDialog bonus = next(activity, BonusEndDialog.class);
