@@ -157,7 +157,9 @@ public class BackendStub {
                 synchronized (this) { img = uploads.get(name); }
                 if (img == null) img = path.endsWith("lg.php") ? png(1, 1, 0) : name.startsWith("banner-2.") ? png(320, 50, 7)
                         : name.startsWith("banner") ? png(320, 480, 7) : png(96, 96, path.hashCode());
-                send(ex, 200, img[0] == (byte) 137 ? "image/png" : "image/jpeg", img);
+                // the app reads the ad banners through URL.getContent(), a stream on Android; the JVM's URL would
+                // hand an image/* reply back as an image producer, so banners go as plain bytes
+                send(ex, 200, name.startsWith("banner-") ? "application/octet-stream" : img[0] == (byte) 137 ? "image/png" : "image/jpeg", img);
             } else send(ex, 404, "text/plain", "Not found: " + path);
         } catch (Exception e) {
             e.printStackTrace();

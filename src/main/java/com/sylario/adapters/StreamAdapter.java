@@ -85,6 +85,9 @@ public class StreamAdapter extends OptimizedAdapter<StreamElement> {
 
         final StreamElement element = getItem(position);
         BetAdapterRecycler.BetViewHolder            holder  = (BetAdapterRecycler.BetViewHolder) oh.viewHolder;
+        // The bet fields are bound with the same position as this row, first: the bet card's own
+        // author and time lines are then replaced by this row's user and action.
+        bet_adapter.onBindViewHolder(holder, position);
 
         Nav.setClickable(holder.name_txt, "user", element.user_a, element.getName());
         Nav.setClickable(holder.avatar_img, "user", element.user_a, element.getName());
@@ -205,9 +208,6 @@ public class StreamAdapter extends OptimizedAdapter<StreamElement> {
         holder.message_txt.setText(c);
         // An empty comment hides the text view.
         holder.message_txt.setVisibility(c.length() == 0 ? View.GONE : View.VISIBLE);
-
-        // The bet fields are bound with the same position as this row.
-        bet_adapter.onBindViewHolder(holder, position);
     }
 
 

@@ -96,7 +96,7 @@ public class BetsFragment extends LoadingRecycleFragment<BetElement, BetAdapterR
             // Each list has its own filter panel. A tap on any list's button shows or hides the
             // panels of all lists together, based on whether this list's panel is shown. That
             // keeps the panels in step when the user switches lists.
-            filters[list] = new FilterHandler(it(list).findViewById(R.id.filter_btn), it(list).findViewById(R.id.filter_lay)) {
+            filters[list] = new FilterHandler(header[list].findViewById(R.id.filter_btn), header[list].findViewById(R.id.filter_lay)) {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     // A change in any radio group of this panel reloads the lists with the new

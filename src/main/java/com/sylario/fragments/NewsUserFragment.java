@@ -259,7 +259,7 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
      */
     @Override
     protected int getFragmentID() {
-        return R.layout.fragment_stream;
+        return R.layout.fragment_stream_user;
     }
 
     @Override
