@@ -36,7 +36,7 @@ import widgets.HeaderFooterRecyclerView;
 public class ChallengeActivityTest {
 
     /** Logs in, opens the home screen and loads the logged user (as the splash screen does). */
-    static GeneralActivity logIn(String id, String token) {
+    public static GeneralActivity logIn(String id, String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString(API.ID, id).putString(API.TOKEN, token).commit();
         GeneralActivity home = Robolectric.buildActivity(GeneralActivity.class).setup().get();

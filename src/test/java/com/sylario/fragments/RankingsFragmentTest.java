@@ -1,10 +1,10 @@
 package com.sylario.fragments;
 
+import static com.sylario.activitys.ChallengeActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,27 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sylario.AppTestRunner;
 import com.sylario.R;
 import com.sylario.activitys.GeneralActivity;
-import com.sylario.utils.API;
 import com.sylario.utils.Nav;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The navbar's competitions screen: competitions (favourite, subscribe, open one) and rankings (open one). */
 @RunWith(AppTestRunner.class)
 public class RankingsFragmentTest {
-
-    static GeneralActivity logIn(String id, String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString(API.ID, id).putString(API.TOKEN, token).commit();
-        GeneralActivity home = Robolectric.buildActivity(GeneralActivity.class).setup().get();
-        API.refreshUser();
-        AppTestRunner.waitFor(() -> API.loggedUser != null && (API.loggedUser.id + "").equals(id));
-        return home;
-    }
 
     /** The row of a list (ListView or RecyclerView) whose text view shows the given text. */
     static View row(ViewGroup list, int textId, String text) {
