@@ -2,6 +2,7 @@ package com.sylario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sylario.activitys.MainActivity;
@@ -17,6 +18,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,12 +54,31 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         public void afterTest(Method method) {
             super.afterTest(method);
+            awaitRequests();
             set(Base.class, "current", null);
             set(MainActivity.class, "isOn", false);
             set(API.class, "pendingRefresh", 0);
             set(API.PendingBet.class, "pendingBet", null);
             for (String list : new String[] {"mListeners", "listeners", "liveBets"}) clear(API.class, list);
             clear(API.PendingBet.class, "pendingBetsListeners");
+        }
+
+        /**
+         * Requests still on their way belong to this test: they finish now, and their replies are dropped with
+         * this test's main looper instead of reaching the next test's screens. The pool is shared with SDK tasks
+         * that wait on hosts this machine can't reach, so the wait is bounded; the stand-in answers well within it.
+         */
+        private static void awaitRequests() {
+            if (!(AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor)) return;
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 1500;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
 
         private static Field field(Class<?> owner, String name) {
