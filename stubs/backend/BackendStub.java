@@ -285,7 +285,9 @@ public class BackendStub {
             }
             case "getMissingDocuments": {
                 List<Object> docs = l(m(files.get("getMissingDocuments")).get("missing_documents"));
-                return ok("missing_documents", docs.stream().filter(d -> me == null || !l(me.get("accepted_documents")).contains(m(d).get("id"))).collect(Collectors.toList()));
+                List<Object> missing = docs.stream().filter(d -> me == null || !l(me.get("accepted_documents")).contains(m(d).get("id"))).collect(Collectors.toList());
+                // Nothing missing is told by leaving the list out, as the app reads it.
+                return missing.isEmpty() ? ok() : ok("missing_documents", missing);
             }
             case "documentsAcceptance": {
                 List<Object> accepted = l(me().get("accepted_documents"));

@@ -29,6 +29,8 @@ public class YozioNewInstallMetaDataCallback implements
 			String url = "sylario://" + yozioMetaDataMap.get("page");
 			Intent webIntent = new Intent(Intent.ACTION_VIEW);
 			webIntent.setData(Uri.parse(url));
+			// The context is the referrer receiver's, not an activity's, so the link needs a task.
+			webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(webIntent);
 		}
     }

@@ -136,14 +136,16 @@ public class PushFirebase {
 
 	public static void generateNotification(Context ctx, String title, String text, final Bitmap largeIcon, Intent intent,
 			Integer nid, String alertid) {
-		// Every notification uses request code 0 and the same target class. With
-		// FLAG_UPDATE_CURRENT, the newest extras therefore replace those of earlier notifications
-		// still on screen.
-		int code = 0;
+		// Without an id, ids count down -1, -2, ..., so they never reuse each other or a positive
+		// id from a payload. A repeated tag and id pair replaces the notification already shown.
+		nid = nid == null ? -(++lastId) : nid;
+		// Each tag and id pair has its own request code, so a new notification keeps the extras of
+		// those still on screen; FLAG_UPDATE_CURRENT only refreshes the one it replaces.
+		int code = (alertid + nid).hashCode();
 
 		// The intent targets an activity, so it must be started as one
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, code, intent == null ? new Intent(ctx, SplashActivity.class) : intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String contentTitle = title == null ? ctx.getResources().getString(R.string.app_name) : title;
 
@@ -155,9 +157,6 @@ public class PushFirebase {
 		if (largeIcon != null) builder.setLargeIcon(largeIcon);
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
 
-		// Without an id, ids count down -1, -2, ..., so they never reuse each other or a positive
-		// id from a payload. A repeated tag and id pair replaces the notification already shown.
-		nid = nid == null ? -(++lastId) : nid;
 		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(alertid, nid, builder.build());
 	}
 }

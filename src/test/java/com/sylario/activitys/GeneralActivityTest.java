@@ -182,6 +182,12 @@ public class GeneralActivityTest {
         assertTrue(save.isEnabled());
         save.performClick();
         AppTestRunner.waitFor(() -> !gdpr.isShowing());
+
+        // every document is settled now: coming back shows no privacy dialog
+        home.pause().stop().start().resume();
+        long end = System.currentTimeMillis() + 1000;
+        AppTestRunner.waitFor(() -> System.currentTimeMillis() > end);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.check_content) != null);
     }
 
     @Test

@@ -110,6 +110,18 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void anInstallReferrerWithAPageOpensItsLink() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("referrer", "user_id=2&page=nextcoins"));
+        AppTestRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("sylario://nextcoins"), link.getData());
+        assertEquals(SplashActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    }
+
+    @Test
     public void logsInThroughTheLandingAndReachesHomeWithTheUser() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         clickLoginLink(splash);

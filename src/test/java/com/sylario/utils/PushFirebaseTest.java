@@ -2,6 +2,7 @@ package com.sylario.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -78,5 +79,16 @@ public class PushFirebaseTest {
         Notification plain = notifications.getAllNotifications().stream().filter(n -> n != like).findFirst().get();
         assertEquals("Nuove partite disponibili", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(), tap(plain).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachOfTwoPushesOpensItsOwnTarget() {
+        receive("type", "follow", "id", "77", "user_id", "2", "object_id", "9", "message", "Giulia Bianchi ha iniziato a seguirti");
+        receive("type", "like", "id", "x1", "user_id", "2", "object_id", "301", "message", "Piace la tua schedina");
+        Notification follow = notifications.getNotification("", 77);
+        assertEquals("follow", tap(follow).getStringExtra(Nav.COMM_ACTION));
+        assertEquals("2", tap(follow).getStringExtra(Nav.COMM_ID));
+        assertEquals("301", tap(notifications.getNotification("likex1", 0)).getStringExtra(Nav.COMM_ID));
+        assertTrue(shadowOf(follow.contentIntent).isImmutable());
     }
 }
