@@ -43,8 +43,11 @@ public class PromoDialog extends OldDialogBase {
                                     finish();
                                     UserElement loggedUser = API.loggedUser;
                                     // The local balance is raised by the server's amount without
-                                    // reloading the user. This expects loggedUser to be set.
-                                    loggedUser.coin = loggedUser.coin + response.amount;
+                                    // reloading the user. This expects loggedUser to be set. The
+                                    // amount is diamonds for a diamond bonus, as the notification
+                                    // tells it, and coins otherwise.
+                                    if ("diamond".equals(response.data_type)) loggedUser.diamond += response.amount;
+                                    else loggedUser.coin = loggedUser.coin + response.amount;
                                     DialogUtils.showDialog(new NotificationDialog(response, app.getString(R.string.done)));
                                 } else
                                     al_ok_btn.setEnabled(true);

@@ -228,6 +228,8 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
                         searchAdapter.add(item);
                     searchAdapter.notifyDataSetChanged();
                 }
+                // The field filtered the list before the results came, so it is filtered again.
+                searchAdapter.getFilter().filter(birthplace_txt.getText(), birthplace_txt);
             }
         }, new NetUtils.AsyncAction< String[] >() {
             @Override

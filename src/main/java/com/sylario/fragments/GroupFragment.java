@@ -51,6 +51,12 @@ public class GroupFragment extends LoadingListFragment<TagElement, TagAdapter> {
 	}
 	
 	@Override
+	public int START_N() {
+		// Player offsets start at 0, as in every other getPlayers list.
+		return 0;
+	}
+	
+	@Override
 	protected BaseDo listAPI(int resID, String start, String end, String... strings) {
 		// Only start and end affect the query; resID and strings are ignored.
 		return API.getPlayersByTag().limit(start, end);

@@ -1397,7 +1397,11 @@ public class API {
 
 	public static Do<SingleMessageElement> getConversation() { return new Do<SingleMessageElement>("getConversation") {
 		@Override protected SingleMessageElement proc(JSONObject response) {
-			try { return new SingleMessageElement(response.getJSONArray(MESSAGES).getJSONObject(0)); }
+			// The head is the other person's first message, so the title never shows the logged user.
+			try {
+				for (SingleMessageElement m : SingleMessageElement.getArray(response.getJSONArray(MESSAGES)))
+					if (m != null && (loggedUser == null || m.user_id != loggedUser.id)) return m;
+			}
 			catch (Exception e) { L.e(e.getLocalizedMessage()); }
 			return null;
 		}

@@ -60,9 +60,26 @@ public class MessagesActivityTest {
 
         // the group button opens the group screen; cancel goes back
         activity.findViewById(R.id.group_btn).performClick();
-        AppTestRunner.waitFor(() -> Nav.frag() instanceof GroupFragment);
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof GroupFragment && Nav.frag().getView() != null
+                && ((ListView) Nav.frag().getView().findViewById(R.id.list_1)).getAdapter().getCount() >= 5);
+        ListView players = Nav.frag().getView().findViewById(R.id.list_1);
+        assertEquals("Giulia Bianchi", text(players.getAdapter().getView(0, null, players), R.id.name_txt));
         activity.findViewById(R.id.cancel_btn).performClick();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof MessagesFragment);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aConversationIsTitledWithTheOtherPerson() {
+        // Giulia wrote first to Mario
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString(API.ID, "2").putString(API.TOKEN, "tok-giulia-2").commit();
+        Robolectric.buildActivity(MessagesActivity.class).setup();
+        API.refreshUser();
+        AppTestRunner.waitFor(() -> API.loggedUser != null);
+        Nav.conversation("1");
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof ConversationFragment && Nav.frag().getView() != null
+                && text(Nav.frag().getView(), R.id.title_txt).length() > 0);
+        assertEquals("Mario Rossi", text(Nav.frag().getView(), R.id.title_txt));
     }
 }

@@ -75,8 +75,11 @@ public class FreeCoinFragmentTest {
         assertFalse(tap(R.id.ads_btn).isShowing());
 
         int diamonds = API.loggedUser.diamond;
+        double coins = API.loggedUser.coin;
         Dialog done = redeem(tap(R.id.promocode_btn), "DIAMANTI5");
         assertEquals("Hai ricevuto un bonus di 5 diamanti!", TestApp.text(done.getWindow().getDecorView(), R.id.message_txt));
+        assertEquals(diamonds + 5, API.loggedUser.diamond);
+        assertEquals(coins, API.loggedUser.coin, 0);
         assertEquals(diamonds + 5, TestApp.reloadUser().diamond);
     }
 }

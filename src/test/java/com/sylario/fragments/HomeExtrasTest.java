@@ -127,11 +127,8 @@ public class HomeExtrasTest {
         AutoCompleteTextView birthplace = activity.findViewById(R.id.birthplace_txt);
         birthplace.setText("Mo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // the answer comes after the field has filtered its (empty) list: the next filtering, as the next keystroke's, shows it
-        AppTestRunner.waitFor(() -> {
-            birthplace.refreshAutoCompleteResults();
-            return birthplace.getAdapter().getCount() == 2;
-        });
+        // the answer comes after the field has filtered its (empty) list, and shows without another keystroke
+        AppTestRunner.waitFor(() -> birthplace.getAdapter().getCount() == 2);
         assertEquals("Monza", birthplace.getAdapter().getItem(0));
         assertEquals("Modena", birthplace.getAdapter().getItem(1));
     }

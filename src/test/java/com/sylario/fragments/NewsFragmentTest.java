@@ -96,6 +96,15 @@ public class NewsFragmentTest {
             for (BetAdapterRecycler.BetViewHolder h : c) if (!h.status_txt.getText().toString().equals(won)) return false;
             return true;
         });
+
+        // "Alte": only the won bets quoted 3 or more stay
+        ((ViewGroup) filterLay.findViewById(R.id.quote_grp)).getChildAt(3).performClick();
+        AppTestRunner.waitFor(() -> {
+            List<BetAdapterRecycler.BetViewHolder> c = cards(a);
+            if (c.isEmpty()) return false;
+            for (BetAdapterRecycler.BetViewHolder h : c) if (Double.parseDouble(h.quote_txt.getText().toString().replace(',', '.')) < 3) return false;
+            return true;
+        });
     }
 
     @Test
