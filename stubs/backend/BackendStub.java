@@ -589,7 +589,15 @@ public class BackendStub {
                 Map<String, Object> original = find(bets, "bet_id", slip.get("original_bet_id"));
                 if (original != null) notify(original.get("user_id"), me.get("id"), "copy", original.get("bet_id"), null);
                 Map<String, Object> rival = find(users, "id", par("challengeUser"));
-                if (rival != null && rival != me) {
+                // A play against the user who challenged me, with that open challenge's jackpot, accepts it.
+                Map<String, Object> open = rival == null ? null : challenges.stream().map(BackendStub::m).filter(c -> rival.get("id").equals(c.get("challenger_id"))
+                        && me.get("id").equals(c.get("challenged_id")) && "open".equals(c.get("state")) && db(c.get("jackpot")) == db(par.get("challengeJackpot")))
+                        .findFirst().orElse(null);
+                if (open != null) {
+                    open.putAll(obj("state", "accepted", "challenged_quotation", played.get("quotation")));
+                    l(open.get("bets")).add(slip.get("bet_id"));
+                    notify(rival.get("id"), me.get("id"), "chall_accept", open.get("id"), null);
+                } else if (rival != null && rival != me) {
                     challenges.add(obj("id", ++nextId, "challenger_id", me.get("id"), "challenged_id", rival.get("id"), "challenger_quotation", played.get("quotation"),
                             "challenged_quotation", 0, "jackpot", db(par.get("challengeJackpot")), "state", "open", "result", "", "winner_id", 0, "stamp", now(),
                             "bets", new ArrayList<>(List.of(slip.get("bet_id")))));

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Hosts the challenge detail fragment and an overlay where the logged-in user stakes coins on a
  * bet against another user.
  */
-public class ChallengeActivity extends FragmentActivity {
+public class ChallengeActivity extends FragmentActivity implements API.PendingBet.PendingBetListener {
 	/**
 	 * The cast holds only while this activity is the one last registered with Base.setApp, as
 	 * setContentView and onResume do.
@@ -292,6 +292,26 @@ public class ChallengeActivity extends FragmentActivity {
 		updateBets();
 	}
 	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// As MainActivity does: while started, the go buttons follow the pending bet.
+		API.PendingBet.addPendingBetListener(this);
+		onPendingBet(API.PendingBet.getPendingBet());
+	}
+
+	@Override
+	protected void onStop() {
+		API.PendingBet.removePendingBetListener(this);
+		super.onStop();
+	}
+
+	@Override
+	public void onPendingBet(BetElement pendingBet) {
+		for (View view : MainActivity.bets_btn)
+			view.setVisibility(pendingBet != null && canPlayBet() ? View.VISIBLE : View.GONE);
+	}
+
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Back order: close the overlay, then let the fragment consume it (true when the back

@@ -158,7 +158,12 @@ public class ChallengeDetailFragment extends BaseFragment {
 				
 				accept_btn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// Accepting makes no request here; it only navigates.
+						// Accepting makes no request here: the challenger and the jackpot are handed
+						// on, and the bet played against them answers the challenge.
+						if (app instanceof ChallengeActivity) {
+							((ChallengeActivity) app).setUser(ue);
+							((ChallengeActivity) app).setJackpot(challenge.jackpot);
+						}
 						Nav.championship(2);
 					}
 				});

@@ -16,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestScreens;
 import com.sylario.fragments.ChampionshipFragment;
 import com.sylario.fragments.JackpotFragment;
 import com.sylario.objects.ChallengeElement;
+import com.sylario.objects.SingleChallengeElement;
 import com.sylario.utils.API;
 import com.sylario.utils.Nav;
 
@@ -27,6 +29,7 @@ import com.brirenex.cavagrande.utils.NetUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import widgets.HeaderFooterRecyclerView;
@@ -35,11 +38,15 @@ import widgets.HeaderFooterRecyclerView;
 @RunWith(AppTestRunner.class)
 public class ChallengeActivityTest {
 
+    /** The home screen logIn opened, to stop once another screen covers it, as Android does. */
+    static ActivityController<GeneralActivity> home;
+
     /** Logs in, opens the home screen and loads the logged user (as the splash screen does). */
     public static GeneralActivity logIn(String id, String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString(API.ID, id).putString(API.TOKEN, token).commit();
-        GeneralActivity home = Robolectric.buildActivity(GeneralActivity.class).setup().get();
+        home = Robolectric.buildActivity(GeneralActivity.class).setup();
+        GeneralActivity home = ChallengeActivityTest.home.get();
         API.refreshUser();
         AppTestRunner.waitFor(() -> API.loggedUser != null && (API.loggedUser.id + "").equals(id));
         return home;
@@ -73,11 +80,31 @@ public class ChallengeActivityTest {
     }
 
     @Test
-    public void receivedChallengeAcceptedGoesOnToPickMatches() {
+    public void receivedChallengeAcceptedIsPlayedAgainstTheChallenger() {
         ChallengeActivity activity = open(logIn("2", "tok-giulia-2"), 701);
+        home.pause().stop();
         activity.findViewById(R.id.accept_btn).performClick();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof ChampionshipFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Mario Rossi", ((TextView) activity.findViewById(R.id.name_txt)).getText().toString());
+
+        playStake(activity, "30");
+        SingleChallengeElement accepted = TestScreens.call(API.getChallengeById().put("challengeId", "701"));
+        assertEquals("accepted", accepted.state);
+        assertEquals(100.0, accepted.jackpot, 0);
+        assertEquals(30.0, accepted.bets[accepted.bets.length - 1].cost, 0);
+    }
+
+    /** Picks a match in challenge mode, then stakes on it from the go button's overlay and sends. */
+    static void playStake(ChallengeActivity activity, String stake) {
+        API.copyMatch().put("quotationId", "2011").vai(NetUtils.Origin.WEB_NO_CACHE, null);
+        AppTestRunner.waitFor(() -> API.PendingBet.getPendingBet() != null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.go_btn).getVisibility());
+        activity.findViewById(R.id.go_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_lay).getVisibility());
+        ((EditText) activity.findViewById(R.id.back_lay).findViewById(R.id.coins_txt)).setText(stake);
+        activity.findViewById(R.id.back_lay).findViewById(R.id.play_btn).performClick();
+        AppTestRunner.waitFor(activity::isFinishing);
     }
 
     @Test
@@ -95,6 +122,7 @@ public class ChallengeActivityTest {
         GeneralActivity home = logIn("5", "tok-paolo-5");
         home.findViewById(R.id.challenges_btn).performClick();
         ChallengeActivity activity = next(home, ChallengeActivity.class);
+        ChallengeActivityTest.home.pause().stop();
 
         // pick the opponent
         AppTestRunner.waitFor(() -> row(activity, "Sara Neri") != null);
@@ -106,16 +134,7 @@ public class ChallengeActivityTest {
         ((EditText) activity.findViewById(R.id.coins_txt)).setText("40");
         activity.findViewById(R.id.play_btn).performClick();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof ChampionshipFragment);
-        API.copyMatch().put("quotationId", "2011").vai(NetUtils.Origin.WEB_NO_CACHE, null);
-        AppTestRunner.waitFor(() -> API.PendingBet.getPendingBet() != null);
-
-        // the stake overlay, then send
-        activity.findViewById(R.id.go_btn).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_lay).getVisibility());
-        EditText stake = activity.findViewById(R.id.back_lay).findViewById(R.id.coins_txt);
-        stake.setText("25");
-        activity.findViewById(R.id.back_lay).findViewById(R.id.play_btn).performClick();
-        AppTestRunner.waitFor(activity::isFinishing);
+        playStake(activity, "25");
 
         ChallengeElement[][] sent = new ChallengeElement[1][];
         API.getUserChallenges().put("userId", "5").put("origin", "challenger").put("filter", "pending")
