@@ -39,14 +39,14 @@ import widgets.HeaderFooterRecyclerView;
 public class ChallengeActivityTest {
 
     /** The home screen logIn opened, to stop once another screen covers it, as Android does. */
-    static ActivityController<GeneralActivity> home;
+    static ActivityController<GeneralActivity> homeScreen;
 
     /** Logs in, opens the home screen and loads the logged user (as the splash screen does). */
     public static GeneralActivity logIn(String id, String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString(API.ID, id).putString(API.TOKEN, token).commit();
-        home = Robolectric.buildActivity(GeneralActivity.class).setup();
-        GeneralActivity home = ChallengeActivityTest.home.get();
+        homeScreen = Robolectric.buildActivity(GeneralActivity.class).setup();
+        GeneralActivity home = homeScreen.get();
         API.refreshUser();
         AppTestRunner.waitFor(() -> API.loggedUser != null && (API.loggedUser.id + "").equals(id));
         return home;
@@ -82,7 +82,7 @@ public class ChallengeActivityTest {
     @Test
     public void receivedChallengeAcceptedIsPlayedAgainstTheChallenger() {
         ChallengeActivity activity = open(logIn("2", "tok-giulia-2"), 701);
-        home.pause().stop();
+        homeScreen.pause().stop();
         activity.findViewById(R.id.accept_btn).performClick();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof ChampionshipFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -122,7 +122,7 @@ public class ChallengeActivityTest {
         GeneralActivity home = logIn("5", "tok-paolo-5");
         home.findViewById(R.id.challenges_btn).performClick();
         ChallengeActivity activity = next(home, ChallengeActivity.class);
-        ChallengeActivityTest.home.pause().stop();
+        homeScreen.pause().stop();
 
         // pick the opponent
         AppTestRunner.waitFor(() -> row(activity, "Sara Neri") != null);
