@@ -3,7 +3,6 @@ package com.sylario.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.sylario.utils.Nav;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The inbox, a conversation and the new group screen. */
 @RunWith(AppTestRunner.class)
@@ -31,8 +29,7 @@ public class MessagesActivityTest {
 
     @Test
     public void inboxOpensAConversationAndTheGroupScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString(API.ID, "1").putString(API.TOKEN, "tok-mario-1").commit();
+        GeneralActivityTest.logIn("1", "tok-mario-1");
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         API.refreshUser();
         AppTestRunner.waitFor(() -> API.loggedUser != null && Nav.frag() instanceof MessagesFragment
@@ -72,8 +69,7 @@ public class MessagesActivityTest {
     @Test
     public void aConversationIsTitledWithTheOtherPerson() {
         // Giulia wrote first to Mario
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString(API.ID, "2").putString(API.TOKEN, "tok-giulia-2").commit();
+        GeneralActivityTest.logIn("2", "tok-giulia-2");
         Robolectric.buildActivity(MessagesActivity.class).setup();
         API.refreshUser();
         AppTestRunner.waitFor(() -> API.loggedUser != null);
