@@ -15,6 +15,7 @@ import com.sylario.R;
 import com.sylario.TestScreens;
 import com.sylario.activitys.BetActivity;
 import com.sylario.utils.API;
+import com.sylario.utils.Nav;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +79,8 @@ public class BetFragmentTest {
         assertEquals("Coraggio [@2] ", text.getTextWithTags());
         a.findViewById(R.id.postcomment_btn).performClick();
         AppTestRunner.waitFor(() -> comments(a).contains("Coraggio Giulia Bianchi"));
+        // the bet above the comments is loaded again, and can take the next comment
+        AppTestRunner.waitFor(() -> ((BetFragment) Nav.frag()).currentBet != null);
     }
 
     @Test
