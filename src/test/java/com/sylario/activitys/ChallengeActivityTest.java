@@ -181,12 +181,13 @@ public class ChallengeActivityTest {
         return null;
     }
 
-    /** The challenge picker's row showing the given name. */
+    /** The challenge picker's row showing the given name, on screen or further down the list. */
     static View row(ChallengeActivity activity, String name) {
         ListView list = activity.findViewById(R.id.list_1);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title_txt);
-            if (title != null && name.equals(title.getText().toString())) return list.getChildAt(i);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.title_txt);
+            if (title != null && name.equals(title.getText().toString())) return row;
         }
         return null;
     }
