@@ -18,6 +18,7 @@ import com.sylario.AppTestRunner;
 import com.sylario.R;
 import com.sylario.TestScreens;
 import com.sylario.fragments.ChampionshipFragment;
+import com.sylario.fragments.CompetitionFragmentTest;
 import com.sylario.fragments.JackpotFragment;
 import com.sylario.objects.ChallengeElement;
 import com.sylario.objects.SingleChallengeElement;
@@ -184,11 +185,7 @@ public class ChallengeActivityTest {
     /** The challenge picker's row showing the given name, on screen or further down the list. */
     static View row(ChallengeActivity activity, String name) {
         ListView list = activity.findViewById(R.id.list_1);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView title = row.findViewById(R.id.title_txt);
-            if (title != null && name.equals(title.getText().toString())) return row;
-        }
-        return null;
+        int i = list == null ? -1 : CompetitionFragmentTest.row(list, name);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 }

@@ -3,12 +3,12 @@ package com.sylario.competitions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.sylario.fragments.RankingsFragmentTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,15 +62,6 @@ public class CompetitionsScreensTest {
 
     static RecyclerView users(Activity activity) {
         return activity.findViewById(R.id.users_list).findViewById(R.id.base_list_view);
-    }
-
-    /** The row of a list whose text view shows the given text. */
-    static View row(ViewGroup list, int textId, String text) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
-        }
-        return null;
     }
 
     static String text(View root, int id) {

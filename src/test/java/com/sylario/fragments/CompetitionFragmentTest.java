@@ -41,7 +41,8 @@ public class CompetitionFragmentTest {
         return row(list, name) >= 0;
     }
 
-    static int row(ListView list, String name) {
+    /** The index of the adapter's row showing the given name, or -1. */
+    public static int row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.title_txt);
             if (t != null && name.equals(t.getText().toString())) return i;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RankingsFragmentTest {
 
     /** The row of a list (ListView or RecyclerView) whose text view shows the given text. */
-    static View row(ViewGroup list, int textId, String text) {
+    public static View row(ViewGroup list, int textId, String text) {
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(textId);
             if (t != null && text.equals(t.getText().toString())) return list.getChildAt(i);
@@ -56,19 +56,11 @@ public class RankingsFragmentTest {
 
         // the leaderboard with Mario pinned, now subscribed
         ListView users = Nav.frag().getView().findViewById(R.id.list_1);
-        AppTestRunner.waitFor(() -> listed(users, "Paolo Gallo") && listed(users, "Mario Rossi"));
+        AppTestRunner.waitFor(() -> CompetitionFragmentTest.listed(users, "Paolo Gallo") && CompetitionFragmentTest.listed(users, "Mario Rossi"));
         AppTestRunner.waitFor(() -> "Mario Rossi".equals(((TextView) home.findViewById(R.id.your_lay).findViewById(R.id.title_txt)).getText().toString()));
         assertEquals(View.GONE, home.findViewById(R.id.closed_lay).getVisibility());
     }
 
-    /** Whether a row of the list's adapter shows the given name. */
-    static boolean listed(ListView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.title_txt);
-            if (t != null && name.equals(t.getText().toString())) return true;
-        }
-        return false;
-    }
 
     /** The showing competition dialog (other popups, e.g. free coins, may show meanwhile). */
     static Dialog competitionDialog() {
