@@ -496,6 +496,9 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
             lastBets = 4;
         if ("+ 100".equals(API.loggedUser.avg_real_bet))
             lastBets = 5;
+
+        sex_sel.setSelection(lastSex);
+        bets_sel.setSelection(lastBets);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sylario.AppTestRunner;
@@ -88,6 +89,9 @@ public class SettingsFragmentTest {
         assertEquals("Gallo", text(activity.findViewById(R.id.surname_txt)));
         assertEquals("Bologna", text(activity.findViewById(R.id.city_txt)));
         assertEquals(View.GONE, activity.findViewById(R.id.navbar_lay).getVisibility());
+        // the spinners show the loaded gender and bet range
+        assertEquals("M", ((Spinner) activity.findViewById(R.id.sex_sel)).getSelectedItem());
+        assertEquals("+ 100", ((Spinner) activity.findViewById(R.id.bets_sel)).getSelectedItem());
 
         type(activity.findViewById(R.id.city_txt), "Modena");
         activity.findViewById(R.id.save_btn).performClick();
@@ -97,6 +101,9 @@ public class SettingsFragmentTest {
         API.refreshUser();
         AppTestRunner.waitFor(() -> API.loggedUser != null);
         assertEquals("Modena", API.loggedUser.city);
+        // and a save that touched neither keeps them
+        assertEquals("M", API.loggedUser.extra_infos.gender);
+        assertEquals("+ 100", API.loggedUser.avg_real_bet);
         assertEquals("Modena", text(activity.findViewById(R.id.city_txt)));
     }
 
