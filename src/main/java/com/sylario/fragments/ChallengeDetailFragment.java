@@ -97,7 +97,7 @@ public class ChallengeDetailFragment extends BaseFragment {
 		adapter = new BetAdapterRecycler(array);
 		// The header is hidden until the challenge type is known, and it is added before the
 		// adapter is set.
-		header_lay = getLayoutInflater(savedInstanceState).inflate(R.layout.header_challenge_detail, null);
+		header_lay = getLayoutInflater(savedInstanceState).inflate(R.layout.header_challenge_detail, view_lst, false);
 		header_lay.setVisibility(View.GONE);
 		Hjackpot2_txt = (TextView)header_lay.findViewById(R.id.jackpot2_txt);
 		Htitle_txt = (TextView)header_lay.findViewById(R.id.title_txt);

@@ -1,6 +1,7 @@
 package com.sylario.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,11 @@ public class ChallengeActivityTest {
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("Hai vinto!", ((TextView) header.findViewById(R.id.title_txt)).getText().toString());
         assertEquals(1 + 2, list.getAdapter().getItemCount());
+        // the bets start right under the header, not a screen further down
+        AppTestRunner.waitFor(() -> list.getHeight() > 0 && !list.isLayoutRequested());
+        View firstBet = list.getLayoutManager().findViewByPosition(1);
+        assertEquals(list.getChildAt(0).getBottom(), firstBet.getTop());
+        assertTrue(firstBet.getTop() < list.getHeight());
     }
 
     @Test
