@@ -446,8 +446,10 @@ public class BaseFragment extends Fragment{
                         changeCurrent(checkedId);
                     }
                 });
-                // Syncs list visibility with whatever radio button the layout starts checked.
-                changeCurrent(viewType.getCheckedRadioButtonId());
+                // Syncs list visibility with whatever radio button the layout starts checked. With
+                // none checked, the first list stays active.
+                if(viewType.getCheckedRadioButtonId()!=View.NO_ID)
+                    changeCurrent(viewType.getCheckedRadioButtonId());
             }
         }
         else{
