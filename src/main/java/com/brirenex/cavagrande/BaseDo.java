@@ -203,7 +203,8 @@ public abstract class BaseDo<T> {
                             }
                         }
                     });
-                    finalResult = fai(cachedOrigin);
+                    // dai, not fai, so a failed web call reaches onFail instead of becoming null.
+                    finalResult = dai(cachedOrigin);
                 } catch (final Exception e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

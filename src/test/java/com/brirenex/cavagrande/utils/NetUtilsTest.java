@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.collection.ArrayMap;
 
+import com.brirenex.cavagrande.BaseDo;
 import com.brirenex.cavagrande.utils.NetUtils.Method;
 import com.brirenex.cavagrande.utils.NetUtils.Origin;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +133,32 @@ public class NetUtilsTest {
         assertEquals("[CACHE, WEB]", passes(Origin.CACHE_AND_WEB, key));
         assertEquals("[WEB_NO_CACHE]", passes(Origin.WEB_NO_CACHE, key));
         front.pause().stop().destroy();
+    }
+
+    @Test
+    public void vaiReportsAFailedWebCallToOnFailThenCompletesWithNull() {
+        server.stop(0);   // the server cannot be reached
+        List<Object> calls = new ArrayList<>();
+        new BaseDo<JSONObject>("user") {
+            @Override protected URI getUri(String action) { return base; }
+            @Override protected JSONObject proc(JSONObject json) { return json; }
+            @Override protected JSONObject handleResponse(JSONObject response) { return response; }
+            @Override protected boolean secure() { return false; }
+            @Override protected boolean toCache(String action, ArrayMap<String, String> param) { return false; }
+        }.vai(Origin.WEB_NO_CACHE, new NetUtils.RequestListener<JSONObject>() {
+            @Override
+            public void onFail(Exception e) {
+                calls.add(e);
+            }
+
+            @Override
+            public void onComplete(JSONObject result) {
+                calls.add("complete " + result);
+            }
+        });
+        AppTestRunner.waitFor(() -> calls.contains("complete null"));
+        assertEquals(2, calls.size());
+        assertTrue(calls.get(0) instanceof Exception);
     }
 
     static String passes(Origin origin, String key) {
