@@ -472,11 +472,13 @@ public abstract class LoadingViewFragment <T extends Element, A extends Cavagran
     }
 
     protected T[] listPost(int which, T[] result) {
-        // The refresh indicator is turned off before any early return, so it also stops when the
-        // list is stopped.
+        // The refresh indicator and the loading flag are turned off before any early return, so
+        // they also stop when the list is stopped, and paging resumes once it is not.
         result = extraListReturn(which, result, (startN[which] == START_N()));
-        if (itemsN[which] == 0 || stop[which])
+        if (itemsN[which] == 0 || stop[which]) {
+            loading[which] = false;
             return result;
+        }
         if (result != null) {
             footer_got(which);
             boolean isFirst = startN[which] == START_N();

@@ -79,4 +79,24 @@ public class LoadingViewFragmentTest {
         AppTestRunner.waitFor(() -> fragment.getPendingRequest(0) == null);
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void loadingResumesWhenAFilterTypedDuringARequestIsCleared() throws Exception {
+        give26Notifications();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString(API.ID, "4").putString(API.TOKEN, "tok-sara-4").commit();
+        ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsFragment fragment = (NotificationsFragment) Nav.frag();
+        AppTestRunner.waitFor(() -> fragment.aList.get(0).size() >= 20);
+        // the user refreshes, then types a filter while the first page is on its way: doFilter stops
+        // paging, and the reply is dropped
+        fragment.refresh();
+        fragment.stop[0] = true;
+        AppTestRunner.waitFor(() -> fragment.getPendingRequest(0) == null);
+        // the filter is cleared: the list loads again, to its end
+        fragment.stop[0] = false;
+        fragment.loadContent();
+        AppTestRunner.waitFor(() -> fragment.stop[0] && fragment.aList.get(0).size() == 26);
+        screen.pause().stop().destroy();
+    }
 }
