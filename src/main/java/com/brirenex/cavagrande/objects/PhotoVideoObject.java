@@ -50,7 +50,8 @@ public class PhotoVideoObject implements Serializable {
     }
 
     public boolean isPhoto = true;
-    private Uri uri;
+    // Kept as a string, since Uri is not Serializable.
+    private String uri;
     private File file;
     public transient Bitmap thumb;
     Size scaledSizes;
@@ -61,13 +62,13 @@ public class PhotoVideoObject implements Serializable {
         getSize();
     }
     public void setUri(Uri uri){
-        this.uri = uri;
+        this.uri = uri != null ? uri.toString() : null;
         getSize();
     }
 
     public Uri getUri(){
         if (uri != null) {
-            return uri;
+            return Uri.parse(uri);
         } else if (file != null){
             return Uri.fromFile(file);
         }
@@ -117,7 +118,8 @@ public class PhotoVideoObject implements Serializable {
 
     /**
      * For Uri-only items, the content is copied once into a temp file in the external cache and
-     * remembered. available() is taken as the full length. Returns null on I/O failure.
+     * remembered. The stream is read to its end. Returns null on I/O failure or when the source
+     * cannot be opened.
      */
     public File getFile(){
         if (file != null){
@@ -125,13 +127,14 @@ public class PhotoVideoObject implements Serializable {
         } else {
             File file = null;
             InputStream in = getOriginalInputStream();
+            if (in == null) return null;
             try{
-                byte[] buffer = new byte[in.available()];
-                in.read(buffer);
+                byte[] buffer = new byte[8192];
                 File caf = Cavagrande.getContext().getExternalCacheDir();
                 file = File.createTempFile("photo", null, caf);
                 FileOutputStream input = new FileOutputStream(file);
-                input.write(buffer);
+                for (int read; (read = in.read(buffer)) != -1; )
+                    input.write(buffer, 0, read);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -166,6 +169,8 @@ public class PhotoVideoObject implements Serializable {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A source that cannot be opened has no file, and so no thumbnail.
+            if (thumbFile == null) return null;
             if (isPhoto){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -265,7 +270,7 @@ public class PhotoVideoObject implements Serializable {
         if (uri != null){
             ContentResolver resolver = Cavagrande.getContext().getContentResolver();
             try {
-                in = resolver.openInputStream(uri);
+                in = resolver.openInputStream(Uri.parse(uri));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -284,7 +289,8 @@ public class PhotoVideoObject implements Serializable {
     }
 
     /**
-     * 0 means "not computed yet", so an empty source is re-measured on every call.
+     * 0 means "not computed yet", so an empty source, or one that cannot be opened, is re-measured
+     * on every call.
      */
     long size = 0;
 
@@ -295,12 +301,15 @@ public class PhotoVideoObject implements Serializable {
         InputStream in = null;
 
         in = getOriginalInputStream();
+        if (in == null) return 0;
 
-        int available;
+        int read;
+        byte[] buffer = new byte[8192];
         try {
-            // Counts bytes by skipping, because a content Uri stream has no known length up front.
-            while ((available = in.available()) > 0) {
-                size += (long) in.skip(available);
+            // Counts bytes by reading to the end, because a content Uri stream has no known length
+            // up front and its available() may report less than what is left.
+            while ((read = in.read(buffer)) != -1) {
+                size += read;
             }
             in.close();
         } catch (IOException e1) {
@@ -314,10 +323,11 @@ public class PhotoVideoObject implements Serializable {
     /**
      * Returns a JPEG re-encoded at quality 95 when the photo needed downsampling, or when its EXIF
      * orientation is not normal, so the pixels come out upright. Otherwise it returns the original
-     * bytes. EXIF is read through getFile, which may create the temp copy.
+     * bytes. EXIF is read through getFile, which may create the temp copy. Returns null when the
+     * source cannot be opened.
      */
     public InputStream getScaledInputStreamSync(){
-        if (!isPhoto) return null;
+        if (!isPhoto || getFile() == null) return null;
         Size sizes = getScaledSizes();
 
         if (sizes.isScaled){
