@@ -81,19 +81,26 @@ public class LoadingViewFragmentTest {
     }
 
     @Test
-    public void loadingResumesWhenAFilterTypedDuringARequestIsCleared() throws Exception {
+    public void pagingResumesWhenAFilterTypedDuringAPageRequestIsCleared() throws Exception {
         give26Notifications();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString(API.ID, "4").putString(API.TOKEN, "tok-sara-4").commit();
         ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class).setup();
         NotificationsFragment fragment = (NotificationsFragment) Nav.frag();
-        AppTestRunner.waitFor(() -> fragment.aList.get(0).size() >= 20);
-        // the user refreshes, then types a filter while the first page is on its way: doFilter stops
-        // paging, and the reply is dropped
+        AppTestRunner.waitFor(() -> fragment.aList.get(0).size() >= 20 && fragment.getPendingRequest(0) == null);
+        // from here pages come only when asked, as with a "load more" button; the first page again
+        fragment.setLoadMode(LoadingViewFragment.LOAD_MODE_MANUAL);
         fragment.refresh();
+        AppTestRunner.waitFor(() -> fragment.getPendingRequest(0) == null);
+        assertEquals(20, fragment.aList.get(0).size());
+        // the next page is asked, and filter text is typed before it arrives: doFilter stops paging,
+        // and the reply is dropped
+        fragment.loadContent();
+        assertEquals("20", fragment.getPendingRequest(0).get("start"));
         fragment.stop[0] = true;
         AppTestRunner.waitFor(() -> fragment.getPendingRequest(0) == null);
-        // the filter is cleared: the list loads again, to its end
+        assertEquals(20, fragment.aList.get(0).size());
+        // the filter is cleared: the next page is asked again and arrives
         fragment.stop[0] = false;
         fragment.loadContent();
         AppTestRunner.waitFor(() -> fragment.stop[0] && fragment.aList.get(0).size() == 26);
