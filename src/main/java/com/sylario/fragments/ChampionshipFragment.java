@@ -143,24 +143,28 @@ public class ChampionshipFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Toggles the active page's filter view. The icon shows dots while the filter is
-                // closed and the delete icon while it is open.
-                if (getFilter().isShown()) {
-                    ObjectAnimator out = ObjectAnimator.ofFloat(getFilter(), "alpha", 0);
+                // closed and the delete icon while it is open. Before the sports arrive, or while
+                // the active page does not exist yet, there is no filter and the tap does nothing.
+                final View filter = getFilter();
+                if (filter == null)
+                    return;
+                if (filter.isShown()) {
+                    ObjectAnimator out = ObjectAnimator.ofFloat(filter, "alpha", 0);
                     out.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             // Hidden only on the final frame, so the fade-out stays visible before
                             // the view leaves the layout.
                             if ((float) animation.getAnimatedValue() == 0)
-                                getFilter().setVisibility(View.GONE);
+                                filter.setVisibility(View.GONE);
                         }
                     });
                     out.start();
                     filterBtn.setImageResource(R.drawable.filter_dots);
                 } else {
-                    ObjectAnimator in = ObjectAnimator.ofFloat(getFilter(), "alpha", 1);
+                    ObjectAnimator in = ObjectAnimator.ofFloat(filter, "alpha", 1);
                     in.start();
-                    getFilter().setVisibility(View.VISIBLE);
+                    filter.setVisibility(View.VISIBLE);
                     filterBtn.setImageResource(R.drawable.ic_delete);
                 }
             }
@@ -363,10 +367,12 @@ public class ChampionshipFragment extends BaseFragment {
 
 
     /**
-     * Returns null when the active page is not instantiated or does not implement
-     * ChampionshipInterface.
+     * Returns null before the sports arrive, when the active page is not instantiated or does not
+     * implement ChampionshipInterface.
      */
     private View getFilter() {
+        if (adapter == null)
+            return null;
         BaseFragment frag = adapter.getFragment(activeList());
         if (frag != null && frag instanceof ChampionshipInterface)
             return ((ChampionshipInterface) frag).getFilter();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestBackend;
 import com.sylario.TestScreens;
 import com.sylario.activitys.PlayActivity;
 import com.sylario.objects.QuoteElement;
@@ -86,6 +87,22 @@ public class ChampionshipFragmentTest {
         TestScreens.shown(a, R.id.timeFilterBtn).performClick();
         a.findViewById(R.id.time_tomorrow).performClick();
         AppTestRunner.waitFor(() -> !texts(a, R.id.match_txt).contains("Juventus\nRoma"));
+    }
+
+    @Test
+    public void filterButtonWaitsForTheSports() {
+        TestScreens.login("2", "tok-giulia-2");
+        PlayActivity a;
+        // the stand-in holds its replies: the sports are still on their way when the button is tapped
+        synchronized (TestBackend.get()) {
+            a = screens.start(PlayActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("sport", "calcio"));
+            a.findViewById(R.id.timeFilterBtn).performClick();
+        }
+        AppTestRunner.waitFor(() -> !texts(a, R.id.match_txt).isEmpty());
+        assertNull(TestScreens.shown(a, R.id.time_tomorrow));
+        a.findViewById(R.id.timeFilterBtn).performClick();
+        assertNotNull(TestScreens.shown(a, R.id.time_tomorrow));
     }
 
     @Test
