@@ -134,6 +134,10 @@ public class ChampionshipFragment extends BaseFragment {
             @Override
             public void onComplete(SportElement[] result) {
                 loading.setVisibility(View.GONE);
+                // A failed request, or a screen already closed (no context left), builds no tabs
+                // and no pages.
+                if (result == null || getContext() == null)
+                    return;
                 sports = result;
                 onSports();
             }

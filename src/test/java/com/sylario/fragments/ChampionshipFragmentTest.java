@@ -106,6 +106,35 @@ public class ChampionshipFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheSportsArriveOrWithoutThemBuildsNoTabs() {
+        TestScreens.login("2", "tok-giulia-2");
+        View loading;
+        ViewGroup tabs;
+        // the stand-in holds its replies: the screen is closed while the sports are on their way
+        synchronized (TestBackend.get()) {
+            PlayActivity left = screens.start(PlayActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("sport", "calcio"));
+            loading = left.findViewById(R.id.loading);
+            tabs = left.findViewById(R.id.customTabs);
+            screens.closeAll();
+        }
+        AppTestRunner.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(0, tabs.getChildCount());
+
+        // no answer at all: the screen stays, with no tabs
+        TestBackend.get().stop();
+        try {
+            PlayActivity a = screens.start(PlayActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("sport", "calcio"));
+            AppTestRunner.waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+            assertEquals(0, ((ViewGroup) a.findViewById(R.id.customTabs)).getChildCount());
+            assertFalse(a.isFinishing());
+        } finally {
+            TestBackend.fresh();
+        }
+    }
+
+    @Test
     public void tickingAnotherQuoteReplacesItAndUntickingRemovesIt() {
         PlayActivity a = play("calcio");
         AppTestRunner.waitFor(() -> !texts(a, R.id.match_txt).isEmpty());
