@@ -83,9 +83,9 @@ public class PlayBetFragment extends BaseFragment implements API.PendingBet.Pend
 		
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// betId is id_2 for a copied bet, else 0. No listener is passed, so the screen
-				// changes only through a later onPendingBet call.
-				API.removePendingBet().put("betId", "" + (pendingBet.isCopied() ? pendingBet.id_2 : 0)).vai(NetUtils.Origin.WEB_NO_CACHE, null);
+				// betId is id_2 for a copied bet, else 0, also when no pending bet is shown. No
+				// listener is passed, so the screen changes only through a later onPendingBet call.
+				API.removePendingBet().put("betId", "" + (pendingBet != null && pendingBet.isCopied() ? pendingBet.id_2 : 0)).vai(NetUtils.Origin.WEB_NO_CACHE, null);
 			}});
 
 		// The initial call passes isDeleted false, so a missing pending bet here does not close
@@ -104,6 +104,9 @@ public class PlayBetFragment extends BaseFragment implements API.PendingBet.Pend
 			NoCoinDialog.newInstance(true).show(getChildFragmentManager(), "no-coin");
 		else {
 			final BetElement bet = pendingBet;
+			// Without a pending bet there is nothing to play.
+			if (bet == null)
+				return;
 
 			((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nextcoins.getWindowToken(), 0);
 

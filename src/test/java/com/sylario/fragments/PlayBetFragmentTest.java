@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestBackend;
 import com.sylario.TestScreens;
 import com.sylario.activitys.PlayActivity;
 import com.sylario.activitys.PlayBetActivity;
@@ -77,6 +78,25 @@ public class PlayBetFragmentTest {
         a.findViewById(R.id.delete_btn).performClick();
         AppTestRunner.waitFor(() -> a.isFinishing());
         assertEquals(null, API.PendingBet.getPendingBet());
+    }
+
+    @Test
+    public void anEmptySlipPlaysNothingAndDeletingItCloses() {
+        TestScreens.login("1", "tok-mario-1");
+        screens.start(PlayActivity.class);
+        TestScreens.loadUser();
+        TestScreens.call(API.removePendingBet().put("betId", "0"));
+        AppTestRunner.waitFor(() -> API.PendingBet.getPendingBet() == null);
+        PlayBetActivity a;
+        // the stand-in holds its replies: the slip shows no bet when play and delete are tapped
+        synchronized (TestBackend.get()) {
+            a = screens.start(PlayBetActivity.class);
+            ((EditText) a.findViewById(R.id.nextcoin_txt)).setText("20");
+            a.findViewById(R.id.play_btn).performClick();
+            assertFalse(a.isFinishing());
+            a.findViewById(R.id.delete_btn).performClick();
+        }
+        AppTestRunner.waitFor(() -> a.isFinishing());
     }
 
     @Test
