@@ -122,8 +122,7 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
     @Override protected void headPost(Object result, int selectedPos) {
         try {
             RankingElement[] ne = (RankingElement[]) result;
-            // An empty result changes nothing, and neither spinner is stopped.
-            if (ne.length>0) {
+            if (ne != null && ne.length>0) {
             // The response is routed by its first element: a non-empty order means rankings, an
             // empty order means competitions.
             if (!ne[0].order.equals("")) {
@@ -151,7 +150,17 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
                     // navigates again.
                     if (cp.slug.equals(this.open)) Nav.competition(cp.id + "");
                 }
-            }}
+            }} else {
+                // An empty result has no first element to route by, so it empties the list of the
+                // checked tab, the one a refresh reloads. A failed request (null) keeps the lists.
+                // Both spinners stop either way.
+                if (ne != null) {
+                    if (rank_opt.isChecked()) {data1List.clear(); listada1.notifyDataSetChanged();}
+                    else {competitionAdapter.clear(); competitionAdapter.notifyDataSetChanged();}
+                }
+                data1_srl.setRefreshing(false);
+                data2_srl.setRefreshing(false);
+            }
         } catch(Exception e) {}
     }
     @Override public void onNeedReload(){reload();}

@@ -2,7 +2,9 @@ package com.sylario.fragments;
 
 import static com.sylario.activitys.ChallengeActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
 import com.sylario.activitys.GeneralActivity;
+import com.sylario.objects.RankingElement;
 import com.sylario.utils.Nav;
+import com.brirenex.cavagrande.utils.NetUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,30 @@ public class RankingsFragmentTest {
         assertEquals(View.GONE, home.findViewById(R.id.closed_lay).getVisibility());
     }
 
+
+    @Test
+    public void refreshWithoutCompetitionsStopsTheSpinner() {
+        GeneralActivity home = logIn("1", "tok-mario-1");
+        home.findViewById(R.id.competitions_btn).performClick();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof RankingsFragment && ((RankingsFragment) Nav.frag()).lastOriginHead == NetUtils.Origin.WEB);
+        RankingsFragment rankings = (RankingsFragment) Nav.frag();
+        RecyclerView list = home.findViewById(R.id.list_2);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        int shown = list.getAdapter().getItemCount();
+        assertTrue(shown > 0);
+
+        // the refresh fails: the competitions stay
+        pull.setRefreshing(true);
+        rankings.headPost(null, 0);
+        assertFalse(pull.isRefreshing());
+        assertEquals(shown, list.getAdapter().getItemCount());
+
+        // the refresh finds none left
+        pull.setRefreshing(true);
+        rankings.headPost(new RankingElement[0], 0);
+        assertFalse(pull.isRefreshing());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 
     /** The showing competition dialog (other popups, e.g. free coins, may show meanwhile). */
     static Dialog competitionDialog() {
