@@ -46,7 +46,8 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
     @Override public String fragmentTitle() {return getString(R.string.competitions);}
     @Override protected void handleBundle(Bundle intent) {
         if (intent.containsKey("tab")) tab = intent.getInt("tab");
-        // Once open is null (after a ranking has been opened), later bundles can no longer set it.
+        // Once open is null (after a ranking or competition has been opened), later bundles can no
+        // longer set it.
         if (open != null) if (intent.containsKey("open")) open = intent.getString("open");
     }
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -146,9 +147,8 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
                 competitionAdapter.addAll(Arrays.asList(ne));
                 competitionAdapter.notifyDataSetChanged();
                 for (RankingElement cp : ne) {
-                    // open is not cleared here, so every competitions reload with a matching slug
-                    // navigates again.
-                    if (cp.slug.equals(this.open)) Nav.competition(cp.id + "");
+                    // Clearing open stops later reloads from opening the same competition again.
+                    if (cp.slug.equals(this.open)) {Nav.competition(cp.id + ""); this.open=null;}
                 }
             }} else {
                 // An empty result has no first element to route by, so it empties the list of the

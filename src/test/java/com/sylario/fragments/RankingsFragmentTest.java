@@ -68,6 +68,24 @@ public class RankingsFragmentTest {
 
 
     @Test
+    public void competitionAskedForOpensOnceThoughTheListReloads() {
+        GeneralActivity home = logIn("1", "tok-mario-1");
+        // as the mission dialog opens a competition
+        Nav.loadFragment(Nav.getCompetitionsFragment(0, "competition-302"), "competition");
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof CompetitionFragment);
+        assertEquals(302, Nav.frag().getArguments().getInt("id"));
+        Nav.up(1);
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof RankingsFragment);
+
+        // a pull to refresh of the competitions
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) home.findViewById(R.id.list_2).getParent();
+        pull.setRefreshing(true);
+        Nav.frag().reload();
+        AppTestRunner.waitFor(() -> !pull.isRefreshing());
+        assertTrue(Nav.frag() instanceof RankingsFragment);
+    }
+
+    @Test
     public void refreshWithoutCompetitionsStopsTheSpinner() {
         GeneralActivity home = logIn("1", "tok-mario-1");
         home.findViewById(R.id.competitions_btn).performClick();
