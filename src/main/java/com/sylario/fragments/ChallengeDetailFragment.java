@@ -147,10 +147,12 @@ public class ChallengeDetailFragment extends BaseFragment {
 					public void onClick(View v) {
 						API.refuseChallengeRequest().put("challengeId", ""+challengeId).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Boolean>() {
 							public void onComplete(Boolean result) {
-								// Navigation and the toast happen whatever the result, including
-								// null.
-								Nav.up(1);
-								Toast.makeText(app, R.string.rejected_challenge, Toast.LENGTH_SHORT).show();
+								// Only a refusal the server accepted navigates and shows the toast;
+								// a failed one keeps the challenge on screen.
+								if (result != null && result) {
+									Nav.up(1);
+									Toast.makeText(app, R.string.rejected_challenge, Toast.LENGTH_SHORT).show();
+								}
 							}
 						});
 					}
