@@ -421,7 +421,8 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
             hide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    ((LineSwipe) it(0).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
+                    for (int i = 0; i < numList(); ++i)
+                        ((LineSwipe) it(i).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
                 }
             });
             hide.start();
@@ -480,7 +481,8 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
             show.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    ((LineSwipe) it(0).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
+                    for (int i = 0; i < numList(); ++i)
+                        ((LineSwipe) it(i).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
                 }
             });
             show.start();
