@@ -161,11 +161,14 @@ public class MotorChampionshipFragmentBody extends BaseFragment implements Champ
     protected void headPost(Object data) {
         super.headPost(data);
 
-        // Views are not touched when there is no result or the fragment is no longer attached.
-        if(data==null||!isAdded()) return;
+        // Views are not touched when the fragment is no longer attached. Without a result only
+        // the refresh indicator stops.
+        if(!isAdded()) return;
 
         CustomLineSwipe customLineSwipeRefresh = (CustomLineSwipe)recyclerView.getParent();
         customLineSwipeRefresh.setRefreshing(false);
+
+        if(data==null) return;
 
         MatchGroupElement[] arr=(MatchGroupElement[])data;
 
