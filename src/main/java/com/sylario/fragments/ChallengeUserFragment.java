@@ -75,6 +75,14 @@ public class ChallengeUserFragment extends LoadingListFragment<ChallengeUserElem
         }
     };
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // A search still waiting for the pause in typing is dropped with the screen.
+        search_timeHandler.removeCallbacks(updateSearch);
+    }
+
     private void search()
     {
         //reset search timer
