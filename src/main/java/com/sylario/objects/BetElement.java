@@ -273,11 +273,11 @@ public class BetElement extends UserfulElement {
 
         // Only for the logged-in user's own bets: if any selection's game_status is not one of the
         // four listed values, state is forced to "live". The scan stops at the first such
-        // selection.
+        // selection; null slots left by failed entries are skipped.
         boolean isOwn = API.loggedUser != null && user_id == API.loggedUser.id;
         if (isOwn) {
             for (SingleBetElement single : single_bets) {
-                if (!single.game_status.equals("FT") && !single.game_status.equals("Not started") &&
+                if (single != null && !single.game_status.equals("FT") && !single.game_status.equals("Not started") &&
                         !single.game_status.equals("Finished") && !single.game_status.equals("")) {
                     state = "live";
                     // Nothing follows the loop, so this return only ends the scan early.

@@ -30,7 +30,7 @@ public class QuizElement extends Element {
     }
 
     public static class QuestionElement extends Element {
-        public ArrayList<String> answers;
+        public ArrayList<String> answers = new ArrayList<>();
         public Integer difficulty;
         public String question;
         public Integer time;
@@ -42,10 +42,10 @@ public class QuizElement extends Element {
             // never null after parsing.
             this.difficulty = object.optInt("difficulty");
             this.time = object.optInt("time");
+            // A missing "answers", or one that is not an array, gives no answers. answers starts
+            // empty, unlike questionElements, so a question without answers lists none.
             JSONArray answersArray = object.optJSONArray("answers");
-            for (int i = 0; i < answersArray.length(); i++) {
-                // Created lazily like questionElements: an empty "answers" array leaves answers
-                // null.
+            for (int i = 0; answersArray != null && i < answersArray.length(); i++) {
                 if (this.answers == null) {
                     this.answers = new ArrayList<>();
                 }

@@ -31,7 +31,7 @@ public class QuoteElement extends Element implements ParentListItem {
         QuoteElement[] elements = new QuoteElement[array.length()];
         for (int i = 0; i < elements.length; i++) {
             try {
-                elements[i] = new QuoteElement(array, "");
+                elements[i] = new QuoteElement(array.getJSONArray(i), "");
             } catch (Exception ignored) {
             }
         }
@@ -126,7 +126,7 @@ public class QuoteElement extends Element implements ParentListItem {
             // The half suffix applies only to odd/even categories. For example, "Pari" with
             // "Soccer_OddEven_HT1" gives the localized "even" plus a space plus the first-half
             // label.
-            if (!category.startsWith("Soccer_OddEven_")) {
+            if (category == null || !category.startsWith("Soccer_OddEven_")) {
                 return name;
             }
             // HT1 is tested before HT2; an odd/even category with neither gets no suffix.
@@ -210,7 +210,7 @@ public class QuoteElement extends Element implements ParentListItem {
      */
     public SingleQuote getQuote(String betType) {
         for (SingleQuote singleQuote : this.quotes) {
-            if (singleQuote.bet_type.equals(betType)) {
+            if (singleQuote != null && singleQuote.bet_type.equals(betType)) {
                 return singleQuote;
             }
         }
@@ -223,7 +223,7 @@ public class QuoteElement extends Element implements ParentListItem {
      */
     public SingleQuote getQuoteById(long id) {
         for (SingleQuote singleQuote : this.quotes) {
-            if (id == singleQuote.id) {
+            if (singleQuote != null && id == singleQuote.id) {
                 return singleQuote;
             }
         }
