@@ -39,6 +39,7 @@ public class ExtraInfosElement extends Element{
         J.put(object, "zip_code", zip_code);
         J.put(object, "address", address);
         J.put(object, "telephone", telephone);
+        J.put(object, "cf", cf);
         return object;
     }
 

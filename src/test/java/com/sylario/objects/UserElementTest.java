@@ -67,4 +67,12 @@ public class UserElementTest {
         assertEquals("", luca.getThumb());
         front.pause().stop().destroy();
     }
+
+    @Test
+    public void extraInfosAreSentBackWithTheTaxCode() throws Exception {
+        UserElement user = new UserElement(new JSONObject("{\"id\":1,\"extra_infos\":{\"gender\":\"M\",\"cf\":\"RSSMRA80A01F205X\"}}"));
+        JSONObject sent = user.toJson().getJSONObject("extra_infos");
+        assertEquals("M", sent.getString("gender"));
+        assertEquals("RSSMRA80A01F205X", sent.getString("cf"));
+    }
 }
