@@ -87,14 +87,15 @@ public class PushFirebase {
 
 		String action = extra.get("type");
 		String alertid = "";
-		int nid = 0;
+		Integer nid = null;
 		// A numeric id becomes the notification id. Any other id becomes the tag, prefixed with
-		// the type, and the id stays 0. Example: type "follow" and id "ab" give tag "followab" and
-		// id 0.
+		// the type, and the id is 0. Example: type "follow" and id "ab" give tag "followab" and
+		// id 0. Without an id, nid stays null and generateNotification picks a fresh one.
 		if(extra.containsKey("id") && !extra.get("id").equals("") ){
-			if (!CopyUtils.isNum(extra.get("id")))
+			if (!CopyUtils.isNum(extra.get("id"))) {
 				alertid = action + extra.get("id");
-			else nid = Integer.parseInt(extra.get("id"));
+				nid = 0;
+			} else nid = Integer.parseInt(extra.get("id"));
 		}
 
 		// The counter goes up even for payloads without a message, which return just below.

@@ -91,4 +91,14 @@ public class PushFirebaseTest {
         assertEquals("301", tap(notifications.getNotification("likex1", 0)).getStringExtra(Nav.COMM_ID));
         assertTrue(shadowOf(follow.contentIntent).isImmutable());
     }
+
+    @Test
+    public void twoPushesWithoutIdBothStayAndOpenTheirOwnTarget() {
+        receive("type", "like", "user_id", "2", "object_id", "301", "message", "Piace la tua schedina");
+        receive("type", "comment", "user_id", "3", "object_id", "302", "message", "Nuovo commento");
+        assertEquals(2, notifications.size());
+        for (Notification n : notifications.getAllNotifications())
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Piace") ? "301" : "302",
+                    tap(n).getStringExtra(Nav.COMM_ID));
+    }
 }
