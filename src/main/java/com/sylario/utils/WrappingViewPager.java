@@ -27,13 +27,14 @@ public class WrappingViewPager extends ViewPager implements ViewPager.PageTransf
 	boolean manualRequest = false;
 
 	/**
-	 * The current page is measured unconstrained, and its height is forced as the pager's.
-	 * manualRequest marks this pass as self-made.
+	 * The current page is measured at the pager's inner width with unconstrained height, and its
+	 * height is forced as the pager's. manualRequest marks this pass as self-made.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (null != actualView) {
-			actualView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+			int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+			actualView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(actualView.getMeasuredHeight(), MeasureSpec.EXACTLY);
 		}
 		manualRequest = true;
