@@ -285,7 +285,8 @@ public class Searcher{
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int pos, long uid) {
 				// Positions include the header row, which is subtracted before indexing the
-				// adapter.
+				// adapter; a tap on the header itself opens nothing.
+				if (pos < searchlist.getHeaderViewsCount()) return;
 				UserElement el = searchAdapter.getItem(pos - searchlist.getHeaderViewsCount());
 				Nav.click("user", "" + el.id, el.getName());
 				

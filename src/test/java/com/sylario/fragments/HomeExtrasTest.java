@@ -114,6 +114,9 @@ public class HomeExtrasTest {
         int row = results.getHeaderViewsCount();
         AppTestRunner.waitFor(() -> results.getAdapter().getCount() == row + 1);
         assertEquals(2, ((UserElement) results.getAdapter().getItem(row)).id);
+        // a tap on the row above the results opens nothing and leaves the popup up
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertTrue(search.getRootView() == popup);
         results.performItemClick(results.getAdapter().getView(row, null, results), row, row);
         AppTestRunner.waitFor(() -> Nav.frag() instanceof UserFragment && "2".equals(Nav.frag().getArguments().getString("pid")));
         assertFalse(search.getRootView() == popup);
