@@ -1,6 +1,7 @@
 package com.sylario.fragments;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class RankFragment extends LoadingListFragment<UserElement, RankAdapter> 
             if (t.position>=99) textSize = Base.getApp().getResources().getDimension(R.dimen.rank_text_3);
             if (t.position>=999) textSize = Base.getApp().getResources().getDimension(R.dimen.rank_text_4);
             if (t.position>=9999) textSize = Base.getApp().getResources().getDimension(R.dimen.rank_text_5);
-            rank_txt.setTextSize(textSize);
+            rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             title_txt.setText(API.loggedUser.getName());
             // Cleared first so an earlier bitmap isn't shown while the loader fetches the thumb.
             avatar_img.setImageBitmap(null);
