@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,7 +350,7 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
             float size4 = user.position > 999 ? app.getResources().getDimension(R.dimen.rank_text_4) : size3;
             float size5 = user.position > 9999 ? app.getResources().getDimension(R.dimen.rank_text_5) : size4;
 
-            rank_txt.setTextSize(size5);
+            rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size5);
             rank_txt.setVisibility(user.position < 0 ? View.INVISIBLE : View.VISIBLE);
             rank_txt.setVisibility(View.GONE);
             followers_txt.setText(CopyUtils.getSep(user.follower, ""));
