@@ -86,7 +86,8 @@ public class PromotionalBuyFragment extends BaseFragment {
         return API.getPromotionalNextcoinsPackages();}
     @Override protected void headPost(Object result, int selectedPos) {
         // A null network result closes the screen. The code below still runs, and any exception it
-        // throws is swallowed, leaving the views as they were from that point.
+        // throws is swallowed, leaving the views as they were from that point; the refresh
+        // indicator stops either way.
         if (lastOriginHead== NetUtils.Origin.WEB && result ==null) Nav.up(1);
         try {
             // The discount is read from the raw response, not from result.
@@ -105,7 +106,9 @@ public class PromotionalBuyFragment extends BaseFragment {
             listada.notifyDataSetChanged();
             // Reached only if nothing above threw.
             data_srl.setRefreshing(false);
-        } catch(Exception ex){}
+        } catch(Exception ex){
+            data_srl.setRefreshing(false);
+        }
     }
     /**
      * Assumes the host is a MainActivity; marks navbar entry 0.

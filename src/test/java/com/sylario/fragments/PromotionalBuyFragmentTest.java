@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestBackend;
 import com.sylario.activitys.GeneralActivity;
 import com.sylario.utils.Nav;
 import com.sylario.utils.TestApp;
@@ -17,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(AppTestRunner.class)
 public class PromotionalBuyFragmentTest {
@@ -46,6 +54,45 @@ public class PromotionalBuyFragmentTest {
         promo.data_lst.performItemClick(null, 0, 0);
         AppTestRunner.waitFor(() -> true);
         assertEquals(1, store.skus.size());
+    }
+
+    /** The user pulls the list down from its top, far enough to refresh it. */
+    static void pull(View swipe) {
+        float far = 200 * swipe.getResources().getDisplayMetrics().density;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int i = 1; i <= 10; i++)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, 100, 20 + far * i / 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 20 + far, 0));
+    }
+
+    @Test
+    public void aRefreshAnsweredWithoutTheDiscountCanBeTriedAgain() throws Exception {
+        TestApp.start(TestApp.create("1", "tok-mario-1", "sylario://nextcoins/promo"));
+        PromotionalBuyFragment promo = promoShop();
+        // for a while the server answers the packages without their discount
+        AtomicInteger asked = new AtomicInteger();
+        int port = TestBackend.get().getPort();
+        TestBackend.get().stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("/getLimitedPackages")) asked.incrementAndGet();
+            byte[] body = "{\"status\":1,\"message\":\"\",\"packages\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            // the list is pulled again until a second refresh starts
+            AppTestRunner.waitFor(() -> {
+                pull(promo.data_srl);
+                return asked.get() >= 2;
+            });
+        } finally {
+            server.stop(0);
+            TestBackend.fresh();
+        }
+        assertEquals(3, promo.dataList.size());
     }
 
     @Test
