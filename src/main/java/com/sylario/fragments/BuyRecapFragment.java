@@ -64,7 +64,10 @@ public class BuyRecapFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if(be == null) Nav.up(1);
+		if(be == null){
+			Nav.up(1);
+			return;
+		}
 		
 		coins_txt = (TextView)app.findViewById(R.id.coins_txt);
 		price_txt = (TextView)app.findViewById(R.id.price_txt);
@@ -335,6 +338,11 @@ public class BuyRecapFragment extends BaseFragment {
 										DialogUtils.showDialog(new MessageDialog(app.getString(R.string.error_invalid_place_of_birth)));
 									}
 								}
+							}else{
+								// A failed city check restores the button, so the purchase can be tried again.
+								load_btn.setVisibility(View.INVISIBLE);
+								go_btn.setVisibility(View.VISIBLE);
+								go_btn.setEnabled(true);
 							}
 						}
 					});

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestBackend;
 import com.sylario.activitys.BuyActivity;
 import com.sylario.activitys.GeneralActivity;
 import com.sylario.objects.UserElement;
@@ -23,9 +24,11 @@ import com.brirenex.cavagrande.utils.CopyUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -63,6 +66,32 @@ public class BuyRecapFragmentTest {
         UserElement saved = TestApp.reloadUser();
         assertEquals("Via Po 3", saved.extra_infos.address);
         assertEquals("torino", saved.extra_infos.place_of_birth);
+    }
+
+    @Test
+    public void aFailedBirthplaceCheckLetsTheUserTryAgain() {
+        BuyRecapFragment form = openForm();
+        form.cap_txt.setText("10121");
+        form.address_txt.setText("Via Po 3");
+        form.place_txt.setText("torino");
+        // no answer to the birthplace check: the button comes back for another try
+        TestBackend.get().stop();
+        try {
+            form.go_btn.performClick();
+            AppTestRunner.waitFor(() -> form.go_btn.getVisibility() == View.VISIBLE && form.go_btn.isEnabled());
+            assertEquals(View.INVISIBLE, form.load_btn.getVisibility());
+        } finally {
+            TestBackend.fresh();
+        }
+        assertTrue(store.skus.isEmpty());
+    }
+
+    @Test
+    public void withoutAPackageThePaymentScreenCloses() {
+        TestApp.open("4", "tok-sara-4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyActivity.class).putExtra("buy", (Serializable) null);
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
+        assertTrue(buy.isFinishing());
     }
 
     @Test
