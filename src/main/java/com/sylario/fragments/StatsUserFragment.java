@@ -140,7 +140,7 @@ public class StatsUserFragment extends BaseFragment implements UserFragment.Scro
                 se = (StatsElement) items;
                 totalcoin_txt.setText(CopyUtils.getVal(se.profit.doubleValue()));
                 // The chart is set up only when the profit graph has x values; otherwise the
-                // no-data text is shown.
+                // previous period's graph is cleared and the no-data text is shown.
                 if(se.profit_graph.getXValCount()>0) {
                     chart.setData(se.profit_graph);
                     chart.setDescription("");
@@ -177,8 +177,10 @@ public class StatsUserFragment extends BaseFragment implements UserFragment.Scro
                     YAxis y2 = chart.getAxisRight();
                     y2.setEnabled(false);
                     chart.animateX(450);
-                }else
+                }else {
+                    chart.clear();
                     chart.setNoDataText(app.getString(R.string.no_plays));
+                }
 
                 ///////////// Bets
                 if(se.bets_graph.getXValCount()>0) {
@@ -230,6 +232,9 @@ public class StatsUserFragment extends BaseFragment implements UserFragment.Scro
                     // Preselects the first slice so its details can appear without a touch.
                     pie.highlightTouch(new Highlight(0, 0));
                 }else {
+                    // The previous period's slices and slice details go, so the no-data text shows.
+                    pie.clear();
+                    pie_lay.setVisibility(View.GONE);
                     pie.setNoDataText(app.getString(R.string.no_plays));
                     pie.setNoDataTextDescription(app.getString(R.string.no_plays));
                 }

@@ -370,7 +370,7 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
                     diamond.setText(API.loggedUser.diamond + "");
             }
             if (status != null) {
-                status.setText(Html.fromHtml(getString(R.string.status, user.title.name)));
+                status.setText(Html.fromHtml(getString(R.string.status, user.title != null ? user.title.name : "")));
             }
 
             // The follow button shows only for a logged user viewing someone else. Its tag carries

@@ -3,6 +3,7 @@ package com.sylario.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,22 @@ import com.brirenex.cavagrande.ImageViewActivity;
 import com.brirenex.cavagrande.fragments.BaseFragment;
 import com.brirenex.cavagrande.objects.TabElement;
 import com.brirenex.cavagrande.utils.NetUtils;
+import com.github.mikephil.charting.charts.Chart;
 import com.sylario.AppTestRunner;
 import com.sylario.R;
 import com.sylario.activitys.ChallengeActivity;
 import com.sylario.activitys.GeneralActivity;
 import com.sylario.activitys.GeneralActivityTest;
 import com.sylario.activitys.MainActivity;
+import com.sylario.objects.StatsElement;
 import com.sylario.objects.UserElement;
 import com.sylario.utils.API;
 import com.sylario.utils.Nav;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -118,19 +123,54 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void statsTab() {
+    public void aProfileWithoutATitleYetFillsTheHeader() throws Exception {
         UserFragment own = profileShown("Mario Rossi");
-        ViewGroup group = own.getView().findViewById(R.id.radioGroup);
+        // a player's profile as the server sends it before the player has a title
+        own.headPost(new UserElement(new JSONObject("{\"id\":7,\"first_name\":\"Nina\",\"last_name\":\"Sala\",\"level\":1}")));
+        View header = own.getView();
+        assertEquals("Nina Sala", text(header, R.id.name_txt));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.follow_btn).getVisibility());
+    }
+
+    /** Opens the stats tab of this profile, once its first stats are shown. */
+    static StatsUserFragment statsTab(UserFragment profile) {
+        ViewGroup group = profile.getView().findViewById(R.id.radioGroup);
         for (int i = 0; i < group.getChildCount(); i++)
             if (group.getChildAt(i).getTag() instanceof TabElement
                     && ((TabElement) group.getChildAt(i).getTag()).fragmentClass == StatsUserFragment.class)
                 group.getChildAt(i).performClick();
-        AppTestRunner.waitFor(() -> own.getSelectedTab() instanceof StatsUserFragment && own.getSelectedTab().getView() != null
-                && text(own.getSelectedTab().getView(), R.id.totalcoin_txt).length() > 0);
-        View stats = own.getSelectedTab().getView();
+        AppTestRunner.waitFor(() -> profile.getSelectedTab() instanceof StatsUserFragment && profile.getSelectedTab().getView() != null
+                && text(profile.getSelectedTab().getView(), R.id.totalcoin_txt).length() > 0);
+        return (StatsUserFragment) profile.getSelectedTab();
+    }
+
+    @Test
+    public void statsTab() {
+        View stats = statsTab(profileShown("Mario Rossi")).getView();
         // win rate and yield come from the profile: chances 62.5, roe 0.18
         assertEquals("62%", text(stats, R.id.win_rate_txt));
         assertEquals("18%", text(stats, R.id.yield_txt));
+    }
+
+    /** The data a chart holds (none: it shows its no-data text). */
+    static Object data(Chart<?> chart) throws ReflectiveOperationException {
+        Field data = Chart.class.getDeclaredField("mData");
+        data.setAccessible(true);
+        return data.get(chart);
+    }
+
+    @Test
+    public void statsOfAPeriodWithoutPlaysShowNoCharts() throws Exception {
+        StatsUserFragment stats = statsTab(profileShown("Mario Rossi"));
+        assertNotNull(data(stats.chart));
+        assertNotNull(data(stats.pie));
+        assertEquals(View.VISIBLE, stats.pie_lay.getVisibility());
+
+        // the stats of a period without plays
+        stats.headPost(new StatsElement(new JSONObject("{\"profit_graph\":[],\"bets_graph\":[],\"profit\":0}")));
+        assertNull(data(stats.chart));
+        assertNull(data(stats.pie));
+        assertEquals(View.GONE, stats.pie_lay.getVisibility());
     }
 
     @Test

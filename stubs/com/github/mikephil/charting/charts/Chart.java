@@ -59,6 +59,13 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         invalidate();
     }
 
+    /** Drops the data and its highlight: the no-data text shows again. */
+    public void clear() {
+        mData = null;
+        mHighlight = null;
+        invalidate();
+    }
+
     public void setNoDataText(String text) {
         mNoDataText = text;
         invalidate();
