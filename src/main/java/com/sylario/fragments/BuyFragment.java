@@ -152,7 +152,8 @@ public class BuyFragment extends BaseFragment {
     }
 
     private void freeDiamonds() {
-        // The wait dialog closes when the offerwall finishes initialising, opens or fails.
+        // The wait dialog closes when the offerwall finishes initialising, opens or fails; a
+        // failure is also told to the user.
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait));
         pd.show();
         OfferwallListener mOfferwallListener = new OfferwallListener() {
@@ -166,6 +167,7 @@ public class BuyFragment extends BaseFragment {
             @Override
             public void onOfferwallInitFail(SupersonicError supersonicError) {
                 pd.dismiss();
+                Toast.makeText(Base.getApp(), R.string.generic_error, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -177,6 +179,7 @@ public class BuyFragment extends BaseFragment {
             @Override
             public void onOfferwallShowFail(SupersonicError supersonicError) {
                 pd.dismiss();
+                Toast.makeText(Base.getApp(), R.string.generic_error, Toast.LENGTH_LONG).show();
             }
 
             // Refreshes the user after every credit callback, but shows a toast only when credits

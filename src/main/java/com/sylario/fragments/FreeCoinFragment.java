@@ -183,6 +183,7 @@ public class FreeCoinFragment extends BaseFragment{
         String uniqueId = API.getID();
 
         if(mMediationAgent.isRewardedVideoAvailable()) {
+            launched[0] = true;
             mMediationAgent.showRewardedVideo();
         } else {
             mMediationAgent.initRewardedVideo(activity, "YOUR_SUPERSONIC_APP_KEY", uniqueId);

@@ -94,7 +94,8 @@ public class FreeDiamondFragment extends BaseFragment {
 
 	Supersonic mMediationAgent;
 	private void adsNextcoins() {
-		// The dialog is dismissed when the offerwall is initialised, opened or fails.
+		// The dialog is dismissed when the offerwall is initialised, opened or fails; a failure is
+		// also told to the user.
 		final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait));
 		progressDialog.show();
 		OfferwallListener offerwallListener = new OfferwallListener() {
@@ -109,6 +110,7 @@ public class FreeDiamondFragment extends BaseFragment {
 			@Override
 			public void onOfferwallInitFail(SupersonicError supersonicError) {
 				progressDialog.dismiss();
+				Toast.makeText(Base.getApp(), R.string.generic_error, Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
@@ -125,6 +127,7 @@ public class FreeDiamondFragment extends BaseFragment {
 			@Override
 			public void onOfferwallShowFail(SupersonicError supersonicError) {
 				progressDialog.dismiss();
+				Toast.makeText(Base.getApp(), R.string.generic_error, Toast.LENGTH_LONG).show();
 			}
 			
 			@Override

@@ -18,9 +18,11 @@ import com.sylario.utils.TestStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class BuyFragmentTest {
@@ -97,7 +99,19 @@ public class BuyFragmentTest {
         activity.findViewById(R.id.coins_btn).performClick();
         BuyFragment shop = shop();
         shop.listDiamonds.getAdapter().getView(0, null, shop.listDiamonds).performClick();
-        // the offerwall stand-in has none: the wait ends
+        // the offerwall stand-in has none: the wait ends, and the user is told
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = FreeCoinFragmentTest.ShadowAdsReady.class)
+    public void diamondsHeaderOfferwallThatFailsToShowLetsGo() {
+        GeneralActivity activity = TestApp.open("1", "tok-mario-1");
+        activity.findViewById(R.id.coins_btn).performClick();
+        BuyFragment shop = shop();
+        shop.listDiamonds.getAdapter().getView(0, null, shop.listDiamonds).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
     }
 }

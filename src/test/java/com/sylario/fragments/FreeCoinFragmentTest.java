@@ -13,9 +13,14 @@ import com.sylario.activitys.GeneralActivity;
 import com.sylario.utils.API;
 import com.sylario.utils.Nav;
 import com.sylario.utils.TestApp;
+import com.supersonic.mediationsdk.sdk.RewardedVideoListener;
+import com.supersonic.mediationsdk.sdk.Supersonic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,14 +70,62 @@ public class FreeCoinFragmentTest {
         assertEquals(coins + 500, TestApp.reloadUser().coin, 0);
     }
 
+    /**
+     * The ad network with a rewarded video and an offerwall ready: the test sees how often the app shows a video, and
+     * talks to its listener; showing the offerwall still fails, as the stand-in's does.
+     */
+    @Implements(value = Supersonic.class, isInAndroidSdk = false)
+    public static class ShadowAdsReady {
+        static int shown;
+        static RewardedVideoListener listener;
+
+        @Implementation
+        protected boolean isRewardedVideoAvailable() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean isOfferwallAvailable() {
+            return true;
+        }
+
+        @Implementation
+        protected void setRewardedVideoListener(RewardedVideoListener l) {
+            listener = l;
+        }
+
+        @Implementation
+        protected void showRewardedVideo() {
+            shown++;
+            listener.onRewardedVideoAdOpened();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAdsReady.class)
+    public void aReadyVideoClosedWithoutARewardIsNotShownAgain() {
+        TestApp.open("5", "tok-paolo-5");
+        Nav.freeCoinFragment();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof FreeCoinFragment);
+        ShadowAdsReady.shown = 0;
+        assertFalse(tap(R.id.ads_btn).isShowing());
+        assertEquals(1, ShadowAdsReady.shown);
+
+        // closed without a reward; the network then has the next video ready, which nobody asked for
+        ShadowAdsReady.listener.onRewardedVideoAdClosed();
+        ShadowAdsReady.listener.onVideoAvailabilityChanged(true);
+        assertEquals(1, ShadowAdsReady.shown);
+    }
+
     @Test
     public void freeDiamondsOfferwallAndPromoCode() {
-        TestApp.open("5", "tok-paolo-5");
+        GeneralActivity activity = TestApp.open("5", "tok-paolo-5");
         Nav.freeDiamondFragment();
         AppTestRunner.waitFor(() -> Nav.frag() instanceof FreeDiamondFragment);
 
-        // the offerwall stand-in has none: the wait ends
+        // the offerwall stand-in has none: the wait ends, and the user is told
         assertFalse(tap(R.id.ads_btn).isShowing());
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
 
         int diamonds = API.loggedUser.diamond;
         double coins = API.loggedUser.coin;
