@@ -162,7 +162,10 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
                     selectedPath = selectedImage.getPath();
             } else if (requestCode == 100) {
                 // selectedPhoto is set by the picker's photoChoosen callback before the camera
-                // result arrives. It is cleared once consumed or on cancel.
+                // result arrives. It is cleared once consumed or on cancel, and without it the result
+                // is ignored.
+                if (selectedPhoto == null)
+                    return;
                 if (selectedPhoto.getPath() != null) {
                     selectedImage = selectedPhoto;
                     selectedPhoto = null;

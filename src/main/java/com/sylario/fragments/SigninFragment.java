@@ -104,6 +104,8 @@ public class SigninFragment extends BaseFragment {
             }
             else if( requestCode == 100){
                 //open camera app
+                // Without a prepared file (a new form, or one already used) the result is ignored.
+                if(selectedPhoto == null) return;
                 if(selectedPhoto.getPath() != null){
                     // The file prepared before the camera opened becomes the avatar. Clearing it
                     // keeps a later camera result from reusing it.
