@@ -67,7 +67,10 @@ public class NotificationSettingsFragment extends BaseFragment {
         // TYPES is not sorted, so a linear lookup is used
         int r = Arrays.asList(TYPES).indexOf(type);
         // An empty or unknown type navigates up, as does a missing logged user below.
-        if(type.equals("") || r<0) Nav.up(1);
+        if(type.equals("") || r<0){
+            Nav.up(1);
+            return;
+        }
 
         if(API.loggedUser==null) Nav.up(1);
 
