@@ -80,8 +80,10 @@ public class BetsUserFragment extends LoadingRecycleFragment<BetElement, BetAdap
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (pid.equals(""))
+        if (pid.equals("")) {
             Nav.up(1);
+            return;
+        }
 
         // 25dp gap between bet cards in the single list.
         int spaces = Utils.convertDpToPixel(25.0F);

@@ -109,8 +109,10 @@ public class StatsUserFragment extends BaseFragment implements UserFragment.Scro
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With no player id, navigate up one level.
-        if(pid.equals(""))
+        if(pid.equals("")) {
             Nav.up(1);
+            return;
+        }
         DoHead();
     }
 
