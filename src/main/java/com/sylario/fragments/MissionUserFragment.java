@@ -254,7 +254,7 @@ public class MissionUserFragment extends BaseFragment implements UserFragment.Sc
                         params.bottomMargin = Utils.convertDpToPixel(20);
                     }
                     containerItem.addView(item, params);
-                    if (i % 3 <3) {
+                    if (i % 3 < 2) {
                         View divider = new View(getContext());
                         divider.setBackgroundColor(getResources().getColor(R.color.oddColor));
                         containerItem.addView(divider, dividerMeasure, LinearLayout.LayoutParams.MATCH_PARENT);
