@@ -233,8 +233,8 @@ public class SplashActivity extends FragmentActivity
         nextIntent = new Intent(this, API.accessed() ? GeneralActivity.class : LoginActivity.class);
         nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if (getIntent() != null)
-            Nav.fillCommIntent(getIntent(), nextIntent);
+        if (intent != null)
+            Nav.fillCommIntent(intent, nextIntent);
 
         if (API.accessed())
         {
@@ -242,7 +242,7 @@ public class SplashActivity extends FragmentActivity
             finish();
         }
 
-        onIntent(nextIntent, true);
+        onIntent(intent, true);
     }
 
     public void doFBLogin(AccessToken accessToken) {

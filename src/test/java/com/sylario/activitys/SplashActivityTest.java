@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -183,6 +184,28 @@ public class SplashActivityTest {
         Intent tutorial = next(activity);
         assertEquals(LoginActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals("4", prefs().getString(API.ID, ""));
+    }
+
+    @Test
+    public void aLinkArrivingWhileTheSplashIsOpenIsHandled() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sylario://login")));
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("login", login.getStringExtra(Nav.COMM_PREACTION));
+    }
+
+    @Test
+    public void aPushArrivingWhileTheSplashIsOpenIsKeptForTheLogin() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(Nav.COMM_ID, "42").putExtra(Nav.COMM_ACTION, "like").putExtra(Nav.COMM_NAME, "Giulia"));
+        controller.get().findViewById(R.id.signin_btn).performClick();
+        Intent signin = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signin.getComponent().getClassName());
+        assertEquals("42", signin.getStringExtra(Nav.COMM_ID));
+        assertEquals("like", signin.getStringExtra(Nav.COMM_ACTION));
+        assertEquals("Giulia", signin.getStringExtra(Nav.COMM_NAME));
     }
 
     @Test
