@@ -284,8 +284,8 @@ public class SplashActivity extends FragmentActivity
             SplashActivity instance = get();
 
             // Skips the request while a Facebook login is already running, so the backend is never
-            // called twice at once.
-            if (instance.is_fb_logging)
+            // called twice at once, and when no Facebook token is left to log in with.
+            if (instance.is_fb_logging || AccessToken.getCurrentAccessToken() == null)
                 return;
 
             instance.is_fb_logging = true;

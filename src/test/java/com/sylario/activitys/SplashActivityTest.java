@@ -187,6 +187,25 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void facebookAgeConfirmationWithoutATokenLeavesTheFacebookButtonWorking() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AccessToken.setCurrentAccessToken(null);
+        activity.doFBLogin(fbToken("100000000000004"));
+
+        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.al_next_btn) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.al_next_btn).isEnabled());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.terms_chk)).setChecked(true);
+        dialog.findViewById(R.id.al_next_btn).performClick();
+        assertFalse(dialog.isShowing());
+
+        // nothing to log in again with: the Facebook button still opens the SDK's login
+        activity.findViewById(R.id.fb_btn).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void aLinkArrivingWhileTheSplashIsOpenIsHandled() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sylario://login")));
