@@ -1,5 +1,6 @@
 package com.sylario.adapters;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public class ChallengeAdapter extends OptimizedAdapter<ChallengeElement>{
         float size2 = e.challengerUser.position>99? app.getResources().getDimension(R.dimen.rank_text_3):size1;
         float size3 = e.challengerUser.position>999? app.getResources().getDimension(R.dimen.rank_text_4):size2;
         float size4 = e.challengerUser.position>9999? app.getResources().getDimension(R.dimen.rank_text_5):size3;
-        viewHolder.rank_txt.setTextSize(size4);
+        viewHolder.rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size4);
         // A negative position means no rank. INVISIBLE hides it but keeps its space in the row.
         viewHolder.rank_txt.setVisibility(e.challengerUser.position < 0 ? View.INVISIBLE:View.VISIBLE);
 
@@ -89,7 +90,7 @@ public class ChallengeAdapter extends OptimizedAdapter<ChallengeElement>{
         float size22 = e.challengedUser.position>99? app.getResources().getDimension(R.dimen.rank_text_3):size21;
         float size23 = e.challengedUser.position>999? app.getResources().getDimension(R.dimen.rank_text_4):size22;
         float size24 = e.challengedUser.position>9999? app.getResources().getDimension(R.dimen.rank_text_5):size23;
-        viewHolder.rank2_txt.setTextSize(size24);
+        viewHolder.rank2_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size24);
         viewHolder.rank2_txt.setVisibility(e.challengedUser.position < 0 ? View.INVISIBLE:View.VISIBLE);
 
         viewHolder.jackpot_txt.setText(CopyUtils.getVal(e.jackpot));

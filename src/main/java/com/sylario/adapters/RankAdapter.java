@@ -3,6 +3,7 @@ package com.sylario.adapters;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class RankAdapter extends OptimizedAdapter<UserElement>
         rankTextSize = user.position > 999 ? app.getResources().getDimension(R.dimen.rank_text_4) : rankTextSize;
         rankTextSize = user.position > 9999 ? app.getResources().getDimension(R.dimen.rank_text_5) : rankTextSize;
 
-        viewHolder.rank_txt.setTextSize(rankTextSize);
+        viewHolder.rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, rankTextSize);
 
         // A negative position hides the rank. INVISIBLE keeps its space, so the rest of the row
         // does not shift.

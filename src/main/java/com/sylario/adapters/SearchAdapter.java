@@ -1,5 +1,6 @@
 package com.sylario.adapters;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class SearchAdapter extends OptimizedAdapter<UserElement>
         rankTextSize = user.position > 999 ? app.getResources().getDimension(R.dimen.rank_text_4) : rankTextSize;
         rankTextSize = user.position > 9999 ? app.getResources().getDimension(R.dimen.rank_text_5) : rankTextSize;
 
-        viewHolder.rank_txt.setTextSize(rankTextSize);
+        viewHolder.rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, rankTextSize);
 
         // The rank is always hidden here. INVISIBLE keeps its space in the row.
         viewHolder.rank_txt.setVisibility(View.INVISIBLE);

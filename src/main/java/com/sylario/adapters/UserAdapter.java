@@ -1,5 +1,6 @@
 package com.sylario.adapters;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class UserAdapter extends OptimizedAdapter<UserElement> {
         if(element.position > 9999)
             fontSize = app.getResources().getDimension(R.dimen.rank_text_5);
 
-        holder.rank_txt.setTextSize(fontSize);
+        holder.rank_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         // A negative position means unranked. INVISIBLE keeps the rank's space, so the row's
         // layout doesn't shift.
         holder.rank_txt.setVisibility(element.position < 0 ? View.INVISIBLE : View.VISIBLE);
