@@ -1,6 +1,7 @@
 package com.sylario.competitions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.sylario.fragments.RankingsFragmentTest.row;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylario.AppTestRunner;
 import com.sylario.R;
+import com.sylario.TestBackend;
 import com.sylario.TestScreens;
 import com.sylario.activitys.CompetitionsActivity;
 import com.sylario.activitys.GeneralActivity;
@@ -23,6 +25,7 @@ import com.sylario.competitions.competitionDetail.CompetitionActivity;
 import com.sylario.competitions.competitionsList.CompetitionsFragment;
 import com.sylario.competitions.model.Competition;
 import com.sylario.fragments.UserFragment;
+import com.sylario.utils.API;
 import com.sylario.utils.Base;
 import com.sylario.utils.Nav;
 import com.sylario.utils.v2.Api;
@@ -110,6 +113,46 @@ public class CompetitionsScreensTest {
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Lets the main looper run until no request of the competition screens is left on its way. */
+    static void awaitRequests() {
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) Api.getRetrofit().callFactory()).dispatcher();
+        AppTestRunner.waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
+    }
+
+    @Test
+    public void aRefusedJoinLeavesTheFooterToJoin() {
+        // the winter tournament is closed: the server refuses Luca
+        home("3", "tok-luca-3");
+        AppTestRunner.waitFor(() -> !API.isUserRefreshing());
+        CompetitionActivity activity = competition(303);
+        View footer = activity.findViewById(R.id.competition_footer);
+        assertEquals("Partecipa!", text(footer, R.id.buttonTextView));
+        footer.findViewById(R.id.backgroundView).performClick();
+        awaitRequests();
+        assertEquals("Partecipa!", text(footer, R.id.buttonTextView));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aJoinLostOfflineCanBeTappedAgain() {
+        home("4", "tok-sara-4");
+        AppTestRunner.waitFor(() -> !API.isUserRefreshing());
+        CompetitionActivity activity = competition(302);
+        View footer = activity.findViewById(R.id.competition_footer);
+        TestBackend.get().stop();
+        try {
+            footer.findViewById(R.id.backgroundView).performClick();
+            awaitRequests();
+        } finally {
+            TestBackend.fresh();
+        }
+        assertEquals("Partecipa!", text(footer, R.id.buttonTextView));
+
+        footer.findViewById(R.id.backgroundView).performClick();
+        AppTestRunner.waitFor(() -> "Gioca!".equals(text(footer, R.id.buttonTextView)));
+        assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

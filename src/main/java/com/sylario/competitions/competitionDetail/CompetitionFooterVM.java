@@ -2,9 +2,12 @@ package com.sylario.competitions.competitionDetail;
 
 import com.sylario.competitions.CompetitionService;
 import com.sylario.competitions.model.Competition;
+import com.sylario.utils.API;
 import com.sylario.utils.v2.Api;
 
 import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,13 +52,14 @@ public class CompetitionFooterVM {
     }
 
     /**
-     * Requests are sent only while something subscribes. Retrofit calls onResponse for any HTTP
-     * status, so an error status also counts as registered. A network failure ends this stream,
-     * and later taps are ignored.
+     * Requests are sent only while something subscribes. Only a reply with the ALL_FINE status
+     * counts as registered; a refused or failed request emits nothing, and later taps still send
+     * a new one.
      */
     public Observable<Competition> observeButtonClick() {
         return competitionSubject.asObservable()
-                .flatMap(this::registerUserToCompetition)
+                .flatMap(competition1 -> registerUserToCompetition(competition1)
+                        .onErrorResumeNext(throwable -> Observable.empty()))
                 .doOnNext(competition1 -> {
                     // This mutates the shared Competition instance, so the fragment reads it as
                     // registered.
@@ -71,7 +75,14 @@ public class CompetitionFooterVM {
                 competitionService.sendCompetitionRequest(competition1.getId()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        subscriber.onNext(competition1);
+                        // Retrofit calls this for any HTTP status, and the server tells a refusal
+                        // by the status of its reply.
+                        boolean registered = false;
+                        try {
+                            registered = response.isSuccessful() && new JSONObject(response.body().string()).getInt(API.STATUS_CODE) == API.StatusCode.ALL_FINE;
+                        } catch (Exception e) {
+                        }
+                        if (registered) subscriber.onNext(competition1);
                         subscriber.onCompleted();
                     }
 
