@@ -51,6 +51,8 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
     public boolean noComment = false;
     private boolean bet_single_line = true;
     Context mContext;
+    /** Tags the hidden image that logs a banner impression in an ad slot. */
+    private static final String LOG_IMAGE = "log_image";
 
     public BetAdapterRecycler(List<BetElement> objects) {
         super(objects);
@@ -383,7 +385,9 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
         if (adsDataSmall == null || adsDataSmall.getBannerImage() == null) {
             holder.adContainer.setVisibility(View.GONE);
         } else {
-            logAds(getContext(), holder.adContainer, adsDataSmall);
+            // Only a shown slot logs an impression.
+            if (holder.adContainer.getVisibility() == View.VISIBLE)
+                logAds(getContext(), holder.adContainer, adsDataSmall);
             final Drawable bannerImage = adsDataSmall.getBannerImage();
             holder.adsImageView.setImageDrawable(adsDataSmall.getBannerImage());
             holder.adsImageView.setOnClickListener(new View.OnClickListener() {
@@ -406,12 +410,17 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
     }
 
     /**
-     * The image stays hidden. Loading it into a view only fetches the log URL.
+     * The image stays hidden. Loading it into a view only fetches the log URL. A rebound holder
+     * reuses the image its slot got on an earlier bind.
      */
     private void logAds(Context context, ViewGroup group, AdsManager.AdsData data) {
-        final ImageView image = new ImageView(context);
-        group.addView(image);
-        image.setVisibility(View.GONE);
+        ImageView image = (ImageView) group.findViewWithTag(LOG_IMAGE);
+        if (image == null) {
+            image = new ImageView(context);
+            image.setTag(LOG_IMAGE);
+            group.addView(image);
+            image.setVisibility(View.GONE);
+        }
         Picasso.with(context).load(data.getLogUrl()).into(image);
     }
 

@@ -90,6 +90,33 @@ public class BetBannerTest {
         assertEquals(Base.localHost + "/www/delivery/ck.php?zoneid=2", browser.getDataString());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void onlyAShownSlotLogsTheBannerWithOneImageHoweverOftenBound() {
+        TestScreens.login("4", "tok-sara-4");
+        GeneralActivity a = screens.start(GeneralActivity.class);
+        TestScreens.loadUser();
+        a.findViewById(R.id.news_btn).performClick();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof NewsFragment && list().getChildCount() > 2);
+        AppTestRunner.waitFor(() -> Base.getAdsManager().getAdsDataSmall() != null);
+        RecyclerView list = list();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        int first = ((widgets.HeaderFooterRecyclerView) list).getHeaders().size();
+
+        // the second card hides its slot: no log image beside the banner
+        BetAdapterRecycler.BetViewHolder second = (BetAdapterRecycler.BetViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(first + 1));
+        adapter.bindViewHolder(second, first + 1);
+        assertEquals(View.GONE, second.adContainer.getVisibility());
+        assertEquals(1, second.adContainer.getChildCount());
+
+        // the first card shows it, bound again and again as scrolling does: one log image beside the banner
+        BetAdapterRecycler.BetViewHolder card = (BetAdapterRecycler.BetViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(first));
+        for (int i = 0; i < 5; i++)
+            adapter.bindViewHolder(card, first);
+        assertEquals(View.VISIBLE, card.adContainer.getVisibility());
+        assertEquals(2, card.adContainer.getChildCount());
+    }
+
     private static RecyclerView list() {
         return (RecyclerView) TestScreens.find(Nav.frag().getView(), R.id.list_1).get(0);
     }
