@@ -81,9 +81,9 @@ public class NoCoinDialog extends BaseDialogFragment {
             text1.setText(R.string.earn_now_ten_coin);
             text2.setText(getString(R.string.watch_the_video_and_get_prize));
         }
+        // onDismiss runs onContinue, as watchingAds is false here.
         view.findViewById(R.id.cancel).setOnClickListener(v -> {
             dismiss();
-            onContinue.run();
         });
     }
 }

@@ -76,4 +76,20 @@ public class AdsDialogTest {
         AppTestRunner.waitFor(() -> offer.getDialog() == null || !offer.getDialog().isShowing());
         assertFalse(wait.isShowing());
     }
+
+    @Test
+    public void cancellingTheOfferResumesTheFlowOnce() {
+        ActivityController<GeneralActivity> app = TestApp.create("5", "tok-paolo-5", (String) null);
+        TestApp.start(app);
+        MainActivity.sNoCoinShowed = false;
+        app.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        NoCoinDialog offer = (NoCoinDialog) app.get().getSupportFragmentManager().findFragmentByTag("no-coin");
+        int[] resumed = {0};
+        offer.setOnContinue(() -> resumed[0]++);
+        offer.getView().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isAdded());
+        assertEquals(1, resumed[0]);
+    }
 }
