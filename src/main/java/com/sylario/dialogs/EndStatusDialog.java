@@ -207,7 +207,7 @@ public class EndStatusDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 ShareCompat.IntentBuilder.from(getActivity())
                         .setType("text/plain")
-                        .setText(API.BASE_URL + "/change-status/" + API.getID() + "/" + (prev != null ? prev.id_2 : ""))
+                        .setText(API.BASE_URL + "/change-status/" + API.getID() + "/" + (next != null ? next.id_2 : ""))
                         .startChooser();
             }
         });

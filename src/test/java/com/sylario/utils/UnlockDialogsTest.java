@@ -90,7 +90,7 @@ public class UnlockDialogsTest {
         EndStatusDialog status = next(activity, EndStatusDialog.class);
         assertEquals("Esperto", ((TextView) status.getView().findViewById(R.id.oldStatus)).getText().toString());
         assertEquals("Campione", ((TextView) status.getView().findViewById(R.id.newStatus)).getText().toString());
-        assertEquals(API.BASE_URL + "/change-status/1/2", shared(activity, status));
+        assertEquals(API.BASE_URL + "/change-status/1/3", shared(activity, status));
         close(status);
 
         BonusEndDialog bonus = next(activity, BonusEndDialog.class);
