@@ -222,8 +222,8 @@ public class EndLevelDialog extends BaseDialogFragment {
 
                 // Only drawable8 and drawable9 get a multiply tint, and the other seven keep their
                 // own colours.
-                drawable8.setColorFilter(new PorterDuffColorFilter(0xed3a4f, PorterDuff.Mode.MULTIPLY));
-                drawable9.setColorFilter(new PorterDuffColorFilter(0xed3a4f, PorterDuff.Mode.MULTIPLY));
+                drawable8.setColorFilter(new PorterDuffColorFilter(0xffed3a4f, PorterDuff.Mode.MULTIPLY));
+                drawable9.setColorFilter(new PorterDuffColorFilter(0xffed3a4f, PorterDuff.Mode.MULTIPLY));
 
                 // There are at most 1000 particles per system, each living 6000 ms. Particles
                 // drift ±0.01 px/ms sideways and fall 0.1 to 0.2 px/ms, so at most 1200 px over a
