@@ -152,6 +152,7 @@ public class PlayBetAdapter extends RecyclerView.Adapter<PlayBetAdapter.ViewHold
                             // the row is not removed here.
                             if (response == null || !response) {
                                 data.removing = false;
+                                notifyDataSetChanged();
                             }
                         }
                     });
