@@ -88,6 +88,9 @@ public class BuyDoneDialog extends OldDialogBase {
         catch (Exception e) {
             bytes = null;
         }
+        finally {
+            try { if (stream != null) stream.close(); } catch (Exception e) { }
+        }
 
         // fall back to a static image when the gif could not be read
         if(bytes != null) win_gif.setBytes(bytes); else {
