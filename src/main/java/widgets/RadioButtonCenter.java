@@ -44,6 +44,7 @@ public class RadioButtonCenter extends AppCompatRadioButton {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonCenter, defStyle, 0);
         buttonDrawable = arr.getDrawable(R.styleable.RadioButtonCenter_android_button);
+        arr.recycle();
         // Must follow the read above: the stock button is blanked so the superclass draws nothing
         // at the side, and onDraw draws the saved drawable centered.
         setButtonDrawable(android.R.color.transparent);
