@@ -153,7 +153,7 @@ public class HeaderFooterRecyclerView extends RecyclerView{
             if(!mObservers.contains(observer))
                 mObservers.add(observer);
             if(adapter != null)
-                adapter.registerAdapterDataObserver(observer);
+                adapter.registerAdapterDataObserver(new HeaderShiftObserver(observer));
         }
 
         @Override
@@ -161,7 +161,60 @@ public class HeaderFooterRecyclerView extends RecyclerView{
             super.unregisterAdapterDataObserver(observer);
             mObservers.remove(observer);
             if(adapter != null)
-                adapter.unregisterAdapterDataObserver(observer);
+                adapter.unregisterAdapterDataObserver(new HeaderShiftObserver(observer));
+        }
+
+        /**
+         * Hands the inner adapter's changes on to an observer of this wrapper, with the inner
+         * positions moved past the headers. It equals any other one wrapping the same observer, so
+         * a new one unregisters it.
+         */
+        class HeaderShiftObserver extends AdapterDataObserver {
+            final AdapterDataObserver observer;
+
+            HeaderShiftObserver(AdapterDataObserver observer){
+                this.observer = observer;
+            }
+
+            @Override
+            public void onChanged() {
+                observer.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                observer.onItemRangeChanged(positionStart + headers.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                observer.onItemRangeChanged(positionStart + headers.size(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                observer.onItemRangeInserted(positionStart + headers.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                observer.onItemRangeRemoved(positionStart + headers.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                observer.onItemRangeMoved(fromPosition + headers.size(), toPosition + headers.size(), itemCount);
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof HeaderShiftObserver && ((HeaderShiftObserver) o).observer == observer;
+            }
+
+            @Override
+            public int hashCode() {
+                return observer.hashCode();
+            }
         }
 
         @Override
@@ -209,22 +262,26 @@ public class HeaderFooterRecyclerView extends RecyclerView{
         public void doFilter(String query) {}
 
         /**
-         * Setting null detaches every known observer from the old inner adapter. A new adapter
-         * gets all observers and is told about the RecyclerView it is already attached to.
+         * The old inner adapter loses every known observer and is detached from the RecyclerView,
+         * whether it is replaced by null or by another adapter. A new adapter gets all observers
+         * and is told about the RecyclerView it is already attached to.
          */
         public void setAdapter(Adapter adapter){
             if(adapter == null){
                 if(this.adapter != null){
                     for(AdapterDataObserver observer : mObservers){
-                        this.adapter.unregisterAdapterDataObserver(observer);
+                        this.adapter.unregisterAdapterDataObserver(new HeaderShiftObserver(observer));
                     }
+                    if(mRecyclerView != null)
+                        this.adapter.onDetachedFromRecyclerView(mRecyclerView);
                 }
                 this.adapter = null;
                 return;
             }
+            setAdapter(null);
             this.adapter = adapter;
             for(AdapterDataObserver observer : mObservers){
-                adapter.registerAdapterDataObserver(observer);
+                adapter.registerAdapterDataObserver(new HeaderShiftObserver(observer));
             }
             if(mRecyclerView != null)
                 adapter.onAttachedToRecyclerView(mRecyclerView);
@@ -297,10 +354,12 @@ public class HeaderFooterRecyclerView extends RecyclerView{
 
         public void addHeader(View v, int index){
             headers.add(index, v);
+            notifyItemInserted(index);
         }
 
         public void addFooter(View v, int index){
             footers.add(index, v);
+            notifyItemInserted(headers.size() + getInnerItemsCount() + index);
         }
 
         public void addHeader(View v){
@@ -313,18 +372,24 @@ public class HeaderFooterRecyclerView extends RecyclerView{
 
         public void setHeader(View v, int index){
             headers.set(index, v);
+            notifyItemChanged(index);
         }
 
         public void setFooter(View v, int index){
             footers.set(index, v);
+            notifyItemChanged(headers.size() + getInnerItemsCount() + index);
         }
 
         public void removeHeader(View v){
-            headers.remove(v);
+            int index = headers.indexOf(v);
+            if(headers.remove(v))
+                notifyItemRemoved(index);
         }
 
         public void removeFooter(View v){
-            footers.remove(v);
+            int index = footers.indexOf(v);
+            if(footers.remove(v))
+                notifyItemRemoved(headers.size() + getInnerItemsCount() + index);
         }
 
         public static class HeaderFooterViewHolder extends RecyclerView.ViewHolder {
@@ -338,10 +403,13 @@ public class HeaderFooterRecyclerView extends RecyclerView{
 
             public void setView(View v){
                 root.removeAllViews();
+                // A view made in code without layout params wraps its content; addView would
+                // otherwise give it the frame's default, which fills the whole list.
+                if(v.getLayoutParams() == null)
+                    v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 root.addView(v);
                 // The frame copies the header's own width and height so the row sizes like the
-                // header view. The view must already have layout params, or getLayoutParams()
-                // returns null here.
+                // header view.
                 root.setLayoutParams(new ViewGroup.LayoutParams(v.getLayoutParams().width, v.getLayoutParams().height));
             }
         }
@@ -388,6 +456,15 @@ public class HeaderFooterRecyclerView extends RecyclerView{
             this.adapter = newAdapter;
         }
 
+        /**
+         * Also takes the adapter the list already had when this manager was set.
+         */
+        @Override
+        public void onAttachedToWindow(RecyclerView view) {
+            super.onAttachedToWindow(view);
+            this.adapter = view.getAdapter();
+        }
+
         public static class HeaderFooterSpanSizeLookup extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
 
             private androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup wrappedSpanSize;
@@ -400,7 +477,8 @@ public class HeaderFooterRecyclerView extends RecyclerView{
             @Override
             public int getSpanSize(int position) {
                 // Positions here include headers and footers, because the adapter recorded in
-                // onAdapterChanged is the wrapper installed by HeaderFooterRecyclerView.
+                // onAdapterChanged or onAttachedToWindow is the wrapper installed by
+                // HeaderFooterRecyclerView.
                 int type = mGlm.adapter.getItemViewType(position);
                 // headers and footers take the full row
                 if (type == HEADER_TYPE || type == FOOTER_TYPE) {
@@ -410,9 +488,13 @@ public class HeaderFooterRecyclerView extends RecyclerView{
                 return wrappedSpanSize.getSpanSize(position);
             }
 
+            /**
+             * Counted from this lookup's own span sizes, so a full-width header or footer starts
+             * a new row.
+             */
             @Override
             public int getSpanIndex(int position, int spanCount) {
-                return wrappedSpanSize.getSpanIndex(position, spanCount);
+                return super.getSpanIndex(position, spanCount);
             }
 
             @Override
@@ -432,7 +514,7 @@ public class HeaderFooterRecyclerView extends RecyclerView{
 
             @Override
             public int getSpanGroupIndex(int adapterPosition, int spanCount) {
-                return wrappedSpanSize.getSpanGroupIndex(adapterPosition, spanCount);
+                return super.getSpanGroupIndex(adapterPosition, spanCount);
             }
 
             public void setWrappedSpanSize(androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup wrappedSpanSize) {

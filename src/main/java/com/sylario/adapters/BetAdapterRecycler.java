@@ -292,7 +292,7 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
                 // The expanded flag lives on the BetElement, so it survives rebinding and
                 // recycling.
                 bet.expanded = !bet.expanded;
-                notifyItemChanged(position + 1);
+                notifyItemChanged(position);
             }
         });
         holder.comment2_btn.setOnClickListener(new View.OnClickListener() {
