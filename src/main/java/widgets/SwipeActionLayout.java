@@ -94,7 +94,8 @@ public class SwipeActionLayout extends FrameLayout {
     private void setAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeActionLayout);
 
-        final int Orientation = a.getInt(R.styleable.SwipeActionLayout_android_orientation, -1);
+        // Without the attribute the panel keeps the vertical orientation that init sets.
+        final int Orientation = a.getInt(R.styleable.SwipeActionLayout_android_orientation, LinearLayout.VERTICAL);
         setActionsOrientation(Orientation);
         a.recycle();
     }
@@ -129,7 +130,9 @@ public class SwipeActionLayout extends FrameLayout {
         MAX_OFFSET_X = ITEM_WIDTH;
         MOVEMENT_TRIGGER = Utils.convertDpToPixel(5);
 
-        innerLayout = new FrameLayout(getContext());
+        // A background from XML may have made innerLayout already, in the base constructor.
+        if (innerLayout == null)
+            innerLayout = new FrameLayout(getContext());
         actionsLayout = new LinearLayout(getContext());
         actionsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             // Keeps a nested call from running the body while the width is being set.
@@ -150,7 +153,11 @@ public class SwipeActionLayout extends FrameLayout {
                 else
                     MAX_OFFSET_X = ITEM_WIDTH;
 
-                actionsLayout.getLayoutParams().width = MAX_OFFSET_X;
+                // A changed width needs a new layout pass to take effect.
+                if (actionsLayout.getLayoutParams().width != MAX_OFFSET_X) {
+                    actionsLayout.getLayoutParams().width = MAX_OFFSET_X;
+                    actionsLayout.requestLayout();
+                }
 
                 manualChange = false;
             }
@@ -180,8 +187,9 @@ public class SwipeActionLayout extends FrameLayout {
     @Override
     public void setOnClickListener(final View.OnClickListener listener) {
 
-        // Clicks go to the sliding content, and the listener receives this layout as the view.
-        innerLayout.setOnClickListener(new View.OnClickListener() {
+        // Clicks go to the sliding content, and the listener receives this layout as the view. A
+        // null listener clears it.
+        innerLayout.setOnClickListener(listener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -200,6 +208,10 @@ public class SwipeActionLayout extends FrameLayout {
     @TargetApi(16)
     @Override
     public void setBackground(Drawable background) {
+        // The base constructor sets a background from XML before init runs, so the sliding layer
+        // it belongs to is made here then, and init keeps it.
+        if (innerLayout == null)
+            innerLayout = new FrameLayout(getContext());
         innerLayout.setBackground(background);
     }
 
