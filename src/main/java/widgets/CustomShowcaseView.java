@@ -24,6 +24,7 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
 
     OnClickListener mClickListener;
     private boolean mIsHiding;
+    private boolean mHidden;
     private Activity mActivity;
 
     protected CustomShowcaseView(Context context, boolean showSetting) {
@@ -53,7 +54,8 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back is handled here and in onKeyDown, so one press may call hide more than once.
+        // Back is handled here and in onKeyDown, so one press may call hide more than once; only
+        // the first call hides the showcase.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             hide();
         }
@@ -67,6 +69,10 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
 
     @Override
     public void hide() {
+        // A showcase is hidden once: the key events and touches that reach it after the one that
+        // hid it neither fire the listener again nor build another congratulation.
+        if (mHidden)
+            return;
         // mIsHiding stops re-entry while the listener or super.hide runs, so the listener fires
         // once per outer call.
         if (!mIsHiding) {
@@ -75,10 +81,11 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
                 mClickListener.onClick(this);
             super.hide();
             mIsHiding = false;
+            mHidden = true;
         }
 
-        // Runs on every hide call. It shows the congratulation only when tutorials 0-4 and 6 are
-        // all shot and 100 is not yet.
+        // Runs on the call that hides the showcase (and on a call from within it). It shows the
+        // congratulation only when tutorials 0-4 and 6 are all shot and 100 is not yet.
         if (hasShot(0) && hasShot(1) && hasShot(2) && hasShot(3) && hasShot(4) && hasShot(6) && !hasShot(100)) {
             Base.trackAF("af_tutorial_completion");
             new Builder(mActivity).autoCloseOnTouch().singleShot(100).setContentText(R.string.hint_congratulations).build();
