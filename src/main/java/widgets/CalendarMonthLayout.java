@@ -72,13 +72,15 @@ public class CalendarMonthLayout extends LinearLayout {
     }
 
     /**
-     * month is 0-based, as in Calendar. Cells are added in rows of 7.
+     * month is 0-based, as in Calendar. Cells are added in rows of 7. The whole month is shown from
+     * now on, with no day marked.
      */
     public void setMonth(int month, int year) {
         removeAllViews();
 
         mMonth = month;
         mYear = year;
+        mDay = -1;
         mCalendar = new GregorianCalendar(mYear, mMonth, 1);
         mCalendarToday = Calendar.getInstance();
 
