@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
@@ -23,6 +24,9 @@ import com.sylario.utils.API;
 import com.brirenex.cavagrande.BaseDo;
 import com.brirenex.cavagrande.utils.ImageUtils;
 import com.brirenex.cavagrande.utils.NetUtils;
+
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class EditTagText extends EditText implements AdapterView.OnItemClickListener {
     private int st = 0, en = 0;
@@ -221,7 +225,16 @@ public class EditTagText extends EditText implements AdapterView.OnItemClickList
     }
 
     public String getTextWithTags() {
-        ImageSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), ImageSpan.class);
+        final Editable text = getEditableText();
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        // The spans come in the order the tags were added; each replaces the first placeholder
+        // left, so they are taken in the order they stand in the text.
+        Arrays.sort(spans, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return text.getSpanStart(a) - text.getSpanStart(b);
+            }
+        });
         String ss = getText().toString();
         for (ImageSpan span : spans) {
             ss = ss.replaceFirst("\u0000", span.getSource());
