@@ -162,9 +162,9 @@ public class TagEditText extends EditText {
         String text = getText().toString();
         int start = 0;
         start = text.lastIndexOf(SEPARATOR);
-        start = (start == -1 ? 0 : start);
+        start = (start == -1 ? 0 : start + SEPARATOR.length());
 
-        // The result starts at the separator itself. "a,bc" gives ",bc", and text with no
+        // The result starts after the last separator. "a,bc" gives "bc", and text with no
         // separator is returned whole.
         String string = text.substring(start, text.length());
         return string;
