@@ -212,6 +212,10 @@ public class ScrollingViewLayout extends FrameLayout {
                         }
                     });
                     anim.addListener(new AnimatorListener() {
+                        // Set when a touch catches the fling: cancel also ends it, and the new
+                        // drag must not be followed by a bounce.
+                        boolean cancelled;
+
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -222,6 +226,8 @@ public class ScrollingViewLayout extends FrameLayout {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (cancelled)
+                                return;
                             // val is how far scroll ended outside 0..maxScroll. A 250 ms bounce
                             // removes it.
                             float val = 0;
@@ -247,6 +253,7 @@ public class ScrollingViewLayout extends FrameLayout {
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
+                            cancelled = true;
                         }
                     });
                     anim.start();
