@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LineSwipeTest {
 
     final Context ctx = RuntimeEnvironment.getApplication();
-    final float dp = ctx.getResources().getDisplayMetrics().density;
     int refreshes;
 
     LineSwipe around(View list) {
@@ -31,7 +30,8 @@ public class LineSwipeTest {
     }
 
     /** A finger down near the top, dragged down by dpDown, then lifted. */
-    void pull(LineSwipe swipe, float dpDown) {
+    public static void pull(LineSwipe swipe, float dpDown) {
+        float dp = swipe.getResources().getDisplayMetrics().density;
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 20, 0));
         for (int i = 1; i <= 10; i++)
             swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, 240, 20 + dpDown * dp * i / 10, 0));

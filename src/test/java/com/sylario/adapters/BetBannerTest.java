@@ -58,13 +58,8 @@ public class BetBannerTest {
 
     @Test
     public void evenCardsShowTheBannerWhichOpensTheAdvertiser() {
-        TestScreens.login("4", "tok-sara-4");
-        GeneralActivity a = screens.start(GeneralActivity.class);
-        TestScreens.loadUser();
-        a.findViewById(R.id.news_btn).performClick();
-        AppTestRunner.waitFor(() -> Nav.frag() instanceof NewsFragment && list().getChildCount() > 2);
-        // the banner the binds asked for arrives; the next binds show it
-        AppTestRunner.waitFor(() -> Base.getAdsManager().getAdsDataSmall() != null);
+        GeneralActivity a = openFeed();
+        // the next binds show the banner
         list().getAdapter().notifyDataSetChanged();
         AppTestRunner.waitFor(() -> true);
         RecyclerView list = list();
@@ -93,12 +88,7 @@ public class BetBannerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void onlyAShownSlotLogsTheBannerWithOneImageHoweverOftenBound() {
-        TestScreens.login("4", "tok-sara-4");
-        GeneralActivity a = screens.start(GeneralActivity.class);
-        TestScreens.loadUser();
-        a.findViewById(R.id.news_btn).performClick();
-        AppTestRunner.waitFor(() -> Nav.frag() instanceof NewsFragment && list().getChildCount() > 2);
-        AppTestRunner.waitFor(() -> Base.getAdsManager().getAdsDataSmall() != null);
+        openFeed();
         RecyclerView list = list();
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         int first = ((widgets.HeaderFooterRecyclerView) list).getHeaders().size();
@@ -115,6 +105,17 @@ public class BetBannerTest {
             adapter.bindViewHolder(card, first);
         assertEquals(View.VISIBLE, card.adContainer.getVisibility());
         assertEquals(2, card.adContainer.getChildCount());
+    }
+
+    /** Sara opens the feed, and the small banner its cards asked for arrives. */
+    private GeneralActivity openFeed() {
+        TestScreens.login("4", "tok-sara-4");
+        GeneralActivity a = screens.start(GeneralActivity.class);
+        TestScreens.loadUser();
+        a.findViewById(R.id.news_btn).performClick();
+        AppTestRunner.waitFor(() -> Nav.frag() instanceof NewsFragment && list().getChildCount() > 2);
+        AppTestRunner.waitFor(() -> Base.getAdsManager().getAdsDataSmall() != null);
+        return a;
     }
 
     private static RecyclerView list() {

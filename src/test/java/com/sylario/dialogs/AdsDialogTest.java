@@ -62,14 +62,19 @@ public class AdsDialogTest {
         assertFalse(ad.isShowing());
     }
 
-    @Test
-    public void startOffersAVideoForCoins() {
+    /** Paolo, short of coins, comes back to the app: the no-coin offer shows. */
+    private static NoCoinDialog noCoinOffer() {
         ActivityController<GeneralActivity> app = TestApp.create("5", "tok-paolo-5", (String) null);
         TestApp.start(app);
         MainActivity.sNoCoinShowed = false;
         app.pause().stop().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        NoCoinDialog offer = (NoCoinDialog) app.get().getSupportFragmentManager().findFragmentByTag("no-coin");
+        return (NoCoinDialog) app.get().getSupportFragmentManager().findFragmentByTag("no-coin");
+    }
+
+    @Test
+    public void startOffersAVideoForCoins() {
+        NoCoinDialog offer = noCoinOffer();
         assertEquals("Guadagna subito 10 NextCoins", ((TextView) offer.getView().findViewById(R.id.text1)).getText().toString());
         offer.getView().findViewById(R.id.get_free).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -79,12 +84,7 @@ public class AdsDialogTest {
 
     @Test
     public void cancellingTheOfferResumesTheFlowOnce() {
-        ActivityController<GeneralActivity> app = TestApp.create("5", "tok-paolo-5", (String) null);
-        TestApp.start(app);
-        MainActivity.sNoCoinShowed = false;
-        app.pause().stop().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        NoCoinDialog offer = (NoCoinDialog) app.get().getSupportFragmentManager().findFragmentByTag("no-coin");
+        NoCoinDialog offer = noCoinOffer();
         int[] resumed = {0};
         offer.setOnContinue(() -> resumed[0]++);
         offer.getView().findViewById(R.id.cancel).performClick();

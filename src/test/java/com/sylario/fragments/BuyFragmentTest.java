@@ -93,25 +93,25 @@ public class BuyFragmentTest {
         assertTrue(none.skus.isEmpty());
     }
 
-    @Test
-    public void diamondsHeaderOfferwallReportsNoneAndLetsGo() {
+    /** Mario taps the free diamonds row of the shop, and the offerwall fails: the wait ends, and the user is told. */
+    private static void diamondsOfferwallFailsAndLetsGo() {
         GeneralActivity activity = TestApp.open("1", "tok-mario-1");
         activity.findViewById(R.id.coins_btn).performClick();
         BuyFragment shop = shop();
         shop.listDiamonds.getAdapter().getView(0, null, shop.listDiamonds).performClick();
-        // the offerwall stand-in has none: the wait ends, and the user is told
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    public void diamondsHeaderOfferwallReportsNoneAndLetsGo() {
+        // the offerwall stand-in has none
+        diamondsOfferwallFailsAndLetsGo();
+    }
+
+    @Test
     @Config(shadows = FreeCoinFragmentTest.ShadowAdsReady.class)
     public void diamondsHeaderOfferwallThatFailsToShowLetsGo() {
-        GeneralActivity activity = TestApp.open("1", "tok-mario-1");
-        activity.findViewById(R.id.coins_btn).performClick();
-        BuyFragment shop = shop();
-        shop.listDiamonds.getAdapter().getView(0, null, shop.listDiamonds).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        diamondsOfferwallFailsAndLetsGo();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import widgets.LineSwipeTest;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -56,15 +57,6 @@ public class PromotionalBuyFragmentTest {
         assertEquals(1, store.skus.size());
     }
 
-    /** The user pulls the list down from its top, far enough to refresh it. */
-    static void pull(View swipe) {
-        float far = 200 * swipe.getResources().getDisplayMetrics().density;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int i = 1; i <= 10; i++)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, 100, 20 + far * i / 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 20 + far, 0));
-    }
-
     @Test
     public void aRefreshAnsweredWithoutTheDiscountCanBeTriedAgain() throws Exception {
         TestApp.start(TestApp.create("1", "tok-mario-1", "sylario://nextcoins/promo"));
@@ -85,7 +77,7 @@ public class PromotionalBuyFragmentTest {
         try {
             // the list is pulled again until a second refresh starts
             AppTestRunner.waitFor(() -> {
-                pull(promo.data_srl);
+                LineSwipeTest.pull(promo.data_srl, 200);
                 return asked.get() >= 2;
             });
         } finally {
