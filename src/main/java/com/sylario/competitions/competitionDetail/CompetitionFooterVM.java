@@ -37,8 +37,8 @@ public class CompetitionFooterVM {
     public Observable<String> buttonText() {
         // Emits the constructor's competition first, then again after each registration.
         return competitionInfo.startWith(competition)
-                .map(competition1 -> {
-                    return competition1.getRegistered() ? "Gioca!" : "Partecipa!";
+                .map(competition -> {
+                    return competition.getRegistered() ? "Gioca!" : "Partecipa!";
                 })
                 .onErrorResumeNext(throwable -> Observable.just("Gioca!"));
     }
@@ -58,21 +58,21 @@ public class CompetitionFooterVM {
      */
     public Observable<Competition> observeButtonClick() {
         return competitionSubject.asObservable()
-                .flatMap(competition1 -> registerUserToCompetition(competition1)
+                .flatMap(competition -> registerUserToCompetition(competition)
                         .onErrorResumeNext(throwable -> Observable.empty()))
-                .doOnNext(competition1 -> {
+                .doOnNext(competition -> {
                     // This mutates the shared Competition instance, so the fragment reads it as
                     // registered.
-                    competition1.setRegistered(true);
-                    competitionInfo.onNext(competition1);
+                    competition.setRegistered(true);
+                    competitionInfo.onNext(competition);
                 });
     }
 
-    private Observable<Competition> registerUserToCompetition(Competition competition1) {
+    private Observable<Competition> registerUserToCompetition(Competition competition) {
         return Observable.create(subscriber -> {
             // An already registered competition passes straight through without a request.
-            if (!competition1.getRegistered()) {
-                competitionService.sendCompetitionRequest(competition1.getId()).enqueue(new Callback<ResponseBody>() {
+            if (!competition.getRegistered()) {
+                competitionService.sendCompetitionRequest(competition.getId()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Retrofit calls this for any HTTP status, and the server tells a refusal
@@ -82,7 +82,7 @@ public class CompetitionFooterVM {
                             registered = response.isSuccessful() && new JSONObject(response.body().string()).getInt(API.STATUS_CODE) == API.StatusCode.ALL_FINE;
                         } catch (Exception e) {
                         }
-                        if (registered) subscriber.onNext(competition1);
+                        if (registered) subscriber.onNext(competition);
                         subscriber.onCompleted();
                     }
 
@@ -92,7 +92,7 @@ public class CompetitionFooterVM {
                     }
                 });
             } else {
-                subscriber.onNext(competition1);
+                subscriber.onNext(competition);
                 subscriber.onCompleted();
             }
         });
