@@ -159,7 +159,7 @@ public abstract class BaseDo<T> {
      * Runs the request on a background thread and reports to the callback on the main thread,
      * first with the cached result when caching applies, then with the fresh result.
      */
-    public void vai(final Origin cached, final RequestListener<T> callback) {
+    public void vai(final Origin origin, final RequestListener<T> callback) {
         // The callback is read when each runnable runs. A later vai call on the same object
         // redirects results still pending from an earlier run.
         this.callback = callback;
@@ -170,8 +170,8 @@ public abstract class BaseDo<T> {
                 T finalResult;
                 // MANUAL and WEB_NO_CACHE skip the cache pass. Other origins use it only when
                 // toCache accepts the action and params.
-                if(cached!=Origin.MANUAL) {
-                    if (cached != Origin.WEB_NO_CACHE) {
+                if(origin!=Origin.MANUAL) {
+                    if (origin != Origin.WEB_NO_CACHE) {
                         if (toCache(action, BaseDo.this.par)) {
                             // fai turns errors into null. A cache miss still gets onPreExecute,
                             // but no onComplete.
@@ -192,25 +192,25 @@ public abstract class BaseDo<T> {
                 }
                 // Second-pass origin: MANUAL and WEB_NO_CACHE stay as they are, and every other
                 // origin becomes WEB.
-                final Origin cachedOrigin = cached == Origin.MANUAL ? cached
-                        : cached == Origin.WEB_NO_CACHE ? Origin.WEB_NO_CACHE : Origin.WEB;
+                final Origin secondPassOrigin = origin == Origin.MANUAL ? origin
+                        : origin == Origin.WEB_NO_CACHE ? Origin.WEB_NO_CACHE : Origin.WEB;
                 try {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (BaseDo.this.callback != null) {
-                                BaseDo.this.callback.onPreExecute(cachedOrigin);
+                                BaseDo.this.callback.onPreExecute(secondPassOrigin);
                             }
                         }
                     });
                     // dai, not fai, so a failed web call reaches onFail instead of becoming null.
-                    finalResult = dai(cachedOrigin);
+                    finalResult = dai(secondPassOrigin);
                 } catch (final Exception e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (BaseDo.this.callback != null) {
-                                BaseDo.this.callback.setOrigin(cachedOrigin);
+                                BaseDo.this.callback.setOrigin(secondPassOrigin);
                                 BaseDo.this.callback.onFail(e);
                             }
                         }
@@ -224,7 +224,7 @@ public abstract class BaseDo<T> {
                     @Override
                     public void run() {
                         if (BaseDo.this.callback != null) {
-                            BaseDo.this.callback.setOrigin(cachedOrigin);
+                            BaseDo.this.callback.setOrigin(secondPassOrigin);
                             BaseDo.this.callback.onComplete(finalResult1);
                         }
                     }
@@ -254,9 +254,9 @@ public abstract class BaseDo<T> {
             task.execute((Void [])null);
     }
 
-    public void vai(Origin cached, Method method ,RequestListener<T> callback) {
+    public void vai(Origin origin, Method method ,RequestListener<T> callback) {
         this.method = method;
-        vai(cached,callback);
+        vai(origin,callback);
     }
 
     public T dai() throws Exception {
@@ -316,13 +316,13 @@ public abstract class BaseDo<T> {
      * A file takes precedence: the multipart path ignores method, body and origin, and does not
      * update the response status or headers.
      */
-    protected JSONObject getJson(URI uri, Origin cached) throws Exception {
-        if(cached==Origin.MANUAL)
+    protected JSONObject getJson(URI uri, Origin origin) throws Exception {
+        if(origin==Origin.MANUAL)
             return manualJSON(getAction(),getParams());
         if(file!=null) {
             return NetUtils.doMultipart(uri, file, file_name, file_param, getHeaders(), getParams(), uploadProgressListener);
         } else
-            return NetUtils.doRequest(secure(), method, uri, getHeaders(), getParams(), body, cached,new NetUtils.RequestHeaderResponseListener(){
+            return NetUtils.doRequest(secure(), method, uri, getHeaders(), getParams(), body, origin,new NetUtils.RequestHeaderResponseListener(){
 
                 @Override
                 public void onHeaders(Map<String, List<String>> headers) {
