@@ -24,8 +24,8 @@ public class CompetitionsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The fragment layout must hold a CompetitionsListView with this id. A view of another
-        // type makes this cast throw.
-        CompetitionsListView competitionsListView = (CompetitionsListView) root.findViewById(R.id.competitions_list);
+        // type makes this assignment throw.
+        CompetitionsListView competitionsListView = root.findViewById(R.id.competitions_list);
 
         CompetitionsListViewModel vm = new CompetitionsListViewModel();
         // A tapped competition opens CompetitionActivity with its id under the key "id". The
