@@ -167,7 +167,7 @@ public abstract class BaseDo<T> {
         AsyncTask task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                T finalResult;
+                T result;
                 // MANUAL and WEB_NO_CACHE skip the cache pass. Other origins use it only when
                 // toCache accepts the action and params.
                 if(origin!=Origin.MANUAL) {
@@ -204,7 +204,7 @@ public abstract class BaseDo<T> {
                         }
                     });
                     // dai, not fai, so a failed web call reaches onFail instead of becoming null.
-                    finalResult = dai(secondPassOrigin);
+                    result = dai(secondPassOrigin);
                 } catch (final Exception e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -216,16 +216,16 @@ public abstract class BaseDo<T> {
                         }
                     });
                     // After onFail, onComplete is still posted below, with null.
-                    finalResult = null;
+                    result = null;
                 }
-                final T finalResult1 = finalResult;
+                final T finalResult = result;
                 // onComplete is always posted for the second pass, even when the result is null.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (BaseDo.this.callback != null) {
                             BaseDo.this.callback.setOrigin(secondPassOrigin);
-                            BaseDo.this.callback.onComplete(finalResult1);
+                            BaseDo.this.callback.onComplete(finalResult);
                         }
                     }
                 });
