@@ -114,10 +114,10 @@ public class TabHostFragment extends BaseFragment implements  View.OnClickListen
         // getParcelableArray returns a Parcelable[] that cannot be cast to TabElement[], so the
         // elements are copied one by one.
         if (savedInstanceState != null) {
-            Parcelable[] p_a = (Parcelable[]) savedInstanceState.getParcelableArray(TABS);
+            Parcelable[] p_a = savedInstanceState.getParcelableArray(TABS);
             tabs = new TabElement[p_a.length];
             for (int i = 0; i< p_a.length; i++) tabs[i] = (TabElement) p_a[i];
-            selected_tab = (TabElement) savedInstanceState.getParcelable(SELECTED_TAB);
+            selected_tab = savedInstanceState.getParcelable(SELECTED_TAB);
         }
     }
 
