@@ -114,9 +114,9 @@ public class TabHostFragment extends BaseFragment implements  View.OnClickListen
         // getParcelableArray returns a Parcelable[] that cannot be cast to TabElement[], so the
         // elements are copied one by one.
         if (savedInstanceState != null) {
-            Parcelable[] p_a = savedInstanceState.getParcelableArray(TABS);
-            tabs = new TabElement[p_a.length];
-            for (int i = 0; i< p_a.length; i++) tabs[i] = (TabElement) p_a[i];
+            Parcelable[] savedTabs = savedInstanceState.getParcelableArray(TABS);
+            tabs = new TabElement[savedTabs.length];
+            for (int i = 0; i< savedTabs.length; i++) tabs[i] = (TabElement) savedTabs[i];
             selected_tab = savedInstanceState.getParcelable(SELECTED_TAB);
         }
     }
