@@ -122,9 +122,9 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
     class BlurringTask extends AsyncTask<NamedBitmap,Void,Bitmap>
     {
 
-        final ImageView mbi;
+        final ImageView blurredImage;
         public BlurringTask(ImageView imageView) {
-            mbi =imageView;
+            blurredImage =imageView;
         }
 
         @Override
@@ -145,8 +145,8 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
 
         @Override
         protected void onPostExecute(Bitmap bm) {
-            if(mbi!=null && bm!=null)
-                mbi.setImageBitmap(bm);
+            if(blurredImage!=null && bm!=null)
+                blurredImage.setImageBitmap(bm);
         }
     }
 
