@@ -129,7 +129,7 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) public void onClick(View v) {
 		// Toggles low-profile system UI on each click.
 		if((mViewPager.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE)!=0)
-			mViewPager.setSystemUiVisibility(0);
+			mViewPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		else
 			mViewPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
