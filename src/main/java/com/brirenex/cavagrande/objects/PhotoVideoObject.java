@@ -84,7 +84,7 @@ public class PhotoVideoObject implements Serializable {
                 @Override
                 public void onGlobalLayout() {
                     setImageViewThumb(img);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         img.getViewTreeObserver().removeGlobalOnLayoutListener(this);
