@@ -132,9 +132,9 @@ public class PhotoVideoObject implements Serializable {
                 byte[] buffer = new byte[8192];
                 File caf = Cavagrande.getContext().getExternalCacheDir();
                 file = File.createTempFile("photo", null, caf);
-                FileOutputStream input = new FileOutputStream(file);
+                FileOutputStream out = new FileOutputStream(file);
                 for (int read; (read = in.read(buffer)) != -1; )
-                    input.write(buffer, 0, read);
+                    out.write(buffer, 0, read);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
