@@ -85,9 +85,7 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
                             ((ImageView)view).setImageBitmap(bitmap);
 
                             // Blurring runs off the main thread once the normal image has loaded.
-                            BlurringTask task = new BlurringTask(blurredImage);
-
-                            task.execute(new NamedBitmap(url + "_blur", bitmap));
+                            new BlurringTask(blurredImage).execute(new NamedBitmap(url + "_blur", bitmap));
 
                         }
                     });
@@ -242,11 +240,8 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
     }
 
     private float getScrollY() {
-        float s;
-        s = listContainer.getScrollY();
-
         // Scroll is clamped to minH, so the header never shrinks by more than minH.
-        return Math.min(minH,s);
+        return Math.min(minH,listContainer.getScrollY());
     }
 
     private float getBlurredAlpha() {

@@ -130,8 +130,7 @@ public class PhotoVideoObject implements Serializable {
             if (in == null) return null;
             try{
                 byte[] buffer = new byte[8192];
-                File caf = Cavagrande.getContext().getExternalCacheDir();
-                file = File.createTempFile("photo", null, caf);
+                file = File.createTempFile("photo", null, Cavagrande.getContext().getExternalCacheDir());
                 FileOutputStream out = new FileOutputStream(file);
                 for (int read; (read = in.read(buffer)) != -1; )
                     out.write(buffer, 0, read);
