@@ -113,14 +113,14 @@ public class DateUtils {
     }
 
     public static long minsDiff(long from, long to) {
-        return (to - from) / 60000;
+        return (to - from) / android.text.format.DateUtils.MINUTE_IN_MILLIS;
     }
 
     /**
      * Calendar days from a to b, counted on day boundaries: 23:00 to 01:00 the next day is 1.
      */
     public static long daysDiff(GregorianCalendar a, GregorianCalendar b) {
-        return Math.round((midnight(b) - midnight(a)) / (double) (24 * 3600 * 1000));
+        return Math.round((midnight(b) - midnight(a)) / (double) android.text.format.DateUtils.DAY_IN_MILLIS);
     }
 
     public static boolean differentDays(GregorianCalendar a, GregorianCalendar b) {
