@@ -728,7 +728,7 @@ public class API {
 	 */
 	public static Do<Boolean> facebookConnect(AccessToken accessToken) { return (Do<Boolean>) new Do<Boolean>("fbconnect") {
 		@Override protected Boolean proc(JSONObject response) {
-			return status_code == 1;
+			return status_code == StatusCode.ALL_FINE;
 		}
 	}.put("fbId", accessToken.getUserId())
 			.put("fbToken", accessToken.getToken()); }
@@ -981,7 +981,7 @@ public class API {
 		// it is dismissed. On failure nothing is shown.
 		private void superHandleDialogs(JSONObject j) { try { super.handleDialogs(j); } catch (JSONException e) { e.printStackTrace(); } }
 		@Override protected void handleDialogs(final JSONObject j) throws JSONException {
-			if (status_code == 1) {
+			if (status_code == StatusCode.ALL_FINE) {
 				final EndMissionDialog dialog = EndMissionDialog.newInstance(true, true);
 				dialog.show(achievement, ((FragmentActivity) Base.getAct()).getSupportFragmentManager().beginTransaction());
 				dialog.setOnDismissListener(new BaseDialogFragment.OnDismissListener() {
@@ -992,7 +992,7 @@ public class API {
 		// The spent-credits event is tracked only on success. Mission listeners and the user
 		// refresh run on every parsed response.
 		@Override protected Boolean proc(JSONObject response) {
-			if (status_code == 1) {
+			if (status_code == StatusCode.ALL_FINE) {
 				ArrayMap<String, Object> params = new ArrayMap<>();
 				params.put("af_price", achievement.skipCost);
 				params.put("af_content_type", "diamond");
@@ -1000,7 +1000,7 @@ public class API {
 			}
 			notifyMissionChanges();
 			refreshUser();
-			return status_code == 1;
+			return status_code == StatusCode.ALL_FINE;
 		}
 	}.put("achievementId", achievement.id_2); }
 
@@ -1483,7 +1483,7 @@ public class API {
 
 	public static Do<Boolean> subscribeCompetition(int competitionId) { return (Do<Boolean>) new Do<Boolean>("sendCompetitionRequest") {
 		@Override protected Boolean proc(JSONObject response) {
-			try { return status_code == 1; }
+			try { return status_code == StatusCode.ALL_FINE; }
 			catch (Exception e) { L.e(e.getLocalizedMessage()); }
 			return false;
 		}
@@ -1491,7 +1491,7 @@ public class API {
 
 	public static Do<Boolean> addBetToCompetition(int betId, int competitionId) { return (Do<Boolean>) new Do<Boolean>("addBetToCompetition") {
 		@Override protected Boolean proc(JSONObject response) {
-			try { return status_code == 1; }
+			try { return status_code == StatusCode.ALL_FINE; }
 			catch (Exception e) { L.e(e.getLocalizedMessage()); }
 			return false;
 		}
@@ -1721,7 +1721,7 @@ public class API {
 			};
 			request.vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<BetElement>() {
 				@Override public void onComplete(BetElement data) {
-					if (request.status_code != 1) return;
+					if (request.status_code != StatusCode.ALL_FINE) return;
 					pendingBet = data;
 					notifyPendingBet();
 				}
