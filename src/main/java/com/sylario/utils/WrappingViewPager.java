@@ -70,7 +70,7 @@ public class WrappingViewPager extends ViewPager implements ViewPager.PageTransf
 		if (page != actualView) {
 			if (null != actualView) {
 				// removeOnGlobalLayoutListener exists only from API 16.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					observer.removeOnGlobalLayoutListener(listener);
 				} else {
 					observer.removeGlobalOnLayoutListener(listener);
