@@ -158,10 +158,10 @@ public class QuoteElement extends Element implements ParentListItem {
         QuoteElement[] elements = new QuoteElement[object.length()];
         for (int i = 0; i < elements.length; i++) {
             try {
-                String string = object.names().getString(i);
+                String key = object.names().getString(i);
                 // A key whose value is not an array leaves a null slot rather than aborting the
                 // rest.
-                elements[i] = new QuoteElement(object.getJSONArray(string), string);
+                elements[i] = new QuoteElement(object.getJSONArray(key), key);
             } catch (Exception ignored) {
             }
         }
@@ -239,18 +239,18 @@ public class QuoteElement extends Element implements ParentListItem {
         Context app = Base.getApp();
         // Both half labels are fetched up front because many branches below append or format with
         // them.
-        String string = app.getString(R.string.first_half);
-        String string2 = app.getString(R.string.second_half);
+        String firstHalf = app.getString(R.string.first_half);
+        String secondHalf = app.getString(R.string.second_half);
         if (type.equals("1X2UnderOver")) {
             return app.getString(R.string.new_soccer_combo_1x2_ou);
         }
         if (type.equals("1X2UnderOverHT1")) {
             // An HT1 suffix adds the first-half label and an HT2 suffix adds the second-half
             // label.
-            return app.getString(R.string.new_soccer_combo_1x2_ou) + " " + string;
+            return app.getString(R.string.new_soccer_combo_1x2_ou) + " " + firstHalf;
         }
         if (type.equals("1X2UnderOverHT2")) {
-            return app.getString(R.string.new_soccer_combo_1x2_ou) + " " + string2;
+            return app.getString(R.string.new_soccer_combo_1x2_ou) + " " + secondHalf;
         }
         if (type.equals("Soccer_Combo_GNG_OU")) {
             // An empty argument means no goal threshold, as opposed to the OU..._FT keys below.
@@ -346,10 +346,10 @@ public class QuoteElement extends Element implements ParentListItem {
             return app.getString(R.string.soccer_combo_1x2_gng_ft);
         }
         if (type.equals("Soccer_Combo_1X2_GNG_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_gng_ht, string);
+            return app.getString(R.string.soccer_combo_1x2_gng_ht, firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_GNG_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_gng_ht, string2);
+            return app.getString(R.string.soccer_combo_1x2_gng_ht, secondHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU05_FT")) {
             // Thresholds are passed as literal text with a decimal comma; the last argument is the
@@ -370,34 +370,34 @@ public class QuoteElement extends Element implements ParentListItem {
             return app.getString(R.string.soccer_combo_1x2_ou, "4,5", "");
         }
         if (type.equals("Soccer_Combo_1X2_OU05_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "0,5", string);
+            return app.getString(R.string.soccer_combo_1x2_ou, "0,5", firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU15_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "1,5", string);
+            return app.getString(R.string.soccer_combo_1x2_ou, "1,5", firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU25_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "2,5", string);
+            return app.getString(R.string.soccer_combo_1x2_ou, "2,5", firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU35_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "3,5", string);
+            return app.getString(R.string.soccer_combo_1x2_ou, "3,5", firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU45_HT1")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "4,5", string);
+            return app.getString(R.string.soccer_combo_1x2_ou, "4,5", firstHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU05_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "0,5", string2);
+            return app.getString(R.string.soccer_combo_1x2_ou, "0,5", secondHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU15_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "1,5", string2);
+            return app.getString(R.string.soccer_combo_1x2_ou, "1,5", secondHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU25_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "2,5", string2);
+            return app.getString(R.string.soccer_combo_1x2_ou, "2,5", secondHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU35_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "3,5", string2);
+            return app.getString(R.string.soccer_combo_1x2_ou, "3,5", secondHalf);
         }
         if (type.equals("Soccer_Combo_1X2_OU45_HT2")) {
-            return app.getString(R.string.soccer_combo_1x2_ou, "4,5", string2);
+            return app.getString(R.string.soccer_combo_1x2_ou, "4,5", secondHalf);
         }
         if (type.equals("Soccer_Combo_GNG_OU05_FT")) {
             return app.getString(R.string.soccer_combo_gng_ou, "0,5");
