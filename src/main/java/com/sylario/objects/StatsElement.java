@@ -46,14 +46,14 @@ public class StatsElement extends Element {
 	public StatsElement(JSONObject e) throws JSONException {
 		super(e);
 
-		JSONArray prifitt = e.getJSONArray("profit_graph");
+		JSONArray profitArray = e.getJSONArray("profit_graph");
 		ArrayList<Entry> vals = new ArrayList<Entry>();
 		ArrayList<String> labels = new ArrayList<String>();
 		
 
-		for (int i = 0; i < prifitt.length(); i++) {
+		for (int i = 0; i < profitArray.length(); i++) {
 
-			JSONObject o = prifitt.getJSONObject(i);
+			JSONObject o = profitArray.getJSONObject(i);
 
 			float d = (float) J.getDouble(o, "profit");
 
@@ -80,7 +80,7 @@ public class StatsElement extends Element {
 		}
 
 		// shift all values so the lowest profit sits at zero
-		for (int i = 0; i < prifitt.length(); i++) {
+		for (int i = 0; i < profitArray.length(); i++) {
 
 			Entry entry = vals.get(i);
 
@@ -107,7 +107,7 @@ public class StatsElement extends Element {
 
 		profit_graph = new LineData(labels, dataSet);
 
-		JSONArray betts = e.getJSONArray("bets_graph");
+		JSONArray betsArray = e.getJSONArray("bets_graph");
 
 		ArrayList<Entry> _vals = new ArrayList<Entry>();
 		ArrayList<String> _labels = new ArrayList<String>();
@@ -118,9 +118,9 @@ public class StatsElement extends Element {
 		points = new ArrayList<Double>();
 		testo = new ArrayList<String>();
 
-		for (int i = 0; i < betts.length(); i++) {
+		for (int i = 0; i < betsArray.length(); i++) {
 			
-			JSONObject o = betts.getJSONObject(i);
+			JSONObject o = betsArray.getJSONObject(i);
 			
 			// total_bets is the sum of all slice values. colors, copied, original, points and
 			// testo are parallel lists indexed like the slices.
