@@ -41,9 +41,9 @@ public class PushFirebase {
 		@Override
 		public void onMessageReceived(RemoteMessage message) {
 			super.onMessageReceived(message);
-			Map<String, String> messages = message.getData();
+			Map<String, String> data = message.getData();
 			RemoteMessage.Notification nm = message.getNotification();
-			if (messages.size() > 0)
+			if (data.size() > 0)
 				PushFirebase.sendNotification(FirebasePushService.this, message.getData());
 			else
 				PushFirebase.generateNotification(FirebasePushService.this, nm.getTitle(), nm.getBody(), null, null, null, null);
@@ -109,13 +109,13 @@ public class PushFirebase {
 		int sz = ImageUtils.getScaledPx(300, ctx);
 		Bitmap largeIcon = null;
 
-		String img = "";
+		String name = "";
 		if (extra.get("data") != null) {
 			try {
 				UserfulElement el = new UserfulElement(new JSONObject(extra.get("data")), "user");
 				{
 					largeIcon = ImageLoader.getInstance().loadImageSync(el.getPhoto(), new ImageSize(sz, sz));
-					img = el.getName();
+					name = el.getName();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -127,7 +127,7 @@ public class PushFirebase {
 		// For "follow" the target id is read from user_id; for every other type it is read from
 		// object_id.
 		intentTO.putExtra(Nav.COMM_ID, extra.get("follow".equals(action) ? "user_id" : "object_id"));
-		intentTO.putExtra(Nav.COMM_NAME, img);
+		intentTO.putExtra(Nav.COMM_NAME, name);
 		intentTO.putExtra("nid", nid);
 		intentTO.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		generateNotification(ctx, null, message, largeIcon, intentTO, nid, alertid);
