@@ -89,7 +89,7 @@ public class Searcher{
 	    
 	    
 	    
-		TextWatcher stwc = new TextWatcher() {
+		TextWatcher searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -137,9 +137,9 @@ public class Searcher{
 					searchlist.startAnimation(transAnim);
 					
 					// Animazione di "allargamento" del campo EditText
-					ResizeWidthAnimation hideAnim = new ResizeWidthAnimation(search_txt, init_size, final_size);
-					hideAnim.setDuration(50);
-				    hideAnim.setAnimationListener(new AnimationListener() {
+					ResizeWidthAnimation openAnim = new ResizeWidthAnimation(search_txt, init_size, final_size);
+					openAnim.setDuration(50);
+				    openAnim.setAnimationListener(new AnimationListener() {
 						
 						@Override
 						public void onAnimationStart(Animation animation) {}
@@ -156,14 +156,14 @@ public class Searcher{
 							
 						}
 					});
-					search_txt.startAnimation(hideAnim);
+					search_txt.startAnimation(openAnim);
 				}
 				
 				search();
 				
 			}
 		};
-		search_txt.addTextChangedListener(stwc);
+		search_txt.addTextChangedListener(searchWatcher);
 		
 		search_txt.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -173,7 +173,7 @@ public class Searcher{
 				if(hasFocus){
 					// afterTextChanged ignores its argument and reads the field, so null is
 					// accepted.
-					stwc.afterTextChanged(null);
+					searchWatcher.afterTextChanged(null);
 				}
 			}
 		});
@@ -228,15 +228,15 @@ public class Searcher{
 		if(parent!=null){
 			parent.removeView(search_txt);
 		}
-		ViewGroup perant = (ViewGroup) placeholder_searchtext.getParent();
-		if(perant!=null){
-			perant.removeView(placeholder_searchtext);
+		ViewGroup popupParent = (ViewGroup) placeholder_searchtext.getParent();
+		if(popupParent!=null){
+			popupParent.removeView(placeholder_searchtext);
 			
 			if(parent!=null){
 				parent.addView(placeholder_searchtext);
 			}
 			
-			perant.addView(search_txt);
+			popupParent.addView(search_txt);
 		}
 		
 		
@@ -260,16 +260,16 @@ public class Searcher{
 				
 				search_txt.setTag(false);
 				
-				ViewGroup perant = (ViewGroup) search_txt.getParent();
-				if(perant!=null){
-					perant.removeView(search_txt);
+				ViewGroup popupParent = (ViewGroup) search_txt.getParent();
+				if(popupParent!=null){
+					popupParent.removeView(search_txt);
 				}
 				ViewGroup parent = (ViewGroup) placeholder_searchtext.getParent();
 				if(parent!=null){
 					parent.removeView(placeholder_searchtext);
 					
-					if(perant!=null){
-						perant.addView(placeholder_searchtext);
+					if(popupParent!=null){
+						popupParent.addView(placeholder_searchtext);
 					}
 					
 					parent.addView(search_txt);
