@@ -400,12 +400,12 @@ public class Nav {
     }
 
     /**
-     * Passes partner as the "sport" extra; null is allowed.
+     * Passes sport as the "sport" extra; null is allowed.
      */
-    public static void play(String partner) {
+    public static void play(String sport) {
         Base.track("click play button");
         Intent i = new Intent(app, PlayActivity.class);
-        i.putExtra("sport", partner);
+        i.putExtra("sport", sport);
         app.startActivity(i);
     }
 
@@ -764,18 +764,18 @@ public class Nav {
         return getBuyFragment(open, null);
     }
 
-    public static BuyFragment getBuyFragment(String open, String offset) {
+    public static BuyFragment getBuyFragment(String open, String tab) {
         BuyFragment bf = new BuyFragment();
         Bundle b = new Bundle();
         b.putString("open", open);
-        b.putString("tab", offset);
+        b.putString("tab", tab);
         bf.setArguments(b);
         return bf;
     }
 
 
-    public static void buyFragment(String open, String offer) {
-        loadFragment(getBuyFragment(open, offer), "");
+    public static void buyFragment(String open, String tab) {
+        loadFragment(getBuyFragment(open, tab), "");
     }
 
     public static PromotionalBuyFragment getPromotionalBuyFragment() {
