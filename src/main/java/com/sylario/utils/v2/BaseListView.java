@@ -67,13 +67,13 @@ public abstract class BaseListView<T, VM extends ListViewModel<T>, VH extends Li
     ItemClickSupport support = ItemClickSupport.addTo(getRecyclerView());
     // Each click is reported twice: first as the raw ItemClick, then as the adapter item at that
     // position.
-    support.setOnItemClickListener((recyclerView1, position, v) -> {
-      ItemClick itemClick = new ItemClick(recyclerView1, position, v);
+    support.setOnItemClickListener((recyclerView, position, v) -> {
+      ItemClick itemClick = new ItemClick(recyclerView, position, v);
       viewModel.onNextClicked(itemClick);
       viewModel.onNextClicked(itemClickToItem(itemClick));
     });
-    support.setOnItemLongClickListener((recyclerView1, position, v) -> {
-      ItemClick itemClick = new ItemClick(recyclerView1, position, v, true);
+    support.setOnItemLongClickListener((recyclerView, position, v) -> {
+      ItemClick itemClick = new ItemClick(recyclerView, position, v, true);
       viewModel.onNextClicked(itemClick);
       viewModel.onNextClicked(itemClickToItem(itemClick));
       // Returning true marks the long click as handled.
