@@ -1033,8 +1033,8 @@ public class API {
 	};
 		for (int i = 0; i < answers.size(); i++) {
 			String id = answers.keyAt(i);
-			String prefId = answers.get(id);
-			request.put("answers[" + id + "]", prefId);
+			String answerId = answers.get(id);
+			request.put("answers[" + id + "]", answerId);
 		}
 		return request;
 	}
