@@ -178,8 +178,8 @@ public class BetFragment extends LoadingListFragment<CommentElement, CommentAdap
 
 
     @Override
-    protected BaseDo listAPI(int startFrom, String limit, String number, String... params) {
-        return API.getBetComments().limit(limit, number).put("betId", bid);
+    protected BaseDo listAPI(int which, String start, String items, String... params) {
+        return API.getBetComments().limit(start, items).put("betId", bid);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChallengeUserFragment extends LoadingListFragment<ChallengeUserElem
     }
 
     @Override
-    protected BaseDo listAPI(int startN, String pid, String origin, String... status)
+    protected BaseDo listAPI(int which, String start, String items, String... args)
     {
         API.Do request = API.getChallengePlayers();
         // search_txt is null until onActivityCreated runs, and empty text gives the unfiltered

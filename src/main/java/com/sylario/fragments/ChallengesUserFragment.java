@@ -498,16 +498,16 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
     }
 
     @Override
-    protected BaseDo listAPI(int startN, String pid, String origin, String... status)
+    protected BaseDo listAPI(int which, String start, String items, String... args)
     {
-        // startN is used as an index into filters, so it must lie between 0 and numList() - 1.
+        // which is used as an index into filters, so it must lie between 0 and numList() - 1.
         return API.
                 getUserChallenges().
-                limit(pid, origin).
+                limit(start, items).
                         put("userId", this.pid).
-                        put("origin", filters[startN].getOrigin()).
-                        put("filter", filters[startN].getFilter()).
-                        put("result", filters[startN].getResult());
+                        put("origin", filters[which].getOrigin()).
+                        put("filter", filters[which].getFilter()).
+                        put("result", filters[which].getResult());
     }
 
     public void anim(View view, int id)

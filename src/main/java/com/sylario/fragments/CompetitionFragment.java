@@ -94,8 +94,8 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
     }
 
     @Override
-    protected BaseDo listAPI(int startAt, String MAX_N, String START_N, String... a) {
-        API.Do d = API.getCompetitions().limit(MAX_N, START_N);
+    protected BaseDo listAPI(int which, String start, String items, String... args) {
+        API.Do d = API.getCompetitions().limit(start, items);
         d.put("competitionId", "" + competitionId);
 
         // The search term is sent only when non-empty. search_txt is null until onActivityCreated
@@ -296,13 +296,13 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
     }
 
     @Override
-    protected UserElement[] listPost(int startAt, UserElement[] data) {
+    protected UserElement[] listPost(int which, UserElement[] data) {
         // time_txt is set only after setup, so each list load refreshes the status and countdown
         // once the views exist.
         if (time_txt != null) {
             setThings();
         }
-        return super.listPost(startAt, data);
+        return super.listPost(which, data);
     }
 
     @Override

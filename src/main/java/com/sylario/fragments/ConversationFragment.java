@@ -50,9 +50,9 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
     }
 
     @Override
-    protected SingleMessageAdapter getAdapt(int startAt) {
-        // One adapter per page, built from the element stored at that start index.
-        return new SingleMessageAdapter(aList.get(startAt));
+    protected SingleMessageAdapter getAdapt(int which) {
+        // One adapter per list, built from that list's elements.
+        return new SingleMessageAdapter(aList.get(which));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
         DoHead();
     }
     @Override
-    protected BaseDo listAPI(int startAt, String MAX_N, String START_N, String... a) {
-        return API.getConversations().id(cid).limit(MAX_N, START_N);
+    protected BaseDo listAPI(int which, String start, String items, String... args) {
+        return API.getConversations().id(cid).limit(start, items);
     }
     @Override
     protected BaseDo headAPI(Object... a) {

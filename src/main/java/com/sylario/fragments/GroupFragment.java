@@ -16,8 +16,8 @@ import com.brirenex.cavagrande.fragments.LoadingListFragment;
  */
 public class GroupFragment extends LoadingListFragment<TagElement, TagAdapter> {
 	@Override
-	protected TagAdapter getAdapt(int resID) {
-		return new TagAdapter(aList.get(resID)) {
+	protected TagAdapter getAdapt(int which) {
+		return new TagAdapter(aList.get(which)) {
 			@Override
 			protected void selectItemAPI10(TagElement element) {
 			
@@ -57,8 +57,8 @@ public class GroupFragment extends LoadingListFragment<TagElement, TagAdapter> {
 	}
 	
 	@Override
-	protected BaseDo listAPI(int resID, String start, String end, String... strings) {
-		// Only start and end affect the query; resID and strings are ignored.
+	protected BaseDo listAPI(int which, String start, String end, String... strings) {
+		// Only start and end affect the query; which and strings are ignored.
 		return API.getPlayersByTag().limit(start, end);
 	}
 	

@@ -61,10 +61,10 @@ public class NewsFragment extends LoadingRecycleFragment<BetElement,BetAdapterRe
 
 
     @Override
-    protected BaseDo listAPI(int p, String limit, String offset, String... args) {
+    protected BaseDo listAPI(int p, String start, String items, String... args) {
         // Every request takes state, sorting and quotation from the current filters and always
         // sends userFilter "none".
-        return API.getBets().limit(limit, offset).state(filters.getState(), filters.getMost()).put("quotation", filters.getQuote()).put("userFilter","none");
+        return API.getBets().limit(start, items).state(filters.getState(), filters.getMost()).put("quotation", filters.getQuote()).put("userFilter","none");
     }
 
     /**

@@ -263,8 +263,8 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
     }
 
     @Override
-    protected BaseDo listAPI(int p, String limit, String offset, String... args) {
-        return API.getNews().limit(limit, offset).state("all","").put("playerId", pid);
+    protected BaseDo listAPI(int p, String start, String items, String... args) {
+        return API.getNews().limit(start, items).state("all","").put("playerId", pid);
     }
 
     @Override

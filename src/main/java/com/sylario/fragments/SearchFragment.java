@@ -98,8 +98,8 @@ public class SearchFragment extends LoadingListFragment<UserElement, SearchAdapt
      */
     String searchText;
     @Override
-    protected BaseDo listAPI(int request, String limit, String offset, String... args) {
-        return API.getPlayers().limit(limit, offset).filter(searchText, "", "");
+    protected BaseDo listAPI(int request, String start, String items, String... args) {
+        return API.getPlayers().limit(start, items).filter(searchText, "", "");
     }
 
     @Override
