@@ -153,14 +153,13 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // 101: picked from gallery, 100: taken with the camera
-            if (requestCode == 101) {
+            if (requestCode == ImageUtils.REQUEST_GALLERY) {
                 selectedImage = data.getData();
                 selectedPath = ImageUtils.getRealPathFromURI(selectedImage, getActivity());
                 // Falls back to the Uri's own path when it cannot be resolved to a file path.
                 if (selectedPath == null)
                     selectedPath = selectedImage.getPath();
-            } else if (requestCode == 100) {
+            } else if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 // selectedPhoto is set by the picker's photoChoosen callback before the camera
                 // result arrives. It is cleared once consumed or on cancel, and without it the result
                 // is ignored.

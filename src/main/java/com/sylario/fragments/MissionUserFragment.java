@@ -219,14 +219,14 @@ public class MissionUserFragment extends BaseFragment implements UserFragment.Sc
                 for (int i=0; i<allElements.length; i++) {
                     final AchievementElement e = allElements[i];
                     // Row number is 1-based: items 0–2 → row 1, 3–5 → row 2.
-                    int row = i / 3+1;
-                    if (containerItem == null || i%3==0) {
+                    int row = i / COLUMNS+1;
+                    if (containerItem == null || i%COLUMNS==0) {
                         containerItem = new LinearLayout(containerRoot.getContext());
                         containerItem.setOrientation(LinearLayout.HORIZONTAL);
                         containerRoot.addView(containerItem);
                         // Horizontal dividers go under rows whose number is below length/3. With 7
                         // items, length/3 = 2, so only row 1 gets one.
-                        if (row<(allElements.length/3)) {
+                        if (row<(allElements.length/COLUMNS)) {
                             View divider = new View(getContext());
                             divider.setBackgroundColor(
                                     getContext().getResources().getColor(R.color.oddColor));
@@ -250,11 +250,11 @@ public class MissionUserFragment extends BaseFragment implements UserFragment.Sc
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     // Cells in row length/3 get a 20dp bottom margin. With 9 items that is row 3;
                     // with 7 items it is row 2.
-                    if (row == (allElements.length/3)) {
+                    if (row == (allElements.length/COLUMNS)) {
                         params.bottomMargin = Utils.convertDpToPixel(20);
                     }
                     containerItem.addView(item, params);
-                    if (i % 3 < 2) {
+                    if (i % COLUMNS < 2) {
                         View divider = new View(getContext());
                         divider.setBackgroundColor(getResources().getColor(R.color.oddColor));
                         containerItem.addView(divider, dividerMeasure, LinearLayout.LayoutParams.MATCH_PARENT);

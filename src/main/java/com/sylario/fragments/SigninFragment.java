@@ -90,10 +90,8 @@ public class SigninFragment extends BaseFragment {
 
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. 101 is the gallery result and 100
-        // the camera result.
-        if( resultCode == -1){
-            if( requestCode == 101){
+        if( resultCode == Activity.RESULT_OK){
+            if( requestCode == ImageUtils.REQUEST_GALLERY){
                 //from gallery
                 selectedImage = data.getData();
                 selectedPath = ImageUtils.getRealPathFromURI(selectedImage, getActivity());
@@ -102,7 +100,7 @@ public class SigninFragment extends BaseFragment {
                 if(selectedPath==null)
                     selectedPath = selectedImage.getPath();
             }
-            else if( requestCode == 100){
+            else if( requestCode == ImageUtils.REQUEST_CAMERA){
                 //open camera app
                 // Without a prepared file (a new form, or one already used) the result is ignored.
                 if(selectedPhoto == null) return;
@@ -119,7 +117,7 @@ public class SigninFragment extends BaseFragment {
                 setImage();
             }
         }
-        else if( resultCode == 0)
+        else if( resultCode == Activity.RESULT_CANCELED)
         {
             //user canceled
             L.d("canceled");

@@ -302,9 +302,8 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
             t = (int) scrollableView.getTag(R.id.top_padding);
         }
 
-        // Exact screen width with an UNSPECIFIED height spec (0) yields the header's natural
-        // height.
-        header.measure(View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(), View.MeasureSpec.EXACTLY), 0);
+        // Exact screen width with an UNSPECIFIED height spec yields the header's natural height.
+        header.measure(View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         header.postDelayed(new Runnable() {
             @Override
             public void run() {
