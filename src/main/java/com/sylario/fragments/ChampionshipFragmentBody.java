@@ -195,7 +195,7 @@ public class ChampionshipFragmentBody extends LoadingListFragment<Element, Optim
 
     @Override
     public void onPendingBet(BetElement element) {
-        ((OptimizedAdapter) activeAdapter()).notifyDataSetChanged();
+        activeAdapter().notifyDataSetChanged();
     }
 
 

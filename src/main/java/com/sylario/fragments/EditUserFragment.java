@@ -238,9 +238,7 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
             public String[] onBackgroundExecute() throws Exception {
                 // search_str is read on the background thread, after executeSearch has set it on
                 // the UI thread.
-                String[] res = (String[]) API.searchCity().put("city", search_str).dai();
-
-                return res;
+                return API.searchCity().put("city", search_str).dai();
             }
 
             @Override

@@ -187,7 +187,7 @@ public class SigninFragment extends BaseFragment {
         });
 
         // 16 dp, rounded to whole pixels, applied to every side of each text field.
-        int pading = (int) Math.round(ImageUtils.convertDpToPixel(16, app));
+        int pading = Math.round(ImageUtils.convertDpToPixel(16, app));
         name_txt.setPadding(pading, pading, pading, pading);
         surname_txt.setPadding(pading, pading, pading, pading);
         username_txt.setPadding(pading, pading, pading, pading);
