@@ -81,8 +81,7 @@ public class ConversationFragment extends LoadingListFragment<SingleMessageEleme
     }
     @Override
     protected BaseDo headAPI(Object... a) {
-        BaseDo d = API.getConversation().id(cid);
-        return d;
+        return API.getConversation().id(cid);
     }
     @Override
     protected void headPost(Object h) {

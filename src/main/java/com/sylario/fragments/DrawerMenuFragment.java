@@ -155,8 +155,7 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
         if (API.loggedUser != null) {
             name_txt.setText(API.loggedUser.getName());
 
-            String u = API.loggedUser.getThumb();
-            ImageLoader.getInstance().displayImage(u, avatar_img);
+            ImageLoader.getInstance().displayImage(API.loggedUser.getThumb(), avatar_img);
             coin_txt.setText(CopyUtils.getVal(API.loggedUser.coin));
 
             user_btn.setVisibility(View.VISIBLE);
@@ -171,8 +170,7 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
             // In the logged-out branch the profile button is hidden and the name is blanked.
             user_btn.setVisibility(View.GONE);
             name_txt.setText("");
-            String u = "";
-            ImageLoader.getInstance().displayImage(u, avatar_img);
+            ImageLoader.getInstance().displayImage("", avatar_img);
         }
 
         adapter1.notifyDataSetChanged();

@@ -140,11 +140,10 @@ public class MotorChampionshipFragmentBody extends BaseFragment implements Champ
         API.Do match_result = API.getGamesMotor();
 
         //RADIOGROUP
-        RadioGroup filterGroup = raceFilter;
         // Uses the checked button's position among raceFilter's children, so one button must be
         // checked. The children must be in the same order as the array below: 0 is "all", 1
         // "qualification", 2 "race".
-        int idx = filterGroup.indexOfChild(filterGroup.findViewById(filterGroup.getCheckedRadioButtonId()));
+        int idx = raceFilter.indexOfChild(raceFilter.findViewById(raceFilter.getCheckedRadioButtonId()));
         String[] filter={"all","qualification","race"};
         String day="all";
         match_result.put("day", day);

@@ -80,8 +80,7 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                 for(int i=0;i<numList();i++){
                     header[i].findViewById(R.id.space_lay).getLayoutParams().height = hide_lay.getHeight()/2;
                     header[i].requestLayout();
-                    LineSwipe lskdj = (LineSwipe)it(i).getParent();
-                        lskdj.setProgressBarTop(hide_lay.getHeight() / 2);
+                    ((LineSwipe) it(i).getParent()).setProgressBarTop(hide_lay.getHeight() / 2);
                 }
                 // removeOnGlobalLayoutListener exists only from API 16. Older releases use the
                 // deprecated name.
@@ -149,8 +148,7 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     for(int i=0;i<numList();i++) {
-                        LineSwipe lskdj = (LineSwipe) it(i).getParent();
-                        lskdj.setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
+                        ((LineSwipe) it(i).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
                     }
                 }
             });
@@ -189,8 +187,7 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     for(int i=0;i<numList();i++) {
-                        LineSwipe lskdj = (LineSwipe) it(i).getParent();
-                        lskdj.setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
+                        ((LineSwipe) it(i).getParent()).setProgressBarTop(hide_lay.getHeight() / 2 + Math.round((Float) animation.getAnimatedValue()));
                     }
                 }
             });
@@ -239,8 +236,7 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Only list 0's progress bar follows this animation.
-                    LineSwipe lskdj = (LineSwipe) it(0).getParent();
-                    lskdj.setProgressBarTop(hide_lay.getHeight()/2 + Math.round((Float) animation.getAnimatedValue()));
+                    ((LineSwipe) it(0).getParent()).setProgressBarTop(hide_lay.getHeight()/2 + Math.round((Float) animation.getAnimatedValue()));
                 }
             });
             show.start();

@@ -335,8 +335,7 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
 
             name_txt.setText(user.getName());
             avatar_img.setImageBitmap(null);
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(user.getThumb(), avatar_img);
+            ImageLoader.getInstance().displayImage(user.getThumb(), avatar_img);
 
 
             rank_txt.setText(user.position + "°");
