@@ -271,7 +271,7 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 				// Rows here are read-only: the status icon is hidden and delete_btn is left
 				// without a handler.
 				ivh.status_img.setVisibility(View.GONE);
-				ivh.quote_txt.setTextColor(-0x1e82b5);
+				ivh.quote_txt.setTextColor(0xFFE17D4B);
 			}
 		}
 	}
