@@ -122,31 +122,31 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
     }
     @Override protected void headPost(Object result, int selectedPos) {
         try {
-            RankingElement[] ne = (RankingElement[]) result;
-            if (ne != null && ne.length>0) {
+            RankingElement[] elements = (RankingElement[]) result;
+            if (elements != null && elements.length>0) {
             // The response is routed by its first element: a non-empty order means rankings, an
             // empty order means competitions.
-            if (!ne[0].order.equals("")) {
+            if (!elements[0].order.equals("")) {
                 data1List.clear();
-                Collections.addAll(data1List, ne);
+                Collections.addAll(data1List, elements);
                 listada1.notifyDataSetChanged();
                 data1_srl.setRefreshing(false);
                 RankingElement current = null;
                 if (open!=null && !open.equals("")) {
                     // A positive value from MathUtils.getInt is matched against id. Otherwise open
                     // is compared with each element's order.
-                    int iO = MathUtils.getInt(open);
-                    if (iO>0) {for (RankingElement e : ne) {if (e.id==iO) {current = e; break;}}}
-                    else {for (RankingElement e : ne) {if(e.order.equals(this.open)) {current = e; break;}}}
+                    int openId = MathUtils.getInt(open);
+                    if (openId>0) {for (RankingElement e : elements) {if (e.id==openId) {current = e; break;}}}
+                    else {for (RankingElement e : elements) {if(e.order.equals(this.open)) {current = e; break;}}}
                 }
                 // Clearing open stops later reloads from opening the same ranking again.
                 if (current!=null) {Nav.ranking(current); this.open=null;}
             } else {
                 data2_srl.setRefreshing(false);
                 competitionAdapter.clear();
-                competitionAdapter.addAll(Arrays.asList(ne));
+                competitionAdapter.addAll(Arrays.asList(elements));
                 competitionAdapter.notifyDataSetChanged();
-                for (RankingElement cp : ne) {
+                for (RankingElement cp : elements) {
                     // Clearing open stops later reloads from opening the same competition again.
                     if (cp.slug.equals(this.open)) {Nav.competition(cp.id + ""); this.open=null;}
                 }
@@ -154,7 +154,7 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
                 // An empty result has no first element to route by, so it empties the list of the
                 // checked tab, the one a refresh reloads. A failed request (null) keeps the lists.
                 // Both spinners stop either way.
-                if (ne != null) {
+                if (elements != null) {
                     if (rank_opt.isChecked()) {data1List.clear(); listada1.notifyDataSetChanged();}
                     else {competitionAdapter.clear(); competitionAdapter.notifyDataSetChanged();}
                 }
