@@ -318,17 +318,17 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                     // Looks up the row by the stored position at callback time. Counters are
                     // copied, and single bets are replaced by matching id. Those with no match in
                     // the update are kept.
-                    StreamElement i = adapt.get(b.list).getItem(b.position);
-                    i.bet.last_update = updated.last_update;
-                    i.bet.state=updated.state;
-                    i.bet.count_like=updated.count_like;
-                    i.bet.count_comment=updated.count_comment;
-                    i.bet.count_copy=updated.count_copy;
-                    i.bet.is_liked=updated.is_liked;
-                    for(int j=0;j<i.bet.single_bets.length;j++){
+                    StreamElement element = adapt.get(b.list).getItem(b.position);
+                    element.bet.last_update = updated.last_update;
+                    element.bet.state=updated.state;
+                    element.bet.count_like=updated.count_like;
+                    element.bet.count_comment=updated.count_comment;
+                    element.bet.count_copy=updated.count_copy;
+                    element.bet.is_liked=updated.is_liked;
+                    for(int j=0;j<element.bet.single_bets.length;j++){
                         for(int z=0;z<updated.single_bets.length;z++){
-                            if(i.bet.single_bets[j].id==updated.single_bets[z].id){
-                                i.bet.single_bets[j]=updated.single_bets[z];
+                            if(element.bet.single_bets[j].id==updated.single_bets[z].id){
+                                element.bet.single_bets[j]=updated.single_bets[z];
                                 break;
                             }
                         }
@@ -377,17 +377,17 @@ public class NewsUserFragment extends LoadingListFragment<StreamElement,StreamAd
                 API.registerForBet(b.id, new API.OnBetListener() {
                     @Override
                     public void onBet(BetElement updated) {
-                        StreamElement i = adapt.get(b.list).getItem(b.position);
-                        i.bet.last_update = updated.last_update;
-                        i.bet.state=updated.state;
-                        i.bet.count_like=updated.count_like;
-                        i.bet.count_comment=updated.count_comment;
-                        i.bet.count_copy=updated.count_copy;
-                        i.bet.is_liked=updated.is_liked;
-                        for(int j=0;j<i.bet.single_bets.length;j++){
+                        StreamElement element = adapt.get(b.list).getItem(b.position);
+                        element.bet.last_update = updated.last_update;
+                        element.bet.state=updated.state;
+                        element.bet.count_like=updated.count_like;
+                        element.bet.count_comment=updated.count_comment;
+                        element.bet.count_copy=updated.count_copy;
+                        element.bet.is_liked=updated.is_liked;
+                        for(int j=0;j<element.bet.single_bets.length;j++){
                             for(int z=0;z<updated.single_bets.length;z++){
-                                if(i.bet.single_bets[j].id==updated.single_bets[z].id){
-                                    i.bet.single_bets[j]=updated.single_bets[z];
+                                if(element.bet.single_bets[j].id==updated.single_bets[z].id){
+                                    element.bet.single_bets[j]=updated.single_bets[z];
                                     break;
                                 }
                             }
