@@ -135,9 +135,9 @@ public class FreeCoinFragment extends BaseFragment{
             }
 
             @Override
-            public void onVideoAvailabilityChanged(boolean b) {
+            public void onVideoAvailabilityChanged(boolean available) {
                 // show the video only once, when it first becomes available
-                if(b && !launched[0]) {
+                if(available && !launched[0]) {
                     mMediationAgent.showRewardedVideo();
                     launched[0] = true;
                 }

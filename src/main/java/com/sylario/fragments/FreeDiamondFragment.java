@@ -131,13 +131,13 @@ public class FreeDiamondFragment extends BaseFragment {
 			}
 			
 			@Override
-			public boolean onOfferwallAdCredited(int arg0, int arg1, boolean arg2) {
+			public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
 				// The user is refreshed on every credit, but the toast shows only when the
-				// credited amount arg0 is positive.
+				// credited amount is positive.
 				API.refreshUser();
 				
-				if (arg0 > 0) {
-					Toast.makeText(Base.getApp(), getString(R.string.received_bonus_diamonds, arg0), Toast.LENGTH_LONG).show();
+				if (credits > 0) {
+					Toast.makeText(Base.getApp(), getString(R.string.received_bonus_diamonds, credits), Toast.LENGTH_LONG).show();
 				}
 				return true;
 			}
