@@ -159,20 +159,20 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
             search_txt.addTextChangedListener(new TextWatcher() {
                 String lastSearch = "";
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // The comparison with lastSearch skips callbacks where the text did not
                     // actually change, so no reload is scheduled.
-                    if (!arg0.toString().equals(lastSearch)) {
-                        lastSearch = arg0.toString();
+                    if (!s.toString().equals(lastSearch)) {
+                        lastSearch = s.toString();
                         search();
                     }
                 }
 
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
         }
