@@ -195,15 +195,15 @@ public class SettingsFragment extends BaseFragment implements API.UserUpdateList
             return null;
         }
         SharedPreferences preferences = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
-        String i = preferences.getString("user_id", "");
-        String t = preferences.getString("token", "");
+        String userId = preferences.getString("user_id", "");
+        String token = preferences.getString("token", "");
 
-        if(TextUtils.isEmpty(i) || TextUtils.isEmpty(t)) {
+        if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
             return null;
         }
 
         // With user_id "42" and token "xyz", this gives BASE_URL + "/delete-account?i=42&t=xyz".
-        return API.BASE_URL + "/delete-account?i=" + i + "&t=" + t;
+        return API.BASE_URL + "/delete-account?i=" + userId + "&t=" + token;
     }
 
     private void openUrl(String url) {
