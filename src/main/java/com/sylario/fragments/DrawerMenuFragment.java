@@ -274,9 +274,9 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
                 // Rules and terms open the same page, in the device language.
                 case mnTERMS:
                     String url = "https://www.website.example/policy?lang=" + Locale.getDefault().getLanguage();
-                    Intent i2 = new Intent(Intent.ACTION_VIEW);
-                    i2.setData(Uri.parse(url));
-                    startActivity(i2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
                     break;
                 case mnTUTORIAL:
                     // Resetting the showcase store makes the tutorial replay on the profile

@@ -102,9 +102,9 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 		play2_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Base.track("play on " + ((PartnerElement) v.getTag()).name);
-				Intent int_a = new Intent(Intent.ACTION_VIEW);
-				int_a.setData(Uri.parse(((PartnerElement) v.getTag()).url));
-				startActivity(int_a);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(((PartnerElement) v.getTag()).url));
+				startActivity(intent);
 			}
 		});
 		
