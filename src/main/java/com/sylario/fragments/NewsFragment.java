@@ -42,8 +42,8 @@ public class NewsFragment extends LoadingRecycleFragment<BetElement,BetAdapterRe
         super.onActivityCreated(savedInstanceState);
 
         // Spacing between items is 25 dp converted to pixels.
-        int item_roundness = (int) Utils.convertDpToPixel(25);
-        it(0).addItemDecoration(new RecyclerSpacesDecorations.SpacesItemDecorationLinear(item_roundness, true));
+        int item_spacing = Utils.convertDpToPixel(25);
+        it(0).addItemDecoration(new RecyclerSpacesDecorations.SpacesItemDecorationLinear(item_spacing, true));
 
         // Built from views in header 0, so it needs the header to be inflated. Any change of radio
         // selection reloads the list.
