@@ -65,9 +65,9 @@ public class NotificationSettingsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // TYPES is not sorted, so a linear lookup is used
-        int r = Arrays.asList(TYPES).indexOf(type);
+        int typeIndex = Arrays.asList(TYPES).indexOf(type);
         // An empty or unknown type navigates up, as does a missing logged user below.
-        if(type.equals("") || r<0){
+        if(type.equals("") || typeIndex<0){
             Nav.up(1);
             return;
         }
@@ -75,9 +75,9 @@ public class NotificationSettingsFragment extends BaseFragment {
         if(API.loggedUser==null) Nav.up(1);
 
         TextView title = app.findViewById(R.id.title_txt);
-        // r indexes the titles: 0 gives notifications_on_cellular, 1 gives notifications_via_mail.
-        // It must be 0 or 1.
-        title.setText(new int[]{R.string.notifications_on_cellular, R.string.notifications_via_mail}[r]);
+        // typeIndex indexes the titles: 0 gives notifications_on_cellular, 1 gives
+        // notifications_via_mail. It must be 0 or 1.
+        title.setText(new int[]{R.string.notifications_on_cellular, R.string.notifications_via_mail}[typeIndex]);
 
         app.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
