@@ -96,7 +96,7 @@ public class PromotionalBuyFragment extends BaseFragment {
             // All three colour tables use exact matches: 35 and 50 have their own palette, and any
             // other discount (including 0) gets the default one.
             header.setBackgroundColor(getColorForDiscountBackground(discount));
-            listada.setColor(getColorForDiscountBackground1(discount));
+            listada.setColor(getColorForDiscountButton(discount));
             listada.setPriceColor(getColorForDiscountBackground(discount));
             percentDiscount.setTextColor(getColorForDiscountText(discount));
             justToday.setTextColor(getColorForDiscountText(discount));
@@ -141,7 +141,7 @@ public class PromotionalBuyFragment extends BaseFragment {
         }
     }
 
-    private int getColorForDiscountBackground1(int percentage) {
+    private int getColorForDiscountButton(int percentage) {
         switch (percentage) {
             case 35:
                 return 0xff00d7a0;
