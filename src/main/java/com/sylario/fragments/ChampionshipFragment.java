@@ -224,10 +224,10 @@ public class ChampionshipFragment extends BaseFragment {
             int dp = Utils.convertDpToPixel(50);
             rb.setPadding(dp, dp / 5, dp, dp / 5);
 
-            int dpi = Utils.convertDpToPixel(30);
+            int iconSize = Utils.convertDpToPixel(30);
             // Icons load asynchronously at 30dp square. The button gets its drawable only on
             // success, so a failed load leaves it without an icon.
-            ImageLoader.getInstance().loadImage(currentSport.icon, new ImageSize(dpi, dpi), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(currentSport.icon, new ImageSize(iconSize, iconSize), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -236,15 +236,15 @@ public class ChampionshipFragment extends BaseFragment {
                     // Tint applies per drawable, so the bitmap is wrapped twice: orange when
                     // checked, white otherwise. The empty state set is added last because
                     // StateListDrawable picks the first match.
-                    BitmapDrawable draw = new BitmapDrawable(loadedImage);
-                    draw.setTargetDensity(400);
-                    DrawableCompat.setTint(draw, getResources().getColor(R.color.orange));
-                    drawable.addState(new int[]{android.R.attr.state_checked}, draw);
+                    BitmapDrawable checkedIcon = new BitmapDrawable(loadedImage);
+                    checkedIcon.setTargetDensity(400);
+                    DrawableCompat.setTint(checkedIcon, getResources().getColor(R.color.orange));
+                    drawable.addState(new int[]{android.R.attr.state_checked}, checkedIcon);
 
-                    BitmapDrawable draw2 = new BitmapDrawable(loadedImage);
-                    draw2.setTargetDensity(400);
-                    DrawableCompat.setTint(draw2, getResources().getColor(R.color.white));
-                    drawable.addState(new int[]{}, draw2);
+                    BitmapDrawable uncheckedIcon = new BitmapDrawable(loadedImage);
+                    uncheckedIcon.setTargetDensity(400);
+                    DrawableCompat.setTint(uncheckedIcon, getResources().getColor(R.color.white));
+                    drawable.addState(new int[]{}, uncheckedIcon);
 
                     rb.setButton(drawable);
                 }
