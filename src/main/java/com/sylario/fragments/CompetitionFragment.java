@@ -132,7 +132,7 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
 
         time_txt = (TextView) root.findViewById(R.id.time_txt);
         search_txt = (EditText) root.findViewById(R.id.search_txt);
-        setThings();
+        showActiveCompetition();
         if (isLayingOut()) {
             app.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
     }
 
     CompetitionElement competitionElement;
-    void setThings() {
+    void showActiveCompetition() {
         // Picks the competition whose id equals API.activeCompetition. If none matches, nothing on
         // screen changes; if several match, the last one wins.
         for (CompetitionElement c: API.competitions) {
@@ -300,7 +300,7 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
         // time_txt is set only after setup, so each list load refreshes the status and countdown
         // once the views exist.
         if (time_txt != null) {
-            setThings();
+            showActiveCompetition();
         }
         return super.listPost(which, data);
     }
