@@ -213,15 +213,15 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
     }
 
     @Override
-    protected void showView(int a) {
-        if (a == 0) {
+    protected void showView(int which) {
+        if (which == 0) {
             if (notificationsFragment != null){
                 getChildFragmentManager().beginTransaction().show(notificationsFragment).commit();
                 // Opening the notifications pane counts as reading them.
                 clearNotifications();
             }
         } else
-            super.showView(a);
+            super.showView(which);
     }
 
     @Override
