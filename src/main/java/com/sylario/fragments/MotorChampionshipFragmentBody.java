@@ -137,7 +137,7 @@ public class MotorChampionshipFragmentBody extends BaseFragment implements Champ
     @Override
     protected BaseDo headAPI(Object... args) {
 
-        API.Do match_result = API.getGamesMotor();
+        API.Do request = API.getGamesMotor();
 
         //RADIOGROUP
         // Uses the checked button's position among raceFilter's children, so one button must be
@@ -146,14 +146,14 @@ public class MotorChampionshipFragmentBody extends BaseFragment implements Champ
         int idx = raceFilter.indexOfChild(raceFilter.findViewById(raceFilter.getCheckedRadioButtonId()));
         String[] filter={"all","qualification","race"};
         String day="all";
-        match_result.put("day", day);
-        match_result.put("raceType", filter[idx]);
-        match_result.put("sport", sport);
+        request.put("day", day);
+        request.put("raceType", filter[idx]);
+        request.put("sport", sport);
         // Without a league, no "championship" key is sent, so results are not limited to one
         // championship.
         if(leagueElementFilter != null)
-            match_result.put("championship", leagueElementFilter.original_name);
-        return match_result;
+            request.put("championship", leagueElementFilter.original_name);
+        return request;
     }
 
     @Override
