@@ -96,13 +96,13 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
         super.onActivityCreated(savedInstanceState);
 
         if (isLayingOut()) {
-            listView1 = (ListView) root.findViewById(R.id.drawer_list_2);
-            listView2 = (ListView) root.findViewById(R.id.drawer_list_3);
+            coinsList = (ListView) root.findViewById(R.id.drawer_list_2);
+            settingsList = (ListView) root.findViewById(R.id.drawer_list_3);
 
-            listView1.setAdapter(adapter1 = new DrawerMenuAdapter());
-            listView2.setAdapter(adapter2 = new DrawerMenuAdapter());
-            listView1.setOnItemClickListener(this);
-            listView2.setOnItemClickListener(this);
+            coinsList.setAdapter(coinsAdapter = new DrawerMenuAdapter());
+            settingsList.setAdapter(settingsAdapter = new DrawerMenuAdapter());
+            coinsList.setOnItemClickListener(this);
+            settingsList.setOnItemClickListener(this);
             name_txt = (TextView) root.findViewById(R.id.name_txt);
             avatar_img = (ImageView) root.findViewById(R.id.avatar_img);
 
@@ -125,29 +125,29 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
 
     }
 
-    ListView listView1, listView2;
-    DrawerMenuAdapter adapter1, adapter2;
+    ListView coinsList, settingsList;
+    DrawerMenuAdapter coinsAdapter, settingsAdapter;
 
     private void resetMenu() {
-        adapter1.clear();
-        adapter2.clear();
+        coinsAdapter.clear();
+        settingsAdapter.clear();
     }
 
     private void composeMenu() {
         // Clearing first keeps repeated calls, one per user update, from duplicating entries.
         resetMenu();
 
-        addMenu(adapter2, R.drawable.impostazioniicon, getString(R.string.menu_category_settings), mnSETTINGS);
-        addMenu(adapter2, R.drawable.regolamento_icon, getString(R.string.menu_category_rule), mnRULE);
-        addMenu(adapter2, R.drawable.tutorial_icon, getString(R.string.restart_tutorial), mnTUTORIAL);
-        addMenu(adapter2, R.drawable.t_c_icon, getString(R.string.terms), mnTERMS);
-        addMenu(adapter2, R.drawable.logout_icon, getString(R.string.menu_user_logout), mnLOGOUT);
+        addMenu(settingsAdapter, R.drawable.impostazioniicon, getString(R.string.menu_category_settings), mnSETTINGS);
+        addMenu(settingsAdapter, R.drawable.regolamento_icon, getString(R.string.menu_category_rule), mnRULE);
+        addMenu(settingsAdapter, R.drawable.tutorial_icon, getString(R.string.restart_tutorial), mnTUTORIAL);
+        addMenu(settingsAdapter, R.drawable.t_c_icon, getString(R.string.terms), mnTERMS);
+        addMenu(settingsAdapter, R.drawable.logout_icon, getString(R.string.menu_user_logout), mnLOGOUT);
 
-        addMenu(adapter1, R.drawable.nextcoinsbutton, getString(R.string.buy_coins), mnBUY_NEXTCOINS);
-        addMenu(adapter1, R.drawable.icon_gratis, getString(R.string.get_free), mnFREE_NEXTCOINS);
+        addMenu(coinsAdapter, R.drawable.nextcoinsbutton, getString(R.string.buy_coins), mnBUY_NEXTCOINS);
+        addMenu(coinsAdapter, R.drawable.icon_gratis, getString(R.string.get_free), mnFREE_NEXTCOINS);
         // Invite is offered only when the messenger share dialog can be shown on this device.
         if (MessageDialog.canShow(ShareLinkContent.class)) {
-            addMenu(adapter1, R.drawable.addfriend_icon, getString(R.string.invite_friends), mnINVITE);
+            addMenu(coinsAdapter, R.drawable.addfriend_icon, getString(R.string.invite_friends), mnINVITE);
         }
 
         onPush();
@@ -173,8 +173,8 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
             ImageLoader.getInstance().displayImage("", avatar_img);
         }
 
-        adapter1.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
+        coinsAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
 
         // The follow list is dropped when nobody is logged in.
         if (API.loggedUser == null) {
@@ -256,7 +256,7 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         MenuElement mn = (MenuElement) adapterView.getItemAtPosition(i);
 
-        if (adapterView == listView2) {
+        if (adapterView == settingsList) {
             switch (mn.key) {
                 case mnSETTINGS:
                     loadFragment(new SettingsFragment());
@@ -292,7 +292,7 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
             }
         }
 
-        if (adapterView == listView1) {
+        if (adapterView == coinsList) {
             switch (mn.key) {
                 case mnBUY_NEXTCOINS:
                     Base.track("click ottieni nextcoins from menu");
