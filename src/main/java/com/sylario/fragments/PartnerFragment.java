@@ -129,9 +129,9 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 		DoHead();
 	}
 	
-	public void setContent(QuotesAdapter bpa, int dim)
+	public void setContent(QuotesAdapter adapter, int dim)
 	{
-		partner_pag.setAdapter(bpa);
+		partner_pag.setAdapter(adapter);
 		// The offscreen limit equals the page count, so every partner page stays built; with 3
 		// partners the limit is 3.
 		partner_pag.setOffscreenPageLimit(dim);
@@ -147,13 +147,13 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 		try {
 			// The same array feeds the list and the pager, so list row i and pager page i are the
 			// same partner. On any failure the previous content stays.
-			PartnerElement[] bes = (PartnerElement[]) result;
+			PartnerElement[] partners = (PartnerElement[]) result;
 			
 			dataList.clear();
-			if (dataList != null) Collections.addAll(dataList, bes);
+			if (dataList != null) Collections.addAll(dataList, partners);
     		((PartnerAdapter) data_lst.getAdapter()).notifyDataSetChanged();
 
-			setContent(new QuotesAdapter(bes), bes.length);
+			setContent(new QuotesAdapter(partners), partners.length);
 		}
 		catch (Exception e) { }
 
@@ -212,7 +212,7 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 
 		@Override public Object instantiateItem(ViewGroup container, int position)
 		{
-			PartnerElement aPE = objs[position];
+			PartnerElement partner = objs[position];
 	        LayoutInflater inflater = ((FragmentActivity) Cavagrande.getContext()).getLayoutInflater();
 	        View baseView = inflater.inflate(R.layout.pager_partner, null);
 	        
@@ -222,11 +222,11 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 			final TextView total_lbl = (TextView) baseView.findViewById(R.id.tot_quote_txt);
 			
 			logo_img.setImageBitmap(null);
-			ImageLoader.getInstance().displayImage(aPE.logo, logo_img);
+			ImageLoader.getInstance().displayImage(partner.logo, logo_img);
 			
-			addMatches(aPE.bet, bets_lay);
+			addMatches(partner.bet, bets_lay);
 			// A quotation of exactly 1 is shown as "N.D" instead of a number.
-			total_lbl.setText(aPE.bet.quotation == 1 ? "N.D" : CopyUtils.getVal(aPE.bet.quotation));
+			total_lbl.setText(partner.bet.quotation == 1 ? "N.D" : CopyUtils.getVal(partner.bet.quotation));
 	        
 	        container.addView(baseView);
 	        
