@@ -26,11 +26,11 @@ public class FollowFragment extends LoadingListFragment<UserElement, UserFollowA
     public static FollowFragment newInstance(String playerId, boolean followers) {
         FollowFragment fragment = new FollowFragment();
 
-        Bundle ars = new Bundle();
-        ars.putBoolean(FOLLOWERS, followers);
-        ars.putString(PLAYER_ID, playerId);
+        Bundle args = new Bundle();
+        args.putBoolean(FOLLOWERS, followers);
+        args.putString(PLAYER_ID, playerId);
 
-        fragment.setArguments(ars);
+        fragment.setArguments(args);
         return fragment;
     }
 
