@@ -81,7 +81,7 @@ public class ScrollingViewLayout extends FrameLayout {
      * Index of the view being swiped, or -1 if none is pressed. If several are pressed, the last
      * one wins.
      */
-    int view;
+    int swipedIndex;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -95,10 +95,10 @@ public class ScrollingViewLayout extends FrameLayout {
                     mIsScrolling = yDiff >= xDiff;
                     mIsActing = !mIsScrolling;
                     if (mIsActing) {
-                        view = -1;
+                        swipedIndex = -1;
                         for (int i = 0; i < views.size(); i++) {
                             if (views.get(i).isPressed()) {
-                                view = i;
+                                swipedIndex = i;
                             }
                         }
                     }
@@ -142,7 +142,7 @@ public class ScrollingViewLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
 
         // Taken before this event may pick a direction.
-        boolean b = mIsScrolling || mIsActing;
+        boolean alreadyDragging = mIsScrolling || mIsActing;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 // Same direction choice as in onInterceptTouchEvent, for gestures that reach this
@@ -154,10 +154,10 @@ public class ScrollingViewLayout extends FrameLayout {
                         mIsScrolling = yDiff >= xDiff;
                         mIsActing = !mIsScrolling;
                         if (mIsActing) {
-                            view = -1;
+                            swipedIndex = -1;
                             for (int i = 0; i < views.size(); i++) {
                                 if (views.get(i).isPressed()) {
-                                    view = i;
+                                    swipedIndex = i;
                                 }
                             }
                         }
@@ -178,20 +178,20 @@ public class ScrollingViewLayout extends FrameLayout {
                 }
                 if (mIsActing) {
                     action += (ev.getX() - touchX);
-                    if (view >= 0 && view < views.size()) {
-                        ViewHelper.setTranslationX(views.get(view), action);
+                    if (swipedIndex >= 0 && swipedIndex < views.size()) {
+                        ViewHelper.setTranslationX(views.get(swipedIndex), action);
                     }
                     // Alpha is 1.5 at rest, 0.5 at half the screen width, and 0 at one and a half
                     // times it.
                     float mid = Utils.getScreenWidth() / 2;
-                    if (view >= 0 && view < views.size()) {
-                        ViewHelper.setAlpha(views.get(view), 0.5f + ((mid - Math.abs(action)) / mid));
+                    if (swipedIndex >= 0 && swipedIndex < views.size()) {
+                        ViewHelper.setAlpha(views.get(swipedIndex), 0.5f + ((mid - Math.abs(action)) / mid));
                     }
                     touchX = ev.getX();
                     touchPlacesX.add(touchX);
                     touchTimes.add(System.currentTimeMillis());
                 }
-                return b || super.onTouchEvent(ev);
+                return alreadyDragging || super.onTouchEvent(ev);
             case MotionEvent.ACTION_UP:
                 
                 if (mIsScrolling) {
@@ -261,8 +261,8 @@ public class ScrollingViewLayout extends FrameLayout {
                 if (mIsActing) {
                     long tD = System.currentTimeMillis() - touchTimes.get(touchTimes.size() - 2);
                     float velo = (ev.getX() - touchPlacesX.get(touchPlacesX.size() - 2))/tD;
-                    final int index = view;
-                    final View thisView = (view >= 0 && view < views.size()) ? views.get(view) : null;
+                    final int index = swipedIndex;
+                    final View thisView = (swipedIndex >= 0 && swipedIndex < views.size()) ? views.get(swipedIndex) : null;
                     // Local variable, so ACTION_DOWN does not cancel a swipe fling.
                     ValueAnimator anim = ValueAnimator.ofInt(new int[]{(int) action, (int) (action + 200 * velo)});
                     anim.setDuration((long)Math.abs(velo * 30));
@@ -329,10 +329,10 @@ public class ScrollingViewLayout extends FrameLayout {
                 touchX = 0;
                 mIsScrolling = false;
                 mIsActing = false;
-                return b || super.onTouchEvent(ev);
+                return alreadyDragging || super.onTouchEvent(ev);
         }
 
-        return b || super.onTouchEvent(ev);
+        return alreadyDragging || super.onTouchEvent(ev);
     }
 
     public void setOnViewOutListener(OnViewOutListener l) {
@@ -367,13 +367,13 @@ public class ScrollingViewLayout extends FrameLayout {
         for (int i = 0; i < views.size(); i++) {
             View thisView = views.get(views.size() - 1 - i);
             // A negative scroll shifts every view up by that amount.
-            float a = (Math.max((float) (next), 0) + (scroll < 0 ? scroll : 0));
-            ViewHelper.setTranslationY(thisView, a);
+            float translationY = (Math.max((float) (next), 0) + (scroll < 0 ? scroll : 0));
+            ViewHelper.setTranslationY(thisView, translationY);
             // Scale is H / (H - y) / 10 + 0.8: 0.9 at y = 0 and 1.0 at y = H/2, clamped to
             // 0.5–1.1.
-            float b = (-(Utils.getScreenHeight() / ((ViewHelper.getTranslationY(thisView) - 1.0f * Utils.getScreenHeight())))) / 10 + 0.8f;
-            ViewHelper.setScaleX(thisView, Math.min(1.1f, Math.max(0.5f, b)));
-            ViewHelper.setScaleY(thisView, Math.min(1.1f, Math.max(0.5f, b)));
+            float scale = (-(Utils.getScreenHeight() / ((ViewHelper.getTranslationY(thisView) - 1.0f * Utils.getScreenHeight())))) / 10 + 0.8f;
+            ViewHelper.setScaleX(thisView, Math.min(1.1f, Math.max(0.5f, scale)));
+            ViewHelper.setScaleY(thisView, Math.min(1.1f, Math.max(0.5f, scale)));
             next -= viewSpace();
         }
     }
