@@ -48,13 +48,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     int prevBottom;
     int prevTop;
     int prevOffset = -1;
-    int xPos = 0;
+    int listScrollY = 0;
 
     /**
-     * Returns xPos, the vertical distance accumulated from every onScroll call.
+     * Returns listScrollY, the vertical distance accumulated from every onScroll call.
      */
     public int getListScrollY(){
-        return xPos;
+        return listScrollY;
     }
     @Override
     public void onScroll(AbsListView view, int first, int count, int total) {
@@ -76,7 +76,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
             if(first > prevIndex) prevOffset = prevBottom;
             else prevOffset = prevTop;
         }
-        xPos += prevOffset - offset;
+        listScrollY += prevOffset - offset;
         prevBottom = bottom;
         prevTop = top;
         prevOffset = offset;
