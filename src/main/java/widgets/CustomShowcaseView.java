@@ -42,7 +42,7 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
      * Reads the flag stored under "hasShot" plus the id in the "showcase_internal" preferences.
      */
     public static boolean hasShot(long tutorialId) {
-        return Base.getAct().getSharedPreferences("showcase_internal", 0).getBoolean("hasShot" + tutorialId, false);
+        return Base.getAct().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE).getBoolean("hasShot" + tutorialId, false);
     }
 
     /**
@@ -86,9 +86,9 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
 
         // Runs on the call that hides the showcase (and on a call from within it). It shows the
         // congratulation only when tutorials 0-4 and 6 are all shot and 100 is not yet.
-        if (hasShot(0) && hasShot(1) && hasShot(2) && hasShot(3) && hasShot(4) && hasShot(6) && !hasShot(100)) {
+        if (hasShot(COMPETITIONS) && hasShot(FIRST_OPEN) && hasShot(PLAY_BTN) && hasShot(FIRST_RANK) && hasShot(FOLLOW_USER) && hasShot(FIRST_MATCH) && !hasShot(CONGRATULATION)) {
             Base.trackAF("af_tutorial_completion");
-            new Builder(mActivity).autoCloseOnTouch().singleShot(100).setContentText(R.string.hint_congratulations).build();
+            new Builder(mActivity).autoCloseOnTouch().singleShot(CONGRATULATION).setContentText(R.string.hint_congratulations).build();
         }
     }
 
@@ -102,7 +102,7 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
 
     public static void resetStore() {
         // Clears every flag, so every tutorial counts as not yet shown.
-        Base.getAct().getSharedPreferences("showcase_internal", 0).edit().clear().commit();
+        Base.getAct().getSharedPreferences("showcase_internal", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public static class Builder extends com.github.amlcurran.showcaseview.ShowcaseView.Builder {
