@@ -27,8 +27,8 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
     private boolean mHidden;
     private Activity mActivity;
 
-    protected CustomShowcaseView(Context context, boolean showSetting) {
-        super(context, showSetting);
+    protected CustomShowcaseView(Context context, boolean newStyle) {
+        super(context, newStyle);
         // The context must be an Activity, because hide uses it to build the congratulation
         // showcase.
         mActivity = (Activity) context;
@@ -48,8 +48,8 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
     /**
      * This constructor leaves mActivity null.
      */
-    protected CustomShowcaseView(Context context, AttributeSet attrs, int defStyle, boolean s) {
-        super(context, attrs, defStyle, s);
+    protected CustomShowcaseView(Context context, AttributeSet attrs, int defStyle, boolean newStyle) {
+        super(context, attrs, defStyle, newStyle);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class CustomShowcaseView extends com.github.amlcurran.showcaseview.Showca
         }
 
         @Override
-        protected com.github.amlcurran.showcaseview.ShowcaseView newShowCase(Activity activity, boolean showSetting) {
-            return new CustomShowcaseView(activity, showSetting);
+        protected com.github.amlcurran.showcaseview.ShowcaseView newShowCase(Activity activity, boolean newStyle) {
+            return new CustomShowcaseView(activity, newStyle);
         }
 
-        public Builder(Activity activity, boolean s) {
-            super(activity, s);
+        public Builder(Activity activity, boolean newStyle) {
+            super(activity, newStyle);
         }
 
         public Builder autoCloseOnTouch() {
