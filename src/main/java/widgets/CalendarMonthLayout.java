@@ -418,10 +418,10 @@ public class CalendarMonthLayout extends LinearLayout {
     }
 
     // maps Calendar.DAY_OF_WEEK to a Monday-based index
-    private int getDay(int dayOfMonth) {
+    private int getDay(int dayOfWeek) {
         int day=0;
 
-        switch(dayOfMonth) {
+        switch(dayOfWeek) {
             case 1: day = 6;
                 break;
             case 2: day = 0;
