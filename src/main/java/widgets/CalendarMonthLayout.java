@@ -170,8 +170,8 @@ public class CalendarMonthLayout extends LinearLayout {
         int n = getDay(mCalendar.get(GregorianCalendar.DAY_OF_WEEK));
 
         int numPrevDay;
-        if (mMonth == 0) {
-            numPrevDay = daysInMonth(11) - n + 1;
+        if (mMonth == Calendar.JANUARY) {
+            numPrevDay = daysInMonth(Calendar.DECEMBER) - n + 1;
         }
         else
             numPrevDay = daysInMonth(mMonth - 1) - n + 1;
@@ -200,7 +200,7 @@ public class CalendarMonthLayout extends LinearLayout {
     private int daysInMonth(int month) {
         int daysInMonth = mDaysInMonth[month];
         // Only February changes: 28 becomes 29 in leap years.
-        if (month == 1 && mCalendar.isLeapYear(mYear))
+        if (month == Calendar.FEBRUARY && mCalendar.isLeapYear(mYear))
             daysInMonth ++;
         return daysInMonth;
     }
@@ -215,8 +215,8 @@ public class CalendarMonthLayout extends LinearLayout {
         int posData[] = new int[] {0,0,0}; //day, month, year
         if (position < mDaysLastMonth) {
             posData[0] = Integer.parseInt(mItems.get(position));
-            if (mMonth == 0) {
-                posData[1] = 11;
+            if (mMonth == Calendar.JANUARY) {
+                posData[1] = Calendar.DECEMBER;
                 posData[2] = mYear-1;
             }
             else {
@@ -231,8 +231,8 @@ public class CalendarMonthLayout extends LinearLayout {
         }
         else {
             posData[0] = Integer.parseInt(mItems.get(position));
-            if (mMonth == 11) {
-                posData[1] = 0;
+            if (mMonth == Calendar.DECEMBER) {
+                posData[1] = Calendar.JANUARY;
                 posData[2] = mYear+1;
             }
             else {
@@ -422,19 +422,19 @@ public class CalendarMonthLayout extends LinearLayout {
         int day=0;
 
         switch(dayOfWeek) {
-            case 1: day = 6;
+            case Calendar.SUNDAY: day = 6;
                 break;
-            case 2: day = 0;
+            case Calendar.MONDAY: day = 0;
                 break;
-            case 3: day = 1;
+            case Calendar.TUESDAY: day = 1;
                 break;
-            case 4: day = 2;
+            case Calendar.WEDNESDAY: day = 2;
                 break;
-            case 5: day = 3;
+            case Calendar.THURSDAY: day = 3;
                 break;
-            case 6: day = 4;
+            case Calendar.FRIDAY: day = 4;
                 break;
-            case 7: day =5;
+            case Calendar.SATURDAY: day =5;
                 break;
         }
 
