@@ -275,7 +275,7 @@ public class CalendarMonthLayout extends LinearLayout {
         // The default holder is cast here and in bindDay, so a subclass that overrides
         // newViewHolder must also override both.
         DefaultViewHolderDay dh = (DefaultViewHolderDay) holder;
-        dh.day = (TextView) view.findViewById(R.id.day);
+        dh.day = view.findViewById(R.id.day);
     }
 
     protected ViewHolderDay newViewHolder() {

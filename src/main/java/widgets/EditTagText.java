@@ -57,9 +57,9 @@ public class EditTagText extends EditText implements AdapterView.OnItemClickList
 
     @SuppressWarnings("unchecked")
 	void init() {
-        tmpText = (TextView) inflate(getContext(), getElementLayout(), null).findViewById(getElementTextViewId());
+        tmpText = inflate(getContext(), getElementLayout(), null).findViewById(getElementTextViewId());
         content = inflate(getContext(), getPopupListLayout(), null);
-        listView = (ListView) content.findViewById(getListViewId());
+        listView = content.findViewById(getListViewId());
         listView.setOnItemClickListener(this);
         popupWindow = new PopupWindow(content);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -131,7 +131,7 @@ public class TagEditText extends EditText {
         // "#" appears only in the image. refreshTagList removes it from the text.
         tv.setText("#"+t);
         tv.setTextColor(Color.WHITE);
-        int five = (int)Utils.convertDpToPixel(5, getContext());
+        int five = Utils.convertDpToPixel(5, getContext());
         tv.setPadding(five, five, five, five);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         tv.setBackgroundResource(tag_res);
