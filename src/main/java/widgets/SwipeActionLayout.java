@@ -95,8 +95,7 @@ public class SwipeActionLayout extends FrameLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeActionLayout);
 
         // Without the attribute the panel keeps the vertical orientation that init sets.
-        final int Orientation = a.getInt(R.styleable.SwipeActionLayout_android_orientation, LinearLayout.VERTICAL);
-        setActionsOrientation(Orientation);
+        setActionsOrientation(a.getInt(R.styleable.SwipeActionLayout_android_orientation, LinearLayout.VERTICAL));
         a.recycle();
     }
 

@@ -166,8 +166,7 @@ public class TagEditText extends EditText {
 
         // The result starts after the last separator. "a,bc" gives "bc", and text with no
         // separator is returned whole.
-        String string = text.substring(start, text.length());
-        return string;
+        return text.substring(start, text.length());
     }
 
     public List<String> getTags() {
