@@ -47,7 +47,7 @@ public class CustomRatingBar extends LinearLayout implements View.OnClickListene
         setAttrs(attrs);
         init();
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CustomRatingBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setAttrs(attrs);

@@ -1,6 +1,7 @@
 package widgets;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.widget.Scroller;
 
 /**
@@ -11,7 +12,7 @@ class ScrollerCompatIcs {
     /**
      * Needs API 14, where Scroller.getCurrVelocity exists.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static float getCurrVelocity(Scroller scroller) {
         return scroller.getCurrVelocity();
     }
