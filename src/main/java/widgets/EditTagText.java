@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 public class EditTagText extends EditText implements AdapterView.OnItemClickListener {
-    private int st = 0, en = 0;
+    private int tagStart = 0, tagEnd = 0;
     private boolean isExplicit = false;
     private Handler search_timeHandler = new Handler();
     private String search_str;
@@ -127,18 +127,18 @@ public class EditTagText extends EditText implements AdapterView.OnItemClickList
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 
-    private void search(CharSequence str, int start, int end) {
-        if (!isExplicit && str.charAt(start) == '@') {
+    private void search(CharSequence text, int start, int end) {
+        if (!isExplicit && text.charAt(start) == '@') {
             isExplicit = true;
-            st = start;
+            tagStart = start;
         }
-        if (str.charAt(this.st) == '@') {
-            en = end;
-            search_str = str.subSequence(st+1, en).toString();
+        if (text.charAt(this.tagStart) == '@') {
+            tagEnd = end;
+            search_str = text.subSequence(tagStart+1, tagEnd).toString();
         } else {
-            st = start;
-            en = end;
-            search_str = str.subSequence(st, en).toString();
+            tagStart = start;
+            tagEnd = end;
+            search_str = text.subSequence(tagStart, tagEnd).toString();
         }
         search_timeHandler.removeCallbacks(updateSearch);
         search_timeHandler.postDelayed(updateSearch, popupWindow.isShowing() ? 0 : 500);
@@ -195,7 +195,7 @@ public class EditTagText extends EditText implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> av, View view, int position, long id) {
-        addTag(taggableArrayAdapter.getItem(position), st, en);
+        addTag(taggableArrayAdapter.getItem(position), tagStart, tagEnd);
     }
 
     public interface Taggable {
@@ -205,21 +205,21 @@ public class EditTagText extends EditText implements AdapterView.OnItemClickList
     }
 
     public void addTag(final Taggable user) {
-        addTag(user, st, en);
+        addTag(user, tagStart, tagEnd);
     }
 
-    public void addTag(final Taggable user, int st, int en) {
+    public void addTag(final Taggable user, int tagStart, int tagEnd) {
         itsMe = true;
         tmpText.setText(user.getName());
         tmpText.requestLayout();
         final BitmapDrawable d = ImageUtils.convertViewToDrawable(tmpText);
-        getEditableText().replace(st, en, "\u0000 ");
+        getEditableText().replace(tagStart, tagEnd, "\u0000 ");
         getEditableText().setSpan(new ImageSpan(getContext(), d.getBitmap()) {
             @Override
             public String getSource() {
                 return getTagCodeById(user.getId());
             }
-        }, st, st + 2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, tagStart, tagStart + 2 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTextKeepState(getEditableText());
         popupWindow.dismiss();
         itsMe = false;
