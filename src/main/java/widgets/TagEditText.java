@@ -131,8 +131,8 @@ public class TagEditText extends EditText {
         // "#" appears only in the image. refreshTagList removes it from the text.
         tv.setText("#"+t);
         tv.setTextColor(Color.WHITE);
-        int five = Utils.convertDpToPixel(5, getContext());
-        tv.setPadding(five, five, five, five);
+        int padding = Utils.convertDpToPixel(5, getContext());
+        tv.setPadding(padding, padding, padding, padding);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         tv.setBackgroundResource(tag_res);
         return tv;
@@ -171,18 +171,18 @@ public class TagEditText extends EditText {
 
     public List<String> getTags() {
         List<String> tags = new ArrayList<String>();
-        String w = null;
+        String tag = null;
 
         // Check if there was text in the first place
         if (!getText().toString().equals("")) {
             // split the text:
             String[] values = getText().toString().split(SEPARATOR);
             for (String s : values) {
-                w = s.trim();
+                tag = s.trim();
 
                 // add it to the list:
-                if (!tags.contains(w) && !w.equals(""))
-                    tags.add(w);
+                if (!tags.contains(tag) && !tag.equals(""))
+                    tags.add(tag);
             }
         }
 
