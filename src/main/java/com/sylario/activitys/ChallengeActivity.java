@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -186,24 +185,24 @@ public class ChallengeActivity extends FragmentActivity implements API.PendingBe
 			}
 		});
 		
-		avatar_img=(ImageView) findViewById(R.id.avatar_img);
-		vs_txt=(TextView) findViewById(R.id.vs_txt);
-		avatar2_img=(ImageView) findViewById(R.id.avatar2_img);
+		avatar_img=findViewById(R.id.avatar_img);
+		vs_txt=findViewById(R.id.vs_txt);
+		avatar2_img=findViewById(R.id.avatar2_img);
 		
-		name_txt=(TextView) findViewById(R.id.name_txt);
-		jackpot_txt=(TextView) findViewById(R.id.jackpot_txt);
+		name_txt=findViewById(R.id.name_txt);
+		jackpot_txt=findViewById(R.id.jackpot_txt);
 		title_lay=findViewById(R.id.title_lay);
 		user_lay=findViewById(R.id.user_lay);
 		back_lay=findViewById(R.id.back_lay);
 		bet_lay=findViewById(R.id.bet_lay);
 		head_lay=findViewById(R.id.head_lay);
 		delete_btn=findViewById(R.id.delete_btn);
-		bets_lay=(LinearLayout) findViewById(R.id.bets_lay);
-		events_txt=(TextView) findViewById(R.id.events_txt);
-		quote_txt=(TextView) findViewById(R.id.quote_txt);
-		win_txt=(TextView) findViewById(R.id.win_txt);
-		available_txt=(TextView) findViewById(R.id.available_txt);
-		coins_txt=(EditText) findViewById(R.id.coins_txt);
+		bets_lay=findViewById(R.id.bets_lay);
+		events_txt=findViewById(R.id.events_txt);
+		quote_txt=findViewById(R.id.quote_txt);
+		win_txt=findViewById(R.id.win_txt);
+		available_txt=findViewById(R.id.available_txt);
+		coins_txt=findViewById(R.id.coins_txt);
 		play_btn=findViewById(R.id.play_btn);
 		setJackpot(0);
 		setUser(user);
@@ -231,7 +230,7 @@ public class ChallengeActivity extends FragmentActivity implements API.PendingBe
 		available_txt.setText(CopyUtils.getVal((API.loggedUser.coin-jackpot)));
 
 		if (layoutResID > 0) {
-			FrameLayout fl = (FrameLayout) findViewById(R.id.content_frame);
+			FrameLayout fl = findViewById(R.id.content_frame);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(layoutResID, null);
 			fl.addView(view);
@@ -447,7 +446,7 @@ public class ChallengeActivity extends FragmentActivity implements API.PendingBe
 			}
 		});
 		
-		LinearLayout scrollView = (LinearLayout) bet_lay.findViewById(R.id.bets_lay);
+		LinearLayout scrollView = bet_lay.findViewById(R.id.bets_lay);
 		scrollView.removeAllViews();
 		addMatches(bet, scrollView, true);
 
@@ -463,14 +462,14 @@ public class ChallengeActivity extends FragmentActivity implements API.PendingBe
 			r.addView(v);
 			holder.root = v;
 			holder.live_lay = v.findViewById(R.id.live_lay);
-			holder.time_txt = (TextView) v.findViewById(R.id.time_txt);
-			holder.match_txt = (TextView) v.findViewById(R.id.match_txt);
-			holder.league_txt = (TextView) v.findViewById(R.id.league_txt);
-			holder.result_txt = (TextView) v.findViewById(R.id.result_txt);
-			holder.bet_txt = (TextView) v.findViewById(R.id.bet_txt);
-			holder.quote_txt = (TextView) v.findViewById(R.id.quote_txt);
-			holder.delete_btn = (ImageButton) v.findViewById(R.id.delete_btn);
-			holder.status_img = (ImageView) v.findViewById(R.id.status_img);
+			holder.time_txt = v.findViewById(R.id.time_txt);
+			holder.match_txt = v.findViewById(R.id.match_txt);
+			holder.league_txt = v.findViewById(R.id.league_txt);
+			holder.result_txt = v.findViewById(R.id.result_txt);
+			holder.bet_txt = v.findViewById(R.id.bet_txt);
+			holder.quote_txt = v.findViewById(R.id.quote_txt);
+			holder.delete_btn = v.findViewById(R.id.delete_btn);
+			holder.status_img = v.findViewById(R.id.status_img);
 
 			holder.live_lay.setVisibility(View.GONE);
 			holder.time_txt.setText(DateUtils.getLocalizedDateTime(DateUtils.getGC(m.stamp_start).getTime()));

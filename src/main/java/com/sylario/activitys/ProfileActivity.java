@@ -78,7 +78,7 @@ public class ProfileActivity extends MainActivity implements View.OnClickListene
             ((TextView) findViewById(R.id.title_txt)).setText(getIntent().getStringExtra("pname"));
             ((TextView) findViewById(R.id.title_txt)).setTextColor(Color.BLACK);
         } else findViewById(R.id.back_btn).setVisibility(View.GONE);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
 
         // Relinks each tab to the fragment the fragment manager restored under its name and hides
         // the others, so only one tab shows.
@@ -122,7 +122,7 @@ public class ProfileActivity extends MainActivity implements View.OnClickListene
 
     public RadioButton getRadio(int i) {
         // Only three radio ids exist, so at most three tabs are supported; index 3 or more throws.
-        return (RadioButton) findViewById(new int[]{R.id.radio0, R.id.radio1, R.id.radio2}[i]);
+        return findViewById(new int[]{R.id.radio0, R.id.radio1, R.id.radio2}[i]);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SplashActivity extends FragmentActivity
         // The referral box stays hidden until the referrer's user record has loaded.
         if (referrerId != null)
         {
-            final TextView referralText = (TextView) findViewById(R.id.referral_text);
+            final TextView referralText = findViewById(R.id.referral_text);
 
             API.getUser().put("playerId", referrerId).vai(new NetUtils.RequestListener<UserElement>() {
 
@@ -186,7 +186,7 @@ public class SplashActivity extends FragmentActivity
                 }
             });
 
-            TextView loginTxt = (TextView)findViewById(R.id.login_txt);
+            TextView loginTxt = findViewById(R.id.login_txt);
 
             SpannableStringBuilder str = new SpannableStringBuilder(loginTxt.getText().toString());
 
