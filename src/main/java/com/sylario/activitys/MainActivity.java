@@ -525,8 +525,6 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
 
             }
             if (button != null) {
-                ViewGroup group = (ViewGroup) button;
-                ImageView icon = (ImageView) group.getChildAt(0);
                 if (i == menuPos) {
                     button.setBackgroundResource(R.drawable.sel_navbar_button);
                 } else
@@ -670,14 +668,13 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
 
         BaseFragment frag = Nav.frag();
         if (frag instanceof Push.OnPush) {
-            final BaseFragment frag2 = frag;
             // Posted so onPush runs after the current main-thread work, not in the middle of
             // resume.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    ((Push.OnPush) frag2).onPush();
+                    ((Push.OnPush) frag).onPush();
                 }
             });
         }
