@@ -226,15 +226,15 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
 
             @Override
             protected Bitmap doInBackground(Bitmap... params) {
-                Bitmap bitmap2ok = params[0];
+                Bitmap image = params[0];
                 // The snapshot is downscaled to a quarter before blurring, e.g. 1080x1920 becomes
                 // 270x480, which keeps the background blur cheap. Filtering is off because the
                 // blur hides the aliasing.
-                bitmap2ok = Bitmap.createScaledBitmap(bitmap2ok, bitmap2ok.getWidth() / 4,
-                        bitmap2ok.getHeight() / 4, false);
-                bitmap2ok = BlurUtils.CreateBlurredImage(MainActivity.this, bitmap2ok,
+                image = Bitmap.createScaledBitmap(image, image.getWidth() / 4,
+                        image.getHeight() / 4, false);
+                image = BlurUtils.CreateBlurredImage(MainActivity.this, image,
                         25);
-                return bitmap2ok;
+                return image;
             }
 
             @Override
