@@ -61,7 +61,7 @@ public class GeneralActivity extends MainActivity {
         // Read before super.onCreate. The launch intent is handled only on a fresh start or when
         // the saved state lacks "init", so a restored activity does not replay the same
         // navigation.
-        boolean gen = savedInstanceState == null || !savedInstanceState.containsKey("init");
+        boolean freshStart = savedInstanceState == null || !savedInstanceState.containsKey("init");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general);
         iau = new InAppUtils();
@@ -73,7 +73,7 @@ public class GeneralActivity extends MainActivity {
         navbar_lay.setVisibility(View.VISIBLE);
         search_btn.setVisibility(View.VISIBLE);
 
-        if(gen)
+        if(freshStart)
             onIntent(getIntent(), false);
 
         API.getNotifyPromoPhase().vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Integer>() {
@@ -111,15 +111,15 @@ public class GeneralActivity extends MainActivity {
     private void onIntent(Intent intent, boolean newIntent) {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             HashMap<String, ?> map = Yozio.getMetaData(intent);
-            Uri parse = map != null && map.containsKey("page") ? Uri.parse("sylario://" + map.get("page")) : intent.getData();
+            Uri uri = map != null && map.containsKey("page") ? Uri.parse("sylario://" + map.get("page")) : intent.getData();
             List<String> segments;
             // For sylario links the host is the first route segment. For other schemes only the
             // path counts, so ".../play/x" routes the same way.
-            if(parse.getScheme().equals("sylario"))
+            if(uri.getScheme().equals("sylario"))
             {
                 segments = new ArrayList<>();
-                segments.add(parse.getHost());
-                segments.addAll(parse.getPathSegments());
+                segments.add(uri.getHost());
+                segments.addAll(uri.getPathSegments());
             }
             else
                 segments = intent.getData().getPathSegments();
