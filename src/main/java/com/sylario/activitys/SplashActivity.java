@@ -188,19 +188,19 @@ public class SplashActivity extends FragmentActivity
 
             TextView loginTxt = findViewById(R.id.login_txt);
 
-            SpannableStringBuilder str = new SpannableStringBuilder(loginTxt.getText().toString());
+            SpannableStringBuilder linkText = new SpannableStringBuilder(loginTxt.getText().toString());
 
             // Both spans cover the last word, from after the last space to the end. With no space,
             // lastIndexOf gives -1, so the whole text is covered.
-            str.setSpan(new ActionSpan() {
+            linkText.setSpan(new ActionSpan() {
 
                 @Override
                 public void onClick(View widget) {
                     startLogin();
                 }
-            }, str.toString().lastIndexOf(" ") + 1, str.length(), 0);
-            str.setSpan(new StyleSpan(Typeface.BOLD), str.toString().lastIndexOf(" ") + 1, str.length(), 0);
-            loginTxt.setText(str, TextView.BufferType.SPANNABLE);
+            }, linkText.toString().lastIndexOf(" ") + 1, linkText.length(), 0);
+            linkText.setSpan(new StyleSpan(Typeface.BOLD), linkText.toString().lastIndexOf(" ") + 1, linkText.length(), 0);
+            loginTxt.setText(linkText, TextView.BufferType.SPANNABLE);
             loginTxt.setMovementMethod(LinkMovementMethod.getInstance());
 
             findViewById(R.id.signin_btn).setOnClickListener(new View.OnClickListener() {
