@@ -452,14 +452,14 @@ public class ChallengeActivity extends FragmentActivity implements API.PendingBe
 
 	}
 	
-	public void addMatches(BetElement bet, LinearLayout r, boolean delete) {
+	public void addMatches(BetElement bet, LinearLayout container, boolean delete) {
 		// Up to 100 rows in delete mode, otherwise at most 6.
 		for (int a = 0; a < Math.min(bet.single_bets.length, delete ? 100 : 6); a++) {
 			BetElement.SingleBetElement m = bet.single_bets[a];
 			BetAdapterRecycler.InflateViewHolder holder = new BetAdapterRecycler.InflateViewHolder();
 			
 			View v = LayoutInflater.from(Base.getApp()).inflate(R.layout.layout_single_bet, null);
-			r.addView(v);
+			container.addView(v);
 			holder.root = v;
 			holder.live_lay = v.findViewById(R.id.live_lay);
 			holder.time_txt = v.findViewById(R.id.time_txt);
