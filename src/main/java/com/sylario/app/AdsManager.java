@@ -205,8 +205,8 @@ public class AdsManager {
         private final String clickUrl;
         private String logUrl;
 
-        public AdsData(Drawable adsGeneratedByte, String logUrl, String clickUrl) {
-            this.bannerImage = adsGeneratedByte;
+        public AdsData(Drawable bannerImage, String logUrl, String clickUrl) {
+            this.bannerImage = bannerImage;
             this.clickUrl = clickUrl;
             this.logUrl = logUrl;
         }
