@@ -36,7 +36,7 @@ public class YozioNewInstallMetaDataCallback implements
     }
 
 	public static void handleYozioData(Context context, HashMap<String, Object> result) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(REFERRER_PREFERENCES,0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(REFERRER_PREFERENCES,Context.MODE_PRIVATE).edit();
         // Values are cast to String, so any other type throws; missing keys give null.
         editor.putString(USER_ID, (String) result.get(USER_ID));
         editor.putString(BONUS_AMOUNT, (String) result.get(BONUS_AMOUNT));
