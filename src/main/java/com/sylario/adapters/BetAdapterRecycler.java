@@ -365,15 +365,15 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
         if (bet.last_comment != null) {
             holder.comment_divider.setVisibility(View.VISIBLE);
             holder.comment_lay.setVisibility(View.VISIBLE);
-            CommentAdapter a = new CommentAdapter(null) {
+            CommentAdapter commentAdapter = new CommentAdapter(null) {
                 public CommentElement getItem(int position) {
                     return bet.last_comment;
                 }
             };
             // The comment holder is created once per BetViewHolder and refilled on each bind.
             if (holder.comment_holder == null)
-                holder.comment_holder = a.getHolder(holder.comment_lay, 0);
-            a.setHolderData(holder.comment_holder, 0);
+                holder.comment_holder = commentAdapter.getHolder(holder.comment_lay, 0);
+            commentAdapter.setHolderData(holder.comment_holder, 0);
         } else {
             holder.comment_divider.setVisibility(View.GONE);
             holder.comment_lay.setVisibility(View.GONE);
@@ -480,8 +480,8 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
             // Live display follows the parent bet's state, not the single bet's own status.
             final boolean is_live = bet.state.equals("live");
             // true once the single bet is no longer in the "wait" status
-            boolean is_waiting = !b.status.equals("wait");
-            boolean is_half_vis = false;
+            boolean is_decided = !b.status.equals("wait");
+            boolean is_started = false;
             match_holder.live_lay.setVisibility(is_live ? View.VISIBLE : View.GONE);
 
             GregorianCalendar date = DateUtils.getGC(b.stamp_start);
@@ -489,13 +489,13 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
             // is "tomorrow" when the day differs and daysDiff is under 2, otherwise "dd MMM", with
             // the hour below.
             if (b.game_status.equals("Not started") || b.game_status.equals("")) {
-                String today = DateUtils.differentDays((GregorianCalendar) GregorianCalendar.getInstance(), date) &&
+                String start_day = DateUtils.differentDays((GregorianCalendar) GregorianCalendar.getInstance(), date) &&
                         DateUtils.daysDiff((GregorianCalendar) GregorianCalendar.getInstance(), date) < 2 ? context.getString(R.string.tomorrow) :
                         DateUtils.getSimpleTime(date, "dd MMM");
-                match_holder.live1_txt.setText(today);
+                match_holder.live1_txt.setText(start_day);
                 match_holder.live2_txt.setText("h" + DateUtils.getSimpleTime(date));
             } else {
-                is_half_vis = true;
+                is_started = true;
                 String game_status = b.game_status;
                 // A status that MathUtils.getInt reads as a positive number, such as "67", gets a
                 // minute mark: "67 '". "HT", "FT" and "Finished" are then swapped for localized
@@ -510,9 +510,9 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
                 match_holder.live2_txt.setText(b.generic_result);
             }
             match_holder.result_txt.setText(is_live ? "" : b.generic_result);
-            // The fixed colour is used when is_waiting or the game has started; only a waiting,
+            // The fixed colour is used when is_decided or the game has started; only a waiting,
             // not-started row gets blueDark.
-            match_holder.live_lay.setBackgroundColor(is_waiting || is_half_vis ? 0xFFF7BD5A : r.getColor(R.color.blueDark));
+            match_holder.live_lay.setBackgroundColor(is_decided || is_started ? 0xFFF7BD5A : r.getColor(R.color.blueDark));
             match_holder.live1_txt.setTextColor(Color.WHITE);
             match_holder.live2_txt.setTextColor(Color.WHITE);
             match_holder.time_txt.setText(DateUtils.getSimpleTime(date, "dd/MM/yy, HH:mm"));
@@ -524,21 +524,21 @@ public class BetAdapterRecycler extends RecycleAdapter<BetElement> {
             match_holder.league_txt.setMaxLines(minified ? 1 : Integer.MAX_VALUE);
             match_holder.bet_txt.setText(b.playText());
             match_holder.quote_txt.setText(CopyUtils.getVal(b.quotation));
-            // The win and lose icons pick their variant from is_waiting. For "wait", the icon and
+            // The win and lose icons pick their variant from is_decided. For "wait", the icon and
             // quote colour depend on whether the parent bet is live and whether the game has
             // started.
             switch (b.status) {
                 case "win":
-                    match_holder.status_img.setImageResource(is_waiting ? R.drawable.green_circle : R.drawable.green2_circle);
+                    match_holder.status_img.setImageResource(is_decided ? R.drawable.green_circle : R.drawable.green2_circle);
                     match_holder.quote_txt.setTextColor(r.getColor(R.color.green));
                     break;
                 case "lose":
-                    match_holder.status_img.setImageDrawable(context.getResources().getDrawable(is_waiting ? R.drawable.red_circle : R.drawable.red2_circle));
+                    match_holder.status_img.setImageDrawable(context.getResources().getDrawable(is_decided ? R.drawable.red_circle : R.drawable.red2_circle));
                     match_holder.quote_txt.setTextColor(r.getColor(R.color.red));
                     break;
                 case "wait":
-                    match_holder.status_img.setImageResource(is_live ? (is_half_vis ? R.drawable.orange2_circle : R.drawable.grey_circle) : R.drawable.orange_circle);
-                    match_holder.quote_txt.setTextColor(is_live ? (is_half_vis ? 0xFFF5A623 : 0xFFD2D2D2) : 0xFFE17D4B);
+                    match_holder.status_img.setImageResource(is_live ? (is_started ? R.drawable.orange2_circle : R.drawable.grey_circle) : R.drawable.orange_circle);
+                    match_holder.quote_txt.setTextColor(is_live ? (is_started ? 0xFFF5A623 : 0xFFD2D2D2) : 0xFFE17D4B);
                     break;
                 default:
                     match_holder.status_img.setImageDrawable(context.getResources().getDrawable(R.drawable.black_circle));
