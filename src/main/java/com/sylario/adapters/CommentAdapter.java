@@ -64,37 +64,38 @@ public class CommentAdapter extends OptimizedAdapter<CommentElement> {
         // Html.fromHtml turns entities and tags into plain text, and toString drops their styling,
         // so span offsets refer to plain text only.
         Matcher m = p.matcher(Html.fromHtml(e.text).toString());
-        SpannableStringBuilder b = new SpannableStringBuilder();
+        SpannableStringBuilder message = new SpannableStringBuilder();
 
         while (m.find()) {
             String id = m.group(1);
             // A fresh buffer per match holds only the text since the previous mention plus the
-            // name, so nothing is appended to b twice.
+            // name, so nothing is appended to message twice.
             StringBuffer sb = new StringBuffer();
             UserfulElement ue = API.users.get(MathUtils.getInt(id));
             // Users not found in API.users are shown as "Utente #" followed by the id.
             String name = ue != null?ue.getName():"Utente #"+id;
             // Quoting stops a "$" or "\" in a name from being read as a group reference.
             m.appendReplacement(sb,Matcher.quoteReplacement(name));
-            b.append(sb.toString());
+            message.append(sb.toString());
             final String fid = id, fname = name;
-            // The name was just appended, so it spans from b.length() - name.length() to the end.
-            b.setSpan(new ActionSpan() {
+            // The name was just appended, so it spans from message.length() - name.length() to the
+            // end.
+            message.setSpan(new ActionSpan() {
                 @Override
                 public void onClick(View widget) {
                     Nav.click("user",fid,fname);
                 }
-            },b.length() - name.length(),b.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            },message.length() - name.length(),message.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         StringBuffer sb = new StringBuffer();
         // Adds the text after the last mention, or the whole text when there is none.
         m.appendTail(sb);
-        b.append(sb.toString());
+        message.append(sb.toString());
 
         // Without LinkMovementMethod, the TextView does not pass taps to the mention spans.
         viewHolder.message_txt.setMovementMethod(LinkMovementMethod.getInstance());
-        viewHolder.message_txt.setText(b);
+        viewHolder.message_txt.setText(message);
         viewHolder.time_txt.setText(DateUtils.timeAgo(DateUtils.getGC(e.stamp)));
         // Clears the recycled avatar so a stale image does not show while the new one loads.
         viewHolder.avatar_img.setImageBitmap(null);

@@ -112,54 +112,54 @@ public class StreamAdapter extends OptimizedAdapter<StreamElement> {
         else
             action = "";
 
-        SpannableStringBuilder b = new SpannableStringBuilder(action);
-        int                    s_b_b = 0, s_b_e = 0;
+        SpannableStringBuilder header = new SpannableStringBuilder(action);
+        int                    nameBStart = 0, nameBEnd = 0;
 
         // For a congratulation the other user's name comes before "bet": congratulate_with + nameB
         // + _for_winning_his_ + bet.
         if(element.action.equals("congratulation")) {
-            s_b_b = b.length();
-            b.append(element.getNameB());
-            s_b_e = b.length();
+            nameBStart = header.length();
+            header.append(element.getNameB());
+            nameBEnd = header.length();
 
-            b.append(app.getString(R.string._for_winning_his_));
+            header.append(app.getString(R.string._for_winning_his_));
         }
 
 
-        // s_a_b to s_a_e is the clickable "bet" word.
-        int    s_a_b = b.length();
-        b.append(app.getString(R.string.bet));
-        int    s_a_e = b.length();
+        // betStart to betEnd is the clickable "bet" word.
+        int    betStart = header.length();
+        header.append(app.getString(R.string.bet));
+        int    betEnd = header.length();
 
-        // The other actions put the bet owner's name after "_of_". For "new", s_b_b and s_b_e stay
-        // 0.
+        // The other actions put the bet owner's name after "_of_". For "new", nameBStart and nameBEnd
+        // stay 0.
         if(!(element.action.equals("new") || element.action.equals("congratulation"))) {
-            b.append(app.getString(R.string._of_));
-            s_b_b = b.length();
-            b.append(element.getNameB());
-            s_b_e = b.length();
+            header.append(app.getString(R.string._of_));
+            nameBStart = header.length();
+            header.append(element.getNameB());
+            nameBEnd = header.length();
         }
 
 
-        b.setSpan(new ActionSpan() {
+        header.setSpan(new ActionSpan() {
             @Override
             public void onClick(View widget) {
                 Nav.click("bet", element.bet.id_2, null);
             }
-        }, s_a_b, s_a_e, 0);
+        }, betStart, betEnd, 0);
         // "new" has no second user, so no user link is set.
         if(!element.action.equals("new")) {
-            b.setSpan(new ActionSpan() {
+            header.setSpan(new ActionSpan() {
                 @Override
                 public void onClick(View widget) {
                     Nav.click("user", element.user_b+"", element.getNameB());
                 }
-            }, s_b_b, s_b_e, 0);
+            }, nameBStart, nameBEnd, 0);
         }
 
         // Lets taps on the spans reach their onClick.
         holder.time_txt.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.time_txt.setText(b);
+        holder.time_txt.setText(header);
 
         // Mentions are written as [@<user id>] and replaced with clickable user names
         Pattern p = Pattern.compile("\\[\\@([0-9]*)\\]");
@@ -167,47 +167,47 @@ public class StreamAdapter extends OptimizedAdapter<StreamElement> {
         // matches, with an empty id.
         Matcher m = p.matcher(Html.fromHtml(element.comment_text).toString());
 
-        SpannableStringBuilder c = new SpannableStringBuilder();
+        SpannableStringBuilder comment = new SpannableStringBuilder();
 
         while(m.find()) {
 
-            final String            user = m.group(1);
+            final String            userId = m.group(1);
             String                  realName;
             // Each appendReplacement writes into a fresh buffer the text since the last match plus
-            // the name. The name is therefore the last realName.length() characters of c. For
+            // the name. The name is therefore the last realName.length() characters of comment. For
             // example, "hi [@12]" appends "hi Ann" and the span covers "Ann".
             StringBuffer            sb = new StringBuffer();
 
-            UserfulElement          userElement = API.users.get(MathUtils.getInt(user));
+            UserfulElement          userElement = API.users.get(MathUtils.getInt(userId));
 
             // An id missing from API.users still gets a clickable "Utente #<id>".
             if(userElement != null)
                 realName = userElement.getName();
             else
-                realName = "Utente #" + user;
+                realName = "Utente #" + userId;
 
             m.appendReplacement(sb, Matcher.quoteReplacement(realName));
 
-            c.append(sb.toString());
+            comment.append(sb.toString());
 
 
-            c.setSpan(new ActionSpan(){
+            comment.setSpan(new ActionSpan(){
                 @Override
                 public void onClick(View widget) {
-                    Nav.click("user", user, realName);
+                    Nav.click("user", userId, realName);
                 }
-            }, c.length() - realName.length(), c.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, comment.length() - realName.length(), comment.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        StringBuffer            xsb = new StringBuffer();
+        StringBuffer            tail = new StringBuffer();
         // Adds the text after the last mention, or the whole comment when there is none.
-        m.appendTail(xsb);
-        c.append(xsb.toString());
+        m.appendTail(tail);
+        comment.append(tail.toString());
 
         holder.message_txt.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.message_txt.setText(c);
+        holder.message_txt.setText(comment);
         // An empty comment hides the text view.
-        holder.message_txt.setVisibility(c.length() == 0 ? View.GONE : View.VISIBLE);
+        holder.message_txt.setVisibility(comment.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
 
