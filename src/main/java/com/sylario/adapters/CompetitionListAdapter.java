@@ -77,11 +77,11 @@ public class CompetitionListAdapter extends RecycleAdapter<RankingElement> {
 
         h.description.setText(ranking.description);
 
-        // Format patterns handed to DateUtils.timeTo. t1 takes a string and then a zero-padded
-        // two-digit number. t2 takes a number and then a string.
-        String t1 = "%sgg : %02dh";
-        String t2 = "%dh : %sm";
-        String time = DateUtils.timeTo(ranking.stamp_end.getTimeInMillis(), t1, t2, "Finito");
+        // Format patterns handed to DateUtils.timeTo. fmtDays takes a string and then a
+        // zero-padded two-digit number. fmtHours takes a number and then a string.
+        String fmtDays = "%sgg : %02dh";
+        String fmtHours = "%dh : %sm";
+        String time = DateUtils.timeTo(ranking.stamp_end.getTimeInMillis(), fmtDays, fmtHours, "Finito");
         h.time.setText(context.getString(R.string.end_on, time));
 
         // Only "open" gets the subscribed tab and a fixed arrow. Every other status,

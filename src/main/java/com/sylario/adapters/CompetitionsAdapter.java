@@ -104,14 +104,14 @@ public class CompetitionsAdapter extends OptimizedAdapter<UserElement> {
             public void onClick(View v) {
                 // The flag is captured at click time. On success it becomes the opposite of that
                 // value, otherwise it is restored, so the reply never flips it twice.
-                final boolean ok = object.is_following;
+                final boolean wasFollowing = object.is_following;
                 API.follow().put("playerId", "" + object.user_id).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         if (result != null && result)
-                            object.is_following = !ok;
+                            object.is_following = !wasFollowing;
                         else
-                            object.is_following = ok;
+                            object.is_following = wasFollowing;
                         notifyDataSetChanged();
                     }
                 });

@@ -57,13 +57,13 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
         }
 
 
-        String str = obj.getTitle();
+        String title = obj.getTitle();
         // The counter is appended only when non-null and non-empty. For example, a counter of "3"
         // gives "Title (3)".
         if (obj.getCounter() != null && !obj.getCounter().isEmpty())
-            str = str + " (" + obj.getCounter() + ")";
+            title = title + " (" + obj.getCounter() + ")";
 
-        vHolder.title.setText(str);
+        vHolder.title.setText(title);
 
         // Only key 7 shows a subtitle. The others hide it, since views are recycled.
         if (obj.key == 7) {

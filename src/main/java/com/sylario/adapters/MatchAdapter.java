@@ -43,11 +43,11 @@ public class MatchAdapter extends OptimizedAdapter<MatchElement> {
 
         int type = getItemViewType(position);
 
-        int[] drawables = new int[]{
+        int[] layouts = new int[]{
                 R.layout.layout_day_match, // separator
                 R.layout.layout_match}; // match
 
-        return drawables[type];
+        return layouts[type];
     }
 
     String getMainQuote(MatchElement match) {

@@ -54,7 +54,7 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
         // The expand listener reads the element from the holder, so state is always stored for the
         // element currently bound to the row.
         viewHolder.element = item;
-        final  Boolean selected = expandableLayoutStatus.get(item);
+        final  Boolean savedExpanded = expandableLayoutStatus.get(item);
         // Reset to true before getQuoteView runs, because only its default branch sets false.
         // Without this reset a recycled row would keep a stale false. The listener casts this tag,
         // so it must never be null.
@@ -88,7 +88,7 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
                     // user stored in expandableLayoutStatus always takes precedence.
                     boolean isFirst = (position <= 2) ;
                     boolean expanded = me.sport.equals("calcio")  && isFirst;
-                    viewHolder.root.setOpened( selected != null ? selected : expanded , false);
+                    viewHolder.root.setOpened( savedExpanded != null ? savedExpanded : expanded , false);
 
     }
 
@@ -160,9 +160,9 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
                     root.addView(child);
             }
 
-            ViewGroup uGroup = child.findViewById(R.id.container1);
-            ViewGroup rGroup = child.findViewById(R.id.containerX);
-            ViewGroup oGroup = child.findViewById(R.id.container2);
+            ViewGroup group1 = child.findViewById(R.id.container1);
+            ViewGroup groupX = child.findViewById(R.id.containerX);
+            ViewGroup group2 = child.findViewById(R.id.container2);
 
             View singleView = getSingleQuoteView(item.quotes[i] , !isSingleQuote);
             LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(0 ,LinearLayout.LayoutParams.WRAP_CONTENT,1f);
@@ -170,11 +170,11 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
             // Checked in order 1, 2, X, so a bet_type containing both "1" and "X" lands in
             // container1. A quote matching none of them is not shown.
             if(item.quotes[i].bet_type.contains("1"))
-                uGroup.addView(singleView, childParams);
+                group1.addView(singleView, childParams);
             else if(item.quotes[i].bet_type.contains("2"))
-                oGroup.addView(singleView, childParams);
+                group2.addView(singleView, childParams);
             else if(item.quotes[i].bet_type.contains("X"))
-                rGroup.addView(singleView, childParams);
+                groupX.addView(singleView, childParams);
         }
 
         return root;
@@ -273,19 +273,19 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
                 root.addView(child);
             }
 
-            ViewGroup uGroup = child.findViewById(R.id.container1);
-            ViewGroup rGroup = child.findViewById(R.id.containerX);
-            ViewGroup oGroup = child.findViewById(R.id.container2);
+            ViewGroup group1 = child.findViewById(R.id.container1);
+            ViewGroup groupX = child.findViewById(R.id.containerX);
+            ViewGroup group2 = child.findViewById(R.id.container2);
 
             View singleView = getSingleQuoteView(item.quotes[i] ,!isSingleQuote);
             LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(0 ,LinearLayout.LayoutParams.WRAP_CONTENT,1f);
 
             if(item.quotes[i].bet_type.contains("1"))
-                uGroup.addView(singleView, childParams);
+                group1.addView(singleView, childParams);
             else if(item.quotes[i].bet_type.contains("2"))
-                oGroup.addView(singleView, childParams);
+                group2.addView(singleView, childParams);
             else if(item.quotes[i].bet_type.contains("X"))
-                rGroup.addView(singleView, childParams);
+                groupX.addView(singleView, childParams);
         }
 
         return root;

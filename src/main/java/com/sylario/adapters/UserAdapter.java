@@ -80,14 +80,14 @@ public class UserAdapter extends OptimizedAdapter<UserElement> {
             public void onClick(View v) {
                 // The ToggleButton has already flipped its state when onClick runs, so the new
                 // state shows before the request answers.
-                final ToggleButton root = (ToggleButton) v;
-                API.follow().put("playerId", (String) root.getTag())
+                final ToggleButton button = (ToggleButton) v;
+                API.follow().put("playerId", (String) button.getTag())
                 .vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
                         // Revert the toggle when the request failed
                         if(aBoolean == null || !aBoolean)
-                            root.setChecked(!root.isChecked());
+                            button.setChecked(!button.isChecked());
                     }
                 });
             }

@@ -59,7 +59,7 @@ public class ConfirmTermsDialog extends OldDialogBase {
             public void onComplete(String response) {
                 if (al_web != null) {  // Controlla che il WebView sia ancora valido
 
-                    String str = "<html><head><style>"
+                    String head = "<html><head><style>"
                             + ".box {"
                             + "   padding: 0px !important;"
                             + "   display: block;"
@@ -87,7 +87,7 @@ public class ConfirmTermsDialog extends OldDialogBase {
 
                     // The CSS prefix and the closing tags wrap the body into one page. Loading
                     // uses no base URL.
-                    al_web.loadDataWithBaseURL(null, str + response, "text/html", "UTF-8", null);
+                    al_web.loadDataWithBaseURL(null, head + response, "text/html", "UTF-8", null);
                     al_next_btn.setEnabled(true);
                 }
             }

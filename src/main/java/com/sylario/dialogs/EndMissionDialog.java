@@ -235,8 +235,8 @@ public class EndMissionDialog extends MissionDialog {
             bottomLayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    Drawable drawableSpan = getContext().getResources().getDrawable(R.drawable.particle_star);
-                    new ParticleSystem(bottomLayer, 1000, drawableSpan, 5000).setSpeedRange(0.1f, 0.3f).setInitialRotationRange(-45, 45).setScaleRange(0.5f, 1.5f)
+                    Drawable star = getContext().getResources().getDrawable(R.drawable.particle_star);
+                    new ParticleSystem(bottomLayer, 1000, star, 5000).setSpeedRange(0.1f, 0.3f).setInitialRotationRange(-45, 45).setScaleRange(0.5f, 1.5f)
                             .emitWithGravity(bottomLayer, Gravity.CENTER, 30, 3000);
                     // removeOnGlobalLayoutListener exists from API 16; earlier releases only have
                     // the older name.

@@ -284,9 +284,9 @@ public class EndStatusDialog extends BaseDialogFragment {
 
         // Values 0, 1, 1 over 3100 ms fill the ring by 1550 ms and then hold it. progress runs 0
         // to 1000 and the label divides by 10, e.g. 500 shows 50%.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(0, 1, 1);
-        animator1.setDuration(3100);
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator progressAnimator = ValueAnimator.ofFloat(0, 1, 1);
+        progressAnimator.setDuration(3100);
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int progress = (int) ((Float) animation.getAnimatedValue() * 1000);
@@ -294,7 +294,7 @@ public class EndStatusDialog extends BaseDialogFragment {
                 percentageTxt.setText((progress / 10) + "%");
             }
         });
-        animator1.start();
+        progressAnimator.start();
 
 
         // Fires at 3100 ms, matching the ring animation's duration, to swap the loading view for
