@@ -55,12 +55,12 @@ public class CompetitionsAdapter extends OptimizedAdapter<UserElement> {
     }
 
     @Override
-    public ObjectHolder getHolder(View v, int type) {
+    public ObjectHolder getHolder(View v, int position) {
         ViewHolder holder = new ViewHolder();
         layoutSet(holder, v);
 
         ObjectHolder oHolder = new ObjectHolder();
-        oHolder.type = getItemViewType(type);
+        oHolder.type = getItemViewType(position);
         oHolder.viewHolder = holder;
 
         return oHolder;

@@ -22,12 +22,12 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
     }
 
     @Override
-    protected ObjectHolder getHolder(View v, int type) {
+    protected ObjectHolder getHolder(View v, int position) {
         ViewHolder holder = new ViewHolder();
         layoutSet(holder, v);
 
         ObjectHolder oHolder = new ObjectHolder();
-        oHolder.type = getItemViewType(type);
+        oHolder.type = getItemViewType(position);
         oHolder.viewHolder = holder;
 
         return oHolder;

@@ -38,12 +38,12 @@ public class LeagueAdapter extends OptimizedAdapter<LeagueElement> {
     }
 
     @Override
-    protected OptimizedAdapter.ObjectHolder getHolder(View v, int type) {
+    protected OptimizedAdapter.ObjectHolder getHolder(View v, int position) {
         ViewHolder holder = new ViewHolder();
         layoutSet(holder, v);
 
         OptimizedAdapter.ObjectHolder oHolder = new OptimizedAdapter.ObjectHolder();
-        oHolder.type = getItemViewType(type);
+        oHolder.type = getItemViewType(position);
         oHolder.viewHolder = holder;
 
         return oHolder;

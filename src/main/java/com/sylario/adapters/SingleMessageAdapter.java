@@ -23,11 +23,11 @@ public class SingleMessageAdapter extends OptimizedAdapter<SingleMessageElement>
     }
 
     @Override
-    protected ObjectHolder getHolder(View view, int type) {
+    protected ObjectHolder getHolder(View view, int position) {
         ViewHolder    holder  = new ViewHolder();
         layoutSet(holder, view);
         ObjectHolder oh = new ObjectHolder();
-        oh.type = getItemViewType(type);
+        oh.type = getItemViewType(position);
         oh.viewHolder = holder;
         return oh;
     }

@@ -72,10 +72,10 @@ public class StreamAdapter extends OptimizedAdapter<StreamElement> {
     }
 
     @Override
-    protected ObjectHolder getHolder(View view, int type) {
+    protected ObjectHolder getHolder(View view, int position) {
         BetAdapterRecycler.BetViewHolder    holder  = new BetAdapterRecycler.BetViewHolder(view);
         ObjectHolder oh = new ObjectHolder();
-        oh.type = getItemViewType(type);
+        oh.type = getItemViewType(position);
         oh.viewHolder = holder;
         return oh;
     }

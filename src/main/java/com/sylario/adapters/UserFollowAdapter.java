@@ -25,11 +25,11 @@ public class UserFollowAdapter extends OptimizedAdapter<UserElement> {
     }
 
     @Override
-    public ObjectHolder getHolder(View view, int type) {
+    public ObjectHolder getHolder(View view, int position) {
         ViewHolder    holder  = new ViewHolder();
         layoutSet(holder, view);
         ObjectHolder oh = new ObjectHolder();
-        oh.type = getItemViewType(type);
+        oh.type = getItemViewType(position);
         oh.viewHolder = holder;
         return oh;
     }
