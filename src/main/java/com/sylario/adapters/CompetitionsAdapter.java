@@ -84,8 +84,7 @@ public class CompetitionsAdapter extends OptimizedAdapter<UserElement> {
 
         // With firstOdd true, row 0 uses the odd drawable and row 1 the plain one. With false, the
         // reverse.
-        int p = position % 2;
-        if (p == 0) {
+        if (position % 2 == 0) {
             viewHolder.root.setBackgroundResource(firstOdd ? R.drawable.selectable_item_opaque_odd : R.drawable.selectable_item_opaque);
         } else {
             viewHolder.root.setBackgroundResource(!firstOdd ? R.drawable.selectable_item_opaque_odd : R.drawable.selectable_item_opaque);

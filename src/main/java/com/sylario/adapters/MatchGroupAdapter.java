@@ -23,7 +23,6 @@ import com.brirenex.cavagrande.utils.DateUtils;
 import com.brirenex.cavagrande.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -177,8 +176,7 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
             player1.setText(element.player_1);
             player2.setText(element.player_2);
 
-            GregorianCalendar gcStart = element.stampStart;
-            time.setText(DateUtils.getSimpleTime(gcStart));
+            time.setText(DateUtils.getSimpleTime(element.stampStart));
 
             setUpCheck(checkPlayer1, quote, quote.quotes[0], hasPlayer);
             setUpCheck(checkPlayer2, quote, quote.quotes[1], hasPlayer);

@@ -144,8 +144,7 @@ public class PlayBetAdapter extends RecyclerView.Adapter<PlayBetAdapter.ViewHold
                     // notifyDataSetChanged already shows the row dimmed.
                     data.removing = true;
                     notifyDataSetChanged();
-                    long game_id = element.game_id;
-                    API.removeMatch().put("gameId", "" + game_id).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Boolean>() {
+                    API.removeMatch().put("gameId", "" + element.game_id).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<Boolean>() {
                         @Override
                         public void onComplete(Boolean response) {
                             // A null or false response clears the mark. On true the mark stays and

@@ -396,11 +396,9 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
                 }
 
 
-                LinearLayout newRow = row;
-
                 final View v = getSingleQuoteView(item.quotes[i], !isSingleQuote);
                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(0 ,LinearLayout.LayoutParams.WRAP_CONTENT,1f);
-                newRow.addView(v ,childParams);
+                row.addView(v ,childParams);
             }
 
         return root;

@@ -123,8 +123,7 @@ public class StartMissionDialog extends MissionDialog {
                 break;
             }
             case "INVITE_FRIEND": {
-                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                ShareLinkContent content = builder
+                ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(API.BASE_URL + "/referral/" + API.loggedUser.username))
                         .build();
                 MessageDialog.show(getActivity(), content);
