@@ -1,5 +1,6 @@
 package com.sylario.adapters;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ public class BuyPromotionalElementAdapter extends OptimizedAdapter<BuyElement> {
         ViewHolder vHolder = (ViewHolder) holder.viewHolder;
 
         ImageLoader.getInstance().displayImage(e.getImage(),vHolder.image_img);
-        // Odd rows are light grey (0xFFF5F5F5). -1 is 0xFFFFFFFF, opaque white.
-        vHolder.root.setBackgroundColor(position % 2 != 0 ? 0xFFF5F5F5 : -1);
+        // Odd rows are light grey (0xFFF5F5F5) and even rows opaque white.
+        vHolder.root.setBackgroundColor(position % 2 != 0 ? 0xFFF5F5F5 : Color.WHITE);
         vHolder.value_txt.setText(""+(int)e.nextcoins);
         vHolder.original_price_txt.setText(CopyUtils.getVal(e.original_price)+" €");
         ((View)vHolder.original_price_txt.getParent()).setVisibility(e.price != e.original_price ? View.VISIBLE : View.INVISIBLE);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylario.R;
+import com.sylario.fragments.DrawerMenuFragment;
 import com.sylario.objects.MenuElement;
 import com.brirenex.cavagrande.adapters.OptimizedAdapter;
 
@@ -39,7 +40,7 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
         ViewHolder vHolder = (ViewHolder) holder.viewHolder;
 
         // Even rows get a translucent tint and odd rows are transparent (0).
-        vHolder.root.setBackgroundColor(position % 2 == 0 ? Color.parseColor("#25112231") : 0);
+        vHolder.root.setBackgroundColor(position % 2 == 0 ? Color.parseColor("#25112231") : Color.TRANSPARENT);
 
         vHolder.title.setSelected(obj.isActive());
 
@@ -50,7 +51,7 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
 
 
         // Icon for key 5 is centered unscaled. The others are scaled down to fit.
-        if (obj.key == 5) {
+        if (obj.key == DrawerMenuFragment.mnBUY_NEXTCOINS) {
             vHolder.icon.setScaleType(ImageView.ScaleType.CENTER);
         } else {
             vHolder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -66,7 +67,7 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
         vHolder.title.setText(title);
 
         // Only key 7 shows a subtitle. The others hide it, since views are recycled.
-        if (obj.key == 7) {
+        if (obj.key == DrawerMenuFragment.mnINVITE) {
             vHolder.subtitle.setVisibility(View.VISIBLE);
             vHolder.subtitle.setText(R.string.invite_users_menu_subtitle);
         } else

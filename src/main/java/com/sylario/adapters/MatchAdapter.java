@@ -77,7 +77,7 @@ public class MatchAdapter extends OptimizedAdapter<MatchElement> {
                     new CustomShowcaseView.Builder((Activity)getContext()).autoCloseOnTouch().singleShot(6L).setTarget(new ViewTarget(viewHolder.quoteX_chk))
                             .setContentText(R.string.hint_select_matches)
                             .build();
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         viewHolder.quoteX_chk.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else viewHolder.quoteX_chk.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }

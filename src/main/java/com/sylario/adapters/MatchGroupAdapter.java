@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 import com.sylario.R;
 import com.sylario.objects.MatchElement;
@@ -226,7 +227,7 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
             // SetUp
             name = (TextView) itemView.findViewById(R.id.name);
             flexboxLayout = (FlexboxLayout) itemView.findViewById(R.id.flexbox);
-            flexboxLayout.setFlexWrap(1); // wrap
+            flexboxLayout.setFlexWrap(FlexWrap.WRAP);
 
         }
 

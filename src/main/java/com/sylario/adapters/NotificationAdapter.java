@@ -1,5 +1,6 @@
 package com.sylario.adapters;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -57,7 +58,7 @@ public class NotificationAdapter extends OptimizedAdapter<NotificationElement> {
         // Rows are recycled, so everything a case below may change is reset first: shape, scale,
         // image, avatar listener, visibility, background. Even positions get the stripe colour and
         // odd ones are transparent.
-        holder.root.setBackgroundColor(position % 2 == 0 ? 0xFF455C72 : 0);
+        holder.root.setBackgroundColor(position % 2 == 0 ? 0xFF455C72 : Color.TRANSPARENT);
 
         // The defaults serve the chall_* cases that only set strid. They get the name prefix and
         // open the challenge at object_id. The root listener is never reset, so every "noone" case
@@ -251,7 +252,7 @@ public class NotificationAdapter extends OptimizedAdapter<NotificationElement> {
 
             SpannableStringBuilder spbuilder = new SpannableStringBuilder(e.getName());
             spbuilder.setSpan(new StyleSpan(Typeface.BOLD),0,spbuilder.length(),0);
-            spbuilder.setSpan(new ForegroundColorSpan(0xFFffffff),0,spbuilder.length(),0);
+            spbuilder.setSpan(new ForegroundColorSpan(Color.WHITE),0,spbuilder.length(),0);
             spbuilder.append(app.getString(strid));
 
             holder.message_txt.setText(spbuilder,TextView.BufferType.SPANNABLE);

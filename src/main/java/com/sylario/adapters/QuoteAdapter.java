@@ -1,6 +1,7 @@
 package com.sylario.adapters;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void setHolderData(ObjectHolder holder, int position) {
 
         final QuoteElement item = getItem(position);

@@ -249,7 +249,7 @@ public class EndStatusDialog extends BaseDialogFragment {
      * frame.
      */
     private void setColors(int[] colors) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             gradientDrawable.setColors(colors);
         } else {
             gradient.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors));
