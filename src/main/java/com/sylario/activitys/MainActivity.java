@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
     public void showPlayHint() {
         new CustomShowcaseView.Builder(this).autoCloseOnTouch()
                 .setTarget(new ViewTarget(play_btn))
-                .singleShot(2)
+                .singleShot(CustomShowcaseView.PLAY_BTN)
                 .setContentText(R.string.hint_play_first_bet)
                 .setScaleMultiplier(0.8f)
                 .build();
@@ -752,11 +752,11 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
     }
 
     private void hintRankings() {
-        if (API.loggedUser != null && CustomShowcaseView.hasShot(1)
+        if (API.loggedUser != null && CustomShowcaseView.hasShot(CustomShowcaseView.FIRST_OPEN)
                 && navbar_lay.getVisibility() == View.VISIBLE) {
             CustomShowcaseView.Builder builder =
                     new CustomShowcaseView.Builder(this).autoCloseOnTouch()
-                            .singleShot(0)
+                            .singleShot(CustomShowcaseView.COMPETITIONS)
                             .setTarget(new ViewTarget(competitions_btn))
                             .setContentText(R.string.hint_discover_best_gamer)
                             .setScaleMultiplier(0.5f);
@@ -819,7 +819,7 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
     private void checkForGDPR() {
         // GDPR documents are fetched only for a logged user, once hint 1 has been shown, and while
         // the navbar is visible. These are the same conditions as hintRankings.
-        if (API.loggedUser == null || !CustomShowcaseView.hasShot(1)
+        if (API.loggedUser == null || !CustomShowcaseView.hasShot(CustomShowcaseView.FIRST_OPEN)
                 || navbar_lay.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -74,7 +74,7 @@ public class MatchAdapter extends OptimizedAdapter<MatchElement> {
             viewHolder.quoteX_chk.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    new CustomShowcaseView.Builder((Activity)getContext()).autoCloseOnTouch().singleShot(6L).setTarget(new ViewTarget(viewHolder.quoteX_chk))
+                    new CustomShowcaseView.Builder((Activity)getContext()).autoCloseOnTouch().singleShot(CustomShowcaseView.FIRST_MATCH).setTarget(new ViewTarget(viewHolder.quoteX_chk))
                             .setContentText(R.string.hint_select_matches)
                             .build();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)

@@ -71,7 +71,7 @@ public class RankAdapter extends OptimizedAdapter<UserElement>
                 {
                     new CustomShowcaseView.Builder((Activity) getContext())
                             .autoCloseOnTouch()
-                            .singleShot(3l)
+                            .singleShot(CustomShowcaseView.FIRST_RANK)
                             .setTarget(new ViewTarget(viewHolder.points_txt))
                             .setContentText(viewHolder.root.getContext().getString(R.string.hint_discover_first_user, user.getName(), CopyUtils.getVal(user.point)))
                             .build();

@@ -438,7 +438,7 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
                     new CustomShowcaseView.Builder(getActivity())
                             .autoCloseOnTouch()
                             .setTarget(new ViewTarget(follow_btn))
-                            .singleShot(4)
+                            .singleShot(CustomShowcaseView.FOLLOW_USER)
                             .setContentText(getString(R.string.hint_follow_the_user))
                             .build();
                 }
@@ -456,7 +456,7 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
                                     .autoCloseOnTouch()
                                     .setParent(root, -1)
                                     .setScaleMultiplier(0.4f)
-                                    .singleShot(1)
+                                    .singleShot(CustomShowcaseView.FIRST_OPEN)
                                     .setTarget(new ViewTarget(nextcoin_txt))
                                     .setContentText(getString(R.string.hint_first_time, (long) API.loggedUser.coin))
                                     .build();

@@ -152,7 +152,7 @@ public class RankingElement extends Element {
 					// The row's context must be an Activity, or this cast throws.
 					CustomShowcaseView.Builder builder = new CustomShowcaseView.Builder(((Activity) h.root.getContext()));
 
-					builder.autoCloseOnTouch().singleShot(10L);
+					builder.autoCloseOnTouch().singleShot(CustomShowcaseView.OPEN_RANK);
 					
 					builder.setTarget(new ViewTarget(h.rankname_txt))
 							.setContentText(R.string.hint_select_rank)
