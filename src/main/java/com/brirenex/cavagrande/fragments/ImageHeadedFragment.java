@@ -61,8 +61,8 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
 
             // Requires Cavagrande.getContext() to be a FragmentActivity, otherwise the cast fails.
             View view = ((FragmentActivity) Cavagrande.getContext()).getLayoutInflater().inflate(R.layout.pager_blurrable_image, null);
-            final ImageView normalImage = (ImageView) view.findViewById(R.id.normal_image);
-            final ImageView blurredImage= (ImageView) view.findViewById(R.id.blurred_image);
+            final ImageView normalImage = view.findViewById(R.id.normal_image);
+            final ImageView blurredImage= view.findViewById(R.id.blurred_image);
 
             // Pages are tracked by position so onScrollChanged can reach the blurred image of the
             // current page.
@@ -182,9 +182,9 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
         diffH = (int) getResources().getDimension(R.dimen.height_head_item);
         minH = (int) getResources().getDimension(R.dimen.height_head_item_stretch);
 
-        pager = (ViewPager) app.findViewById(R.id.pager);
-        pager_container = (FrameLayout) app.findViewById(R.id.pager_container);
-        indicator = (CirclePageIndicator) app.findViewById(R.id.indicator);
+        pager = app.findViewById(R.id.pager);
+        pager_container = app.findViewById(R.id.pager_container);
+        indicator = app.findViewById(R.id.indicator);
 
         // Requires listContainer to be set in onViewCreated, which runs before this. Its parent
         // must be a LineSwipe.
@@ -264,7 +264,7 @@ public class ImageHeadedFragment extends BaseFragment implements ViewTreeObserve
             ((HeaderAdapter)pager.getAdapter()).mBlurredImage.get(pager.getCurrentItem()).setAlpha(getBlurredAlpha());
 
 
-            FrameLayout ll = (FrameLayout) app.findViewById(R.id.pager_container);
+            FrameLayout ll = app.findViewById(R.id.pager_container);
             // Requires pager_container's parent to be a LinearLayout.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll.getLayoutParams();
 

@@ -61,7 +61,7 @@ public class TabHostFragment extends BaseFragment implements  View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = (ViewGroup)inflater.inflate(getFragmentID(),container,false);
-        radioGroup = (RadioGroup) root.findViewById(R.id.radioGroup);
+        radioGroup = root.findViewById(R.id.radioGroup);
         int i = 0;
 
         // After recreation the child manager has already re-added the tab fragments. Here they are

@@ -79,7 +79,7 @@ public class DialogUtils {
             listener = l;
             LayoutInflater inflater = LayoutInflater.from(activity);
             root = inflater.inflate(getMainContainer(), null);
-            ViewGroup container = (ViewGroup) root.findViewById(R.id.alert_container);
+            ViewGroup container = root.findViewById(R.id.alert_container);
             if (container == null)
                 container = (ViewGroup) root;
             content = inflater.inflate(layout(), container, false);
