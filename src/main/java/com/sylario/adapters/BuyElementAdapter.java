@@ -43,16 +43,16 @@ public class BuyElementAdapter extends OptimizedAdapter<BuyElement> {
         ViewHolder vHolder = new ViewHolder();
         holder.viewHolder = vHolder;
 
-        vHolder.image_img = (ImageView) root.findViewById(R.id.image_img);
+        vHolder.image_img = root.findViewById(R.id.image_img);
         vHolder.frontDiscount = root.findViewById(R.id.frontDiscount);
         vHolder.backDiscount = root.findViewById(R.id.backDiscount);
-        vHolder.saving_txt = (TextView) root.findViewById(R.id.saving_txt);
-        vHolder.nextcoin_txt = (TextView) root.findViewById(R.id.nextcoin_txt);
-        vHolder.diamond_txt = (TextView) root.findViewById(R.id.diamond_txt);
+        vHolder.saving_txt = root.findViewById(R.id.saving_txt);
+        vHolder.nextcoin_txt = root.findViewById(R.id.nextcoin_txt);
+        vHolder.diamond_txt = root.findViewById(R.id.diamond_txt);
         vHolder.nextcoinLay = root.findViewById(R.id.nextcoinLay);
         vHolder.diamondLay = root.findViewById(R.id.diamondLay);
-        vHolder.original_price_txt = (TextView) root.findViewById(R.id.original_price_txt);
-        vHolder.price_txt = (TextView) root.findViewById(R.id.price_txt);
+        vHolder.original_price_txt = root.findViewById(R.id.original_price_txt);
+        vHolder.price_txt = root.findViewById(R.id.price_txt);
         vHolder.root = root;
 
         return holder;

@@ -35,10 +35,10 @@ public class BuyPromotionalElementAdapter extends OptimizedAdapter<BuyElement> {
         holder.viewHolder = vHolder;
 
         root.setBackgroundColor(color);
-        vHolder.image_img = (ImageView) root.findViewById(R.id.image_img);
-        vHolder.value_txt = (TextView) root.findViewById(R.id.value_txt);
-        vHolder.original_price_txt = (TextView) root.findViewById(R.id.original_price_txt);
-        vHolder.price_txt = (TextView) root.findViewById(R.id.price_txt);
+        vHolder.image_img = root.findViewById(R.id.image_img);
+        vHolder.value_txt = root.findViewById(R.id.value_txt);
+        vHolder.original_price_txt = root.findViewById(R.id.original_price_txt);
+        vHolder.price_txt = root.findViewById(R.id.price_txt);
         vHolder.buy_btn = (TextView) root.findViewById(R.id.buy_btn);
         vHolder.root = root;
 

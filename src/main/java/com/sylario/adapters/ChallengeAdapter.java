@@ -112,18 +112,18 @@ public class ChallengeAdapter extends OptimizedAdapter<ChallengeElement>{
      * The casts assume these ids in layout_challenge are TextView, RoundedImageView and Button.
      */
     public static void layoutSet(ViewHolder holder,View root){
-        holder.name_txt = (TextView) root.findViewById(R.id.name_txt);
+        holder.name_txt = root.findViewById(R.id.name_txt);
         holder.avatar_img = (RoundedImageView) root.findViewById(R.id.avatar_img);
-        holder.rank_txt = (TextView) root.findViewById(R.id.rank_txt);
-        holder.name2_txt = (TextView) root.findViewById(R.id.name2_txt);
+        holder.rank_txt = root.findViewById(R.id.rank_txt);
+        holder.name2_txt = root.findViewById(R.id.name2_txt);
         holder.avatar2_img = (RoundedImageView) root.findViewById(R.id.avatar2_img);
-        holder.rank2_txt = (TextView) root.findViewById(R.id.rank2_txt);
-        holder.jackpot_txt = (TextView) root.findViewById(R.id.jackpot_txt);
-        holder.quote1_txt = (TextView) root.findViewById(R.id.quote1_txt);
-        holder.quote2_txt = (TextView) root.findViewById(R.id.quote2_txt);
-        holder.bet1_txt = (TextView) root.findViewById(R.id.bet1_txt);
-        holder.bet2_txt = (TextView) root.findViewById(R.id.bet2_txt);
-        holder.detail_btn = (Button) root.findViewById(R.id.detail_btn);
+        holder.rank2_txt = root.findViewById(R.id.rank2_txt);
+        holder.jackpot_txt = root.findViewById(R.id.jackpot_txt);
+        holder.quote1_txt = root.findViewById(R.id.quote1_txt);
+        holder.quote2_txt = root.findViewById(R.id.quote2_txt);
+        holder.bet1_txt = root.findViewById(R.id.bet1_txt);
+        holder.bet2_txt = root.findViewById(R.id.bet2_txt);
+        holder.detail_btn = root.findViewById(R.id.detail_btn);
         holder.root = root;
     }
 

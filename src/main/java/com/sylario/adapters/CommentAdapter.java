@@ -117,10 +117,10 @@ public class CommentAdapter extends OptimizedAdapter<CommentElement> {
     }
 
     public static void layoutSet(ViewHolder holder,View root){
-        holder.avatar_img = (ImageView) root.findViewById(R.id.avatar_img);
-        holder.name_txt = (TextView) root.findViewById(R.id.name_txt);
-        holder.message_txt = (TextView) root.findViewById(R.id.message_txt);
-        holder.time_txt = (TextView) root.findViewById(R.id.time_txt);
+        holder.avatar_img = root.findViewById(R.id.avatar_img);
+        holder.name_txt = root.findViewById(R.id.name_txt);
+        holder.message_txt = root.findViewById(R.id.message_txt);
+        holder.time_txt = root.findViewById(R.id.time_txt);
         holder.root = root;
     }
 

@@ -161,17 +161,17 @@ public class CompetitionListAdapter extends RecycleAdapter<RankingElement> {
         public ViewHolder(View v) {
             super(v);
 
-            description = (TextView) v.findViewById(R.id.description_txt);
-            tabTxt = (TextView) v.findViewById(R.id.tab_txt);
+            description = v.findViewById(R.id.description_txt);
+            tabTxt = v.findViewById(R.id.tab_txt);
             tabColor = v.findViewById(R.id.tab_color);
             arrow = v.findViewById(R.id.arrow);
-            favorite = (ImageView) v.findViewById(R.id.favorite);
+            favorite = v.findViewById(R.id.favorite);
             info = v.findViewById(R.id.info);
-            subscribe = (Button) v.findViewById(R.id.subscribe);
+            subscribe = v.findViewById(R.id.subscribe);
             time = (TextView) v.findViewById(R.id.time_txt);
             notInscribedLay = v.findViewById(R.id.not_inscribed_lay);
-            rankName = (TextView) v.findViewById(R.id.rankname_txt);
-            imageView = (ImageView) v.findViewById(R.id.image);
+            rankName = v.findViewById(R.id.rankname_txt);
+            imageView = v.findViewById(R.id.image);
 
 
             // Tapping a row toggles expansion for items that are not "open"; "open" items navigate

@@ -171,11 +171,11 @@ public class CompetitionsAdapter extends OptimizedAdapter<UserElement> {
      * setHolderData relies on it being button 0.
      */
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.rank_txt = (TextView) v.findViewById(R.id.rank_txt);
-        holder.title_txt = (TextView) v.findViewById(R.id.title_txt);
-        holder.roe_txt = (TextView) v.findViewById(R.id.roe_txt);
-        holder.points_txt = (TextView) v.findViewById(R.id.points_txt);
-        holder.avatar_img = (ImageView) v.findViewById(R.id.avatar_img);
+        holder.rank_txt = v.findViewById(R.id.rank_txt);
+        holder.title_txt = v.findViewById(R.id.title_txt);
+        holder.roe_txt = v.findViewById(R.id.roe_txt);
+        holder.points_txt = v.findViewById(R.id.points_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
         holder.root = (SwipeActionLayout) v;
 
         Resources r = v.getContext().getResources();

@@ -75,10 +75,10 @@ public class DrawerMenuAdapter extends OptimizedAdapter<MenuElement> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.icon = (ImageView) v.findViewById(R.id.icon_img);
+        holder.icon = v.findViewById(R.id.icon_img);
         holder.title = (TextView) v.findViewById(R.id.title_txt);
-        holder.subtitle = (TextView) v.findViewById(R.id.subtitle_txt);
-        holder.info = (TextView) v.findViewById(R.id.info);
+        holder.subtitle = v.findViewById(R.id.subtitle_txt);
+        holder.info = v.findViewById(R.id.info);
         holder.root = v;
     }
 

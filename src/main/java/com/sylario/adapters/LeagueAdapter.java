@@ -92,9 +92,9 @@ public class LeagueAdapter extends OptimizedAdapter<LeagueElement> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.name_txt = (TextView) v.findViewById(R.id.name_txt);
-        holder.match_txt = (TextView) v.findViewById(R.id.match_txt);
-        holder.icon_img = (ImageView) v.findViewById(R.id.icon_img);
+        holder.name_txt = v.findViewById(R.id.name_txt);
+        holder.match_txt = v.findViewById(R.id.match_txt);
+        holder.icon_img = v.findViewById(R.id.icon_img);
         holder.check = v.findViewById(R.id.check);
         holder.root = v;
     }

@@ -205,16 +205,16 @@ public class MatchAdapter extends OptimizedAdapter<MatchElement> {
 
     public static void layoutSet(ViewHolder holder, View view) {
 
-        holder.match_txt = (TextView) view.findViewById(R.id.match_txt);
-        holder.time_txt = (TextView) view.findViewById(R.id.time_txt);
-        holder.competition_txt = (TextView) view.findViewById(R.id.competition_txt);
-        holder.day_txt = (TextView) view.findViewById(R.id.day_txt);
-        holder.quote1_chk = (TextView) view.findViewById(R.id.quote1_chk);
-        holder.quoteX_chk = (TextView) view.findViewById(R.id.quoteX_chk);
-        holder.quote2_chk = (TextView) view.findViewById(R.id.quote2_chk);
-        holder.quote1_txt = (TextView) view.findViewById(R.id.quote1_txt);
-        holder.quoteX_txt = (TextView) view.findViewById(R.id.quoteX_txt);
-        holder.quote2_txt = (TextView) view.findViewById(R.id.quote2_txt);
+        holder.match_txt = view.findViewById(R.id.match_txt);
+        holder.time_txt = view.findViewById(R.id.time_txt);
+        holder.competition_txt = view.findViewById(R.id.competition_txt);
+        holder.day_txt = view.findViewById(R.id.day_txt);
+        holder.quote1_chk = view.findViewById(R.id.quote1_chk);
+        holder.quoteX_chk = view.findViewById(R.id.quoteX_chk);
+        holder.quote2_chk = view.findViewById(R.id.quote2_chk);
+        holder.quote1_txt = view.findViewById(R.id.quote1_txt);
+        holder.quoteX_txt = view.findViewById(R.id.quoteX_txt);
+        holder.quote2_txt = view.findViewById(R.id.quote2_txt);
         holder.top_divider = view.findViewById(R.id.top_divider);
         holder.bottom_divider = view.findViewById(R.id.bottom_divider);
         holder.root = view;

@@ -120,8 +120,8 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
 
         public GroupHolder(View itemView) {
             super(itemView);
-            category = (TextView) itemView.findViewById(R.id.category_name);
-            date = (TextView) itemView.findViewById(R.id.date_txt);
+            category = itemView.findViewById(R.id.category_name);
+            date = itemView.findViewById(R.id.date_txt);
         }
     }
 
@@ -162,9 +162,9 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
         public void bindView(View itemView) {
             checkPlayer1 = itemView.findViewById(R.id.checkPlayer1);
             checkPlayer2 = itemView.findViewById(R.id.checkPlayer2);
-            player1 = (TextView) itemView.findViewById(R.id.player1);
-            player2 = (TextView) itemView.findViewById(R.id.player2);
-            time = (TextView) itemView.findViewById(R.id.time);
+            player1 = itemView.findViewById(R.id.player1);
+            player2 = itemView.findViewById(R.id.player2);
+            time = itemView.findViewById(R.id.time);
         }
 
         @Override
@@ -186,10 +186,10 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
 
         private void setUpCheck(final View checkView, QuoteElement quote, QuoteElement.SingleQuote singleQuote, boolean hasPlayer) {
 
-            TextView name = (TextView) checkView.findViewById(R.id.name_txt);
+            TextView name = checkView.findViewById(R.id.name_txt);
             name.setText(singleQuote.bet_type);
 
-            TextView value = (TextView) checkView.findViewById(R.id.value_chk);
+            TextView value = checkView.findViewById(R.id.value_chk);
             value.setText(CopyUtils.getVal(singleQuote.quotation.doubleValue()));
 
 
@@ -225,8 +225,8 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
         public void bindView(View itemView) {
 
             // SetUp
-            name = (TextView) itemView.findViewById(R.id.name);
-            flexboxLayout = (FlexboxLayout) itemView.findViewById(R.id.flexbox);
+            name = itemView.findViewById(R.id.name);
+            flexboxLayout = itemView.findViewById(R.id.flexbox);
             flexboxLayout.setFlexWrap(FlexWrap.WRAP);
 
         }
@@ -246,10 +246,10 @@ public class MatchGroupAdapter extends ExpandableRecyclerAdapter<MatchGroupAdapt
 
                 View inflate = LayoutInflater.from(itemView.getContext()).inflate(R.layout.layout_single_quotation, flexboxLayout, false);
 
-                TextView categoryName = (TextView) inflate.findViewById(R.id.name_txt);
+                TextView categoryName = inflate.findViewById(R.id.name_txt);
                 categoryName.setText(singleQuote.bet_type);
 
-                TextView valueQuote = (TextView) inflate.findViewById(R.id.value_chk);
+                TextView valueQuote = inflate.findViewById(R.id.value_chk);
                 valueQuote.setText(CopyUtils.getVal(singleQuote.quotation.doubleValue()));
 
 

@@ -60,9 +60,9 @@ public class MenuAdapter extends OptimizedAdapter<MenuElement> {
 
     public static void layoutSet(ViewHolder holder, View view) {
 
-        holder.icon = (ImageView) view.findViewById(R.id.icon_img);
+        holder.icon = view.findViewById(R.id.icon_img);
         holder.title = (TextView) view.findViewById(R.id.title_txt);
-        holder.info = (TextView) view.findViewById(R.id.info);
+        holder.info = view.findViewById(R.id.info);
         holder.dot = view.findViewById(R.id.update_dot);
         holder.divider_lay = view.findViewById(R.id.divider_lay);
 

@@ -58,10 +58,10 @@ public class MessageAdapter extends OptimizedAdapter<MessageElement> {
 
     public static void layoutSet(ViewHolder holder, View view) {
 
-        holder.avatar_img = (ImageView) view.findViewById(R.id.avatar_img);
-        holder.title_txt = (TextView) view.findViewById(R.id.title_txt);
-        holder.message_txt = (TextView) view.findViewById(R.id.message_txt);
-        holder.time_txt = (TextView) view.findViewById(R.id.time_txt);
+        holder.avatar_img = view.findViewById(R.id.avatar_img);
+        holder.title_txt = view.findViewById(R.id.title_txt);
+        holder.message_txt = view.findViewById(R.id.message_txt);
+        holder.time_txt = view.findViewById(R.id.time_txt);
         holder.root = view;
 
     }

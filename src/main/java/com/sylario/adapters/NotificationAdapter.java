@@ -272,8 +272,8 @@ public class NotificationAdapter extends OptimizedAdapter<NotificationElement> {
      * itself.
      */
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.avatar_img = (RoundedImageView)v.findViewById(R.id.avatar_img);
-        holder.message_txt = (TextView)v.findViewById(R.id.message_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
+        holder.message_txt = v.findViewById(R.id.message_txt);
         holder.indicator_lay = v.findViewById(R.id.indicator_lay);
         holder.root = v;
     }

@@ -43,8 +43,8 @@ public class PalinsestAdapter extends OptimizedAdapter<String> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.sporticon_img = (ImageView)v.findViewById(R.id.sporticon_img);
-        holder.sportname_txt = (TextView)v.findViewById(R.id.sportname_txt);
+        holder.sporticon_img = v.findViewById(R.id.sporticon_img);
+        holder.sportname_txt = v.findViewById(R.id.sportname_txt);
     }
 
 

@@ -54,8 +54,8 @@ public class PartnerAdapter extends OptimizedAdapter<PartnerElement> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.avatar_img = (ImageView)v.findViewById(R.id.avatar_img);
-        holder.quote_txt = (TextView)v.findViewById(R.id.quote_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
+        holder.quote_txt = v.findViewById(R.id.quote_txt);
         holder.root = v;
     }
 

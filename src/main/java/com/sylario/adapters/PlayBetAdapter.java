@@ -119,14 +119,14 @@ public class PlayBetAdapter extends RecyclerView.Adapter<PlayBetAdapter.ViewHold
             super(root);
             this.root = root;
             live_lay = root.findViewById(R.id.live_lay);
-            time_txt = (TextView) root.findViewById(R.id.time_txt);
-            match_txt = (TextView) root.findViewById(R.id.match_txt);
-            result_txt = (TextView) root.findViewById(R.id.result_txt);
-            bet_txt = (TextView) root.findViewById(R.id.bet_txt);
-            quote_txt = (TextView) root.findViewById(R.id.quote_txt);
-            delete_btn = (ImageButton) root.findViewById(R.id.delete_btn);
-            status_img = (ImageView) root.findViewById(R.id.status_img);
-            competition_txt = (TextView) root.findViewById(R.id.competition_txt);
+            time_txt = root.findViewById(R.id.time_txt);
+            match_txt = root.findViewById(R.id.match_txt);
+            result_txt = root.findViewById(R.id.result_txt);
+            bet_txt = root.findViewById(R.id.bet_txt);
+            quote_txt = root.findViewById(R.id.quote_txt);
+            delete_btn = root.findViewById(R.id.delete_btn);
+            status_img = root.findViewById(R.id.status_img);
+            competition_txt = root.findViewById(R.id.competition_txt);
 
             // Hidden once at creation; binding never shows it.
             live_lay.setVisibility(View.GONE);

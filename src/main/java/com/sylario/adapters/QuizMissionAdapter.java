@@ -66,7 +66,7 @@ public class QuizMissionAdapter extends BaseAdapter {
 
         public ViewHolder(View contentView) {
             radio = contentView.findViewById(R.id.radio);
-            answer = (TextView)contentView.findViewById(R.id.answer);
+            answer = contentView.findViewById(R.id.answer);
         }
     }
 }

@@ -542,8 +542,8 @@ public class QuoteAdapter extends OptimizedAdapter<QuoteElement>
      */
     public static void layoutSet(ViewHolder holder , View convertView)
     {
-        holder.type_txt = (TextView)convertView.findViewById(R.id.type_txt);
-        holder.quoteContainer = (ViewGroup) convertView.findViewById(R.id.quoteContainer);
+        holder.type_txt = convertView.findViewById(R.id.type_txt);
+        holder.quoteContainer = convertView.findViewById(R.id.quoteContainer);
         holder.divider = convertView.findViewById(R.id.divider);
         holder.root = (ExpandableFieldLayout)convertView;
     }

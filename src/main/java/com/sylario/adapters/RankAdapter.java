@@ -137,11 +137,11 @@ public class RankAdapter extends OptimizedAdapter<UserElement>
      */
     public static void layoutSet(ViewHolder holder, View convertView)
     {
-        holder.rank_txt = (TextView) convertView.findViewById(R.id.rank_txt);
-        holder.title_txt = (TextView) convertView.findViewById(R.id.title_txt);
-        holder.points_txt = (TextView) convertView.findViewById(R.id.points_txt);
-        holder.trend = (ImageView) convertView.findViewById(R.id.trend);
-        holder.avatar_img = (ImageView) convertView.findViewById(R.id.avatar_img);
+        holder.rank_txt = convertView.findViewById(R.id.rank_txt);
+        holder.title_txt = convertView.findViewById(R.id.title_txt);
+        holder.points_txt = convertView.findViewById(R.id.points_txt);
+        holder.trend = convertView.findViewById(R.id.trend);
+        holder.avatar_img = convertView.findViewById(R.id.avatar_img);
         holder.root = (SwipeActionLayout) convertView;
         Resources res = convertView.getResources();
         holder.root.addActionButton(-215019, res.getColor(R.color.white), "Segui", null);

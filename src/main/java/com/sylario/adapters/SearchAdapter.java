@@ -87,10 +87,10 @@ public class SearchAdapter extends OptimizedAdapter<UserElement>
      */
     public static void layoutSet(ViewHolder holder, View convertView)
     {
-        holder.avatar_img = (ImageView)convertView.findViewById(R.id.avatar_img);
-        holder.name_txt = (TextView)convertView.findViewById(R.id.name_txt);
-        holder.location_txt = (TextView)convertView.findViewById(R.id.location_txt);
-        holder.rank_txt = (TextView)convertView.findViewById(R.id.rank_txt);
+        holder.avatar_img = convertView.findViewById(R.id.avatar_img);
+        holder.name_txt = convertView.findViewById(R.id.name_txt);
+        holder.location_txt = convertView.findViewById(R.id.location_txt);
+        holder.rank_txt = convertView.findViewById(R.id.rank_txt);
         holder.root = convertView;
     }
 

@@ -55,9 +55,9 @@ public class SingleMessageAdapter extends OptimizedAdapter<SingleMessageElement>
      * Fills the holder from the row view. The ids must exist in layout_message_got.
      */
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.avatar_img = (ImageView) v.findViewById(R.id.avatar_img);
-        holder.message = (TextView) v.findViewById(R.id.message_txt);
-        holder.time = (TextView) v.findViewById(R.id.time_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
+        holder.message = v.findViewById(R.id.message_txt);
+        holder.time = v.findViewById(R.id.time_txt);
         holder.root = v;
     }
 

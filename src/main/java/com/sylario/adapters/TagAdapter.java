@@ -58,8 +58,8 @@ public abstract class TagAdapter extends OptimizedAdapter<TagElement> {
     protected abstract void selectItemAPI10(TagElement element);
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.avatar_img = (ImageView) v.findViewById(R.id.avatar_img);
-        holder.name_txt = (TextView) v.findViewById(R.id.name_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
+        holder.name_txt = v.findViewById(R.id.name_txt);
         holder.root = v;
     }
 

@@ -98,14 +98,14 @@ public class UserAdapter extends OptimizedAdapter<UserElement> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.avatar_img = (ImageView) v.findViewById(R.id.avatar_img);
-        holder.name_txt = (TextView) v.findViewById(R.id.name_txt);
-        holder.location_txt = (TextView) v.findViewById(R.id.location_txt);
-        holder.rank_txt = (TextView) v.findViewById(R.id.rank_txt);
-        holder.point_txt = (TextView) v.findViewById(R.id.point_txt);
-        holder.percentage_txt = (TextView) v.findViewById(R.id.percentage_txt);
-        holder.follower_txt = (TextView) v.findViewById(R.id.follower_txt);
-        holder.follow_btn = (ToggleButton) v.findViewById(R.id.follow_btn);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
+        holder.name_txt = v.findViewById(R.id.name_txt);
+        holder.location_txt = v.findViewById(R.id.location_txt);
+        holder.rank_txt = v.findViewById(R.id.rank_txt);
+        holder.point_txt = v.findViewById(R.id.point_txt);
+        holder.percentage_txt = v.findViewById(R.id.percentage_txt);
+        holder.follower_txt = v.findViewById(R.id.follower_txt);
+        holder.follow_btn = v.findViewById(R.id.follow_btn);
         holder.root = v;
     }
 

@@ -57,9 +57,9 @@ public class UserFollowAdapter extends OptimizedAdapter<UserElement> {
     }
 
     public static void layoutSet(ViewHolder holder, View v) {
-        holder.title_txt = (TextView) v.findViewById(R.id.title_txt);
-        holder.points_txt = (TextView) v.findViewById(R.id.points_txt);
-        holder.avatar_img = (ImageView) v.findViewById(R.id.avatar_img);
+        holder.title_txt = v.findViewById(R.id.title_txt);
+        holder.points_txt = v.findViewById(R.id.points_txt);
+        holder.avatar_img = v.findViewById(R.id.avatar_img);
         holder.root = v;
     }
 

@@ -119,8 +119,8 @@ public class BonusEndDialog extends BaseDialogFragment {
                 BonusEndDialog.this.dismiss();
             }
         });
-        bottomLayer = (ViewGroup) root.findViewById(R.id.bottomLayer);
-        window = (ViewGroup) root.findViewById(R.id.window);
+        bottomLayer = root.findViewById(R.id.bottomLayer);
+        window = root.findViewById(R.id.window);
         // A large camera distance keeps the rotationY flip from looking strongly distorted in
         // perspective.
         window.setCameraDistance(Utils.convertDpToPixel(5000));
@@ -137,11 +137,11 @@ public class BonusEndDialog extends BaseDialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        quantity = (TextView) view.findViewById(R.id.quantity);
+        quantity = view.findViewById(R.id.quantity);
         close = view.findViewById(R.id.close);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
-        ViewGroup titleBar = (ViewGroup) view.findViewById(R.id.titleBar);
+        ViewGroup titleBar = view.findViewById(R.id.titleBar);
 
         boolean diamonds = getArguments().getBoolean(DIAMONDS);
         imageView.setImageResource(diamonds ? R.drawable.diamante1 : R.drawable.coin);

@@ -154,8 +154,8 @@ public class EndMissionDialog extends MissionDialog {
                 dismiss();
             }
         });
-        bottomLayer = (ViewGroup) root.findViewById(R.id.bottomLayer);
-        window = (ViewGroup) root.findViewById(R.id.window);
+        bottomLayer = root.findViewById(R.id.bottomLayer);
+        window = root.findViewById(R.id.window);
         // A large camera distance keeps the rotationY turn in dismiss from looking strongly
         // stretched in perspective.
         window.setCameraDistance(Utils.convertDpToPixel(5000));
@@ -169,11 +169,11 @@ public class EndMissionDialog extends MissionDialog {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        text1 = (TextView) view.findViewById(R.id.text1);
-        text2 = (TextView) view.findViewById(R.id.text2);
-        text3 = (TextView) view.findViewById(R.id.text3);
+        text1 = view.findViewById(R.id.text1);
+        text2 = view.findViewById(R.id.text2);
+        text3 = view.findViewById(R.id.text3);
         skip = view.findViewById(R.id.skip);
-        skipValue = (TextView) view.findViewById(R.id.skip_value);
+        skipValue = view.findViewById(R.id.skip_value);
         close = view.findViewById(R.id.close);
         close1 = view.findViewById(R.id.close_1);
         // close_1 reuses the close button's listener, which is attached further down before any
@@ -185,7 +185,7 @@ public class EndMissionDialog extends MissionDialog {
             }
         });
         share = view.findViewById(R.id.share);
-        imageViewResult = (ImageView) view.findViewById(R.id.imageViewResult);
+        imageViewResult = view.findViewById(R.id.imageViewResult);
         // Both flags must be read before onResult, which branches on them.
         fromSkip = getArguments().getBoolean(FROM_SKIP, false);
         positive = getArguments().getBoolean(RESULT, true);

@@ -155,7 +155,7 @@ public class EndStatusDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        window = (ViewGroup) root.findViewById(R.id.window);
+        window = root.findViewById(R.id.window);
         // The flash image is built in code and scaled 2.5 times so it spreads past the top layer's
         // bounds. It starts at alpha 0 and only becomes visible through the keyframes in animate.
         topLight = new ImageView(root.getContext());
@@ -173,10 +173,10 @@ public class EndStatusDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        oldStatus = (TextView) view.findViewById(R.id.oldStatus);
-        newStatus = (TextView) view.findViewById(R.id.newStatus);
-        donutProgress = (DonutProgress) view.findViewById(R.id.donut_progress);
-        percentageTxt = (TextView) view.findViewById(R.id.percentage_txt);
+        oldStatus = view.findViewById(R.id.oldStatus);
+        newStatus = view.findViewById(R.id.newStatus);
+        donutProgress = view.findViewById(R.id.donut_progress);
+        percentageTxt = view.findViewById(R.id.percentage_txt);
         loadingLay = view.findViewById(R.id.loadingLay);
         completeLay = view.findViewById(R.id.completeLay);
         share = view.findViewById(R.id.share);
@@ -190,7 +190,7 @@ public class EndStatusDialog extends BaseDialogFragment {
         }
 
         close = view.findViewById(R.id.close);
-        imageViewResult = (ImageView) view.findViewById(R.id.imageViewResult);
+        imageViewResult = view.findViewById(R.id.imageViewResult);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

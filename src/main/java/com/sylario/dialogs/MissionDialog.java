@@ -117,8 +117,8 @@ public class MissionDialog extends BaseDialogFragment {
         missionId = getArguments().getString(MISSION_ID);
         element = (AchievementElement) getArguments().getSerializable(MISSION_ELEMENT);
 
-        title = (TextView) view.findViewById(R.id.title);
-        imageIcon = (ImageView) view.findViewById(R.id.imageIcon);
+        title = view.findViewById(R.id.title);
+        imageIcon = view.findViewById(R.id.imageIcon);
         titleBar = view.findViewById(R.id.titleBar);
     }
 
