@@ -35,7 +35,7 @@ public class AccountSettingsFragment extends BaseFragment {
                 Nav.up(1);
             }
         });
-        name_txt=(TextView) app.findViewById(R.id.name_txt);
+        name_txt=app.findViewById(R.id.name_txt);
         // mail_txt is typed as TextView but cast to EditText, so the layout view must be an
         // EditText or the cast throws.
         mail_txt=(EditText) app.findViewById(R.id.mail_txt);

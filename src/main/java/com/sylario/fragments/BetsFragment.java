@@ -194,27 +194,27 @@ public class BetsFragment extends LoadingRecycleFragment<BetElement, BetAdapterR
             filter_lay = (LinearLayout) lay;
             arrow = btn.findViewById(R.id.arrow);
 
-            origin_grp = (RadioGroup) lay.findViewById(R.id.origin_grp);
+            origin_grp = lay.findViewById(R.id.origin_grp);
             origin_grp.check(R.id.originall_btn);
             origin_grp.setOnCheckedChangeListener(this);
 
-            who_grp = (RadioGroup) lay.findViewById(R.id.who_grp);
+            who_grp = lay.findViewById(R.id.who_grp);
             who_grp.check(R.id.whoall_btn);
             who_grp.setOnCheckedChangeListener(this);
 
-            state_grp = (RadioGroup) lay.findViewById(R.id.state_grp);
+            state_grp = lay.findViewById(R.id.state_grp);
             state_grp.check(R.id.stateall_btn);
             state_grp.setOnCheckedChangeListener(this);
 
-            match_grp = (RadioGroup) lay.findViewById(R.id.match_grp);
+            match_grp = lay.findViewById(R.id.match_grp);
             match_grp.check(R.id.matchall_btn);
             match_grp.setOnCheckedChangeListener(this);
 
-            quote_grp = (RadioGroup) lay.findViewById(R.id.quote_grp);
+            quote_grp = lay.findViewById(R.id.quote_grp);
             quote_grp.check(R.id.quoteall_btn);
             quote_grp.setOnCheckedChangeListener(this);
 
-            most_grp = (RadioGroup) lay.findViewById(R.id.most_grp);
+            most_grp = lay.findViewById(R.id.most_grp);
             most_grp.check(R.id.mostall_btn);
             most_grp.setOnCheckedChangeListener(this);
 

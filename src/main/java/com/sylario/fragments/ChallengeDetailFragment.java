@@ -74,19 +74,19 @@ public class ChallengeDetailFragment extends BaseFragment {
 		// Applies only when the host is a ChallengeActivity.
 		if(app instanceof ChallengeActivity) ((ChallengeActivity)app).setUser(null);
 		
-		view_lst = (HeaderFooterRecyclerView)app.findViewById(R.id.view_lst);
-		view_scr = (ScrollView)app.findViewById(R.id.view_scr);
+		view_lst = app.findViewById(R.id.view_lst);
+		view_scr = app.findViewById(R.id.view_scr);
 		
-		title_txt = (TextView)view_scr.findViewById(R.id.title_txt);
-		spur_txt = (TextView)view_scr.findViewById(R.id.spur_txt);
-		jackpot2_txt = (TextView)view_scr.findViewById(R.id.jackpot2_txt);
-		avatar_img = (ImageView)view_scr.findViewById(R.id.avatar_img);
-		name_txt = (TextView)view_scr.findViewById(R.id.name_txt);
-		name2_txt = (TextView)view_scr.findViewById(R.id.name2_txt);
-		avatar2_img = (ImageView)view_scr.findViewById(R.id.avatar2_img);
+		title_txt = view_scr.findViewById(R.id.title_txt);
+		spur_txt = view_scr.findViewById(R.id.spur_txt);
+		jackpot2_txt = view_scr.findViewById(R.id.jackpot2_txt);
+		avatar_img = view_scr.findViewById(R.id.avatar_img);
+		name_txt = view_scr.findViewById(R.id.name_txt);
+		name2_txt = view_scr.findViewById(R.id.name2_txt);
+		avatar2_img = view_scr.findViewById(R.id.avatar2_img);
 		buttons_lay = view_scr.findViewById(R.id.buttons_lay);
-		reject_btn = (Button)view_scr.findViewById(R.id.reject_btn);
-		accept_btn = (Button)view_scr.findViewById(R.id.accept_btn);
+		reject_btn = view_scr.findViewById(R.id.reject_btn);
+		accept_btn = view_scr.findViewById(R.id.accept_btn);
 		
 		// Both views stay hidden until a result decides which one to show. A null result leaves
 		// them hidden.
@@ -99,9 +99,9 @@ public class ChallengeDetailFragment extends BaseFragment {
 		// adapter is set.
 		header_lay = getLayoutInflater(savedInstanceState).inflate(R.layout.header_challenge_detail, view_lst, false);
 		header_lay.setVisibility(View.GONE);
-		Hjackpot2_txt = (TextView)header_lay.findViewById(R.id.jackpot2_txt);
-		Htitle_txt = (TextView)header_lay.findViewById(R.id.title_txt);
-		Hspur_txt = (TextView)header_lay.findViewById(R.id.spur_txt);
+		Hjackpot2_txt = header_lay.findViewById(R.id.jackpot2_txt);
+		Htitle_txt = header_lay.findViewById(R.id.title_txt);
+		Hspur_txt = header_lay.findViewById(R.id.spur_txt);
 		view_lst.addHeader(header_lay);
 		
 		view_lst.setAdapter(adapter);

@@ -48,7 +48,7 @@ public class ChallengeUserFragment extends LoadingListFragment<ChallengeUserElem
         if (app instanceof ChallengeActivity)
             ((ChallengeActivity)app).setUser(null);
 
-        search_txt = (EditText)app.findViewById(R.id.search_txt);
+        search_txt = app.findViewById(R.id.search_txt);
 
         search_txt.addTextChangedListener(new TextWatcher() {
             @Override

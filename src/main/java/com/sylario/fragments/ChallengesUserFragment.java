@@ -56,11 +56,11 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
             this.filter_lay = (LinearLayout)filter_lay;
 
             //radiogroup data fill
-            origin_grp = (RadioGroup)filter_lay.findViewById(R.id.origin_grp);
+            origin_grp = filter_lay.findViewById(R.id.origin_grp);
             origin_grp.check(R.id.originall_btn);
             origin_grp.setOnCheckedChangeListener(this);
 
-            filter_grp = (RadioGroup)filter_lay.findViewById(R.id.filter_grp);
+            filter_grp = filter_lay.findViewById(R.id.filter_grp);
             filter_grp.check(R.id.filterall_btn);
             filter_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -71,17 +71,17 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
                 }
             });
 
-            result_lay = (LinearLayout)filter_lay.findViewById(R.id.result_lay);
+            result_lay = filter_lay.findViewById(R.id.result_lay);
             result_lay.setVisibility(View.GONE);
 
-            result_grp = (RadioGroup)filter_lay.findViewById(R.id.result_grp);
+            result_grp = filter_lay.findViewById(R.id.result_grp);
             result_grp.check(R.id.resultall_btn);
             result_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId)
                 {
-                    RadioButton btn = (RadioButton) group.findViewById(checkedId);
+                    RadioButton btn = group.findViewById(checkedId);
                     boolean isChecked = btn.isChecked();
                     // This fires only for a checked button other than resultall_btn. Resetting
                     // result2_grp to result2_uncheck keeps the two groups acting as one choice.
@@ -94,14 +94,14 @@ public class ChallengesUserFragment extends LoadingListFragment<ChallengeElement
                 }
             });
 
-            result2_grp = (RadioGroup)filter_lay.findViewById(R.id.result2_grp);
+            result2_grp = filter_lay.findViewById(R.id.result2_grp);
             result2_grp.check(R.id.result2all_btn);
             result2_grp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId)
                 {
-                    RadioButton btn = (RadioButton) group.findViewById(checkedId);
+                    RadioButton btn = group.findViewById(checkedId);
                     boolean isChecked = btn.isChecked();
                     // Mirror of the result_grp rule. Setting resultall_btn here is ignored by the
                     // result_grp listener, which avoids a loop.

@@ -114,7 +114,7 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
         your_lay = root.findViewById(R.id.your_lay);
         ((SwipeActionLayout)your_lay).setLocked();
         closed_lay = root.findViewById(R.id.closed_lay);
-        closed_msg = (TextView) root.findViewById(R.id.closed_msg);
+        closed_msg = root.findViewById(R.id.closed_msg);
         subscribe = root.findViewById(R.id.subscribe);
         super.processView(root);
     }
@@ -130,8 +130,8 @@ public class CompetitionFragment extends LoadingListFragment<UserElement, Compet
             return;
         }
 
-        time_txt = (TextView) root.findViewById(R.id.time_txt);
-        search_txt = (EditText) root.findViewById(R.id.search_txt);
+        time_txt = root.findViewById(R.id.time_txt);
+        search_txt = root.findViewById(R.id.search_txt);
         showActiveCompetition();
         if (isLayingOut()) {
             app.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

@@ -96,17 +96,17 @@ public class DrawerMenuFragment extends BaseFragment implements Push.OnPush, and
         super.onActivityCreated(savedInstanceState);
 
         if (isLayingOut()) {
-            coinsList = (ListView) root.findViewById(R.id.drawer_list_2);
-            settingsList = (ListView) root.findViewById(R.id.drawer_list_3);
+            coinsList = root.findViewById(R.id.drawer_list_2);
+            settingsList = root.findViewById(R.id.drawer_list_3);
 
             coinsList.setAdapter(coinsAdapter = new DrawerMenuAdapter());
             settingsList.setAdapter(settingsAdapter = new DrawerMenuAdapter());
             coinsList.setOnItemClickListener(this);
             settingsList.setOnItemClickListener(this);
-            name_txt = (TextView) root.findViewById(R.id.name_txt);
-            avatar_img = (ImageView) root.findViewById(R.id.avatar_img);
+            name_txt = root.findViewById(R.id.name_txt);
+            avatar_img = root.findViewById(R.id.avatar_img);
 
-            coin_txt = (TextView) root.findViewById(R.id.coin_txt);
+            coin_txt = root.findViewById(R.id.coin_txt);
             user_btn = root.findViewById(R.id.user_btn);
             API.addUserUpdateListener(this);
         }

@@ -286,7 +286,7 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
 
         photo_lay = app.findViewById(R.id.photo_lay);
 
-        avatar_img = (ImageView) app.findViewById(R.id.avatar_img);
+        avatar_img = app.findViewById(R.id.avatar_img);
         avatar_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,17 +298,17 @@ public class EditUserFragment extends BaseFragment implements MainActivity.MenuI
         // Restores the overlay state kept in the static flag.
         imageload_lay.setVisibility(imageLoading ? View.VISIBLE : View.GONE);
 
-        name_txt = (EditText) app.findViewById(R.id.name_txt);
-        surname_txt = (EditText) app.findViewById(R.id.surname_txt);
-        birthdate_txt = (DateText) app.findViewById(R.id.birthdate_txt);
-        birthplace_txt = (AutoCompleteTextView) app.findViewById(R.id.birthplace_txt);
-        address_txt = (EditText) app.findViewById(R.id.address_txt);
-        city_txt = (EditText) app.findViewById(R.id.city_txt);
-        cap_txt = (EditText) app.findViewById(R.id.cap_txt);
-        phone_txt = (EditText) app.findViewById(R.id.phone_txt);
-        sex_sel = (Spinner) app.findViewById(R.id.sex_sel);
-        team_txt = (EditText) app.findViewById(R.id.team_txt);
-        bets_sel = (Spinner) app.findViewById(R.id.bets_sel);
+        name_txt = app.findViewById(R.id.name_txt);
+        surname_txt = app.findViewById(R.id.surname_txt);
+        birthdate_txt = app.findViewById(R.id.birthdate_txt);
+        birthplace_txt = app.findViewById(R.id.birthplace_txt);
+        address_txt = app.findViewById(R.id.address_txt);
+        city_txt = app.findViewById(R.id.city_txt);
+        cap_txt = app.findViewById(R.id.cap_txt);
+        phone_txt = app.findViewById(R.id.phone_txt);
+        sex_sel = app.findViewById(R.id.sex_sel);
+        team_txt = app.findViewById(R.id.team_txt);
+        bets_sel = app.findViewById(R.id.bets_sel);
 
         searchArray = new ArrayList();
         searchAdapter = new ArrayAdapter(app, R.layout.dropdown_item, searchArray);

@@ -66,7 +66,7 @@ public class FreeCoinFragment extends BaseFragment{
         }
 
         if (isLayingOut()) {
-            opt_lay = (ViewGroup) app.findViewById(R.id.opt_lay);
+            opt_lay = app.findViewById(R.id.opt_lay);
 
             invite_btn = app.findViewById(R.id.invite_btn);
             promocode_btn = app.findViewById(R.id.promocode_btn);

@@ -54,7 +54,7 @@ public class FreeDiamondFragment extends BaseFragment {
 			Nav.up(1);
 		
 		if (isLayingOut()) {
-			opt_lay = (ViewGroup)app.findViewById(R.id.opt_lay);
+			opt_lay = app.findViewById(R.id.opt_lay);
 			invite_btn = app.findViewById(R.id.invite_btn);
 			promocode_btn = app.findViewById(R.id.promocode_btn);
 			ads_btn = app.findViewById(R.id.ads_btn);

@@ -30,11 +30,11 @@ public class JackpotFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		jackpot2_txt = (TextView) app.findViewById(R.id.jackpot2_txt);
-		coins_txt = (EditText) app.findViewById(R.id.coins_txt);
+		jackpot2_txt = app.findViewById(R.id.jackpot2_txt);
+		coins_txt = app.findViewById(R.id.coins_txt);
 		play_btn = app.findViewById(R.id.play_btn);
 
-		available_txt = (TextView) app.findViewById(R.id.available_txt);
+		available_txt = app.findViewById(R.id.available_txt);
 		available_txt.setText(CopyUtils.getVal(API.loggedUser.coin));
 		
 		coins_txt.addTextChangedListener(new TextWatcher() {

@@ -69,7 +69,7 @@ public class LoginFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		((MainActivity) app).setNavPage(false);
 		
-		avatar_img = (ImageView) app.findViewById(R.id.avatar_img);
+		avatar_img = app.findViewById(R.id.avatar_img);
 		
 		// Suggestions list device accounts whose names look like an email first, then mails from
 		// API.getMails(). Duplicates are skipped in both passes.
@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
 			if (!Emails.contains(mail))
 				Emails.add(mail);
 		
-		mail_txt = (AutoCompleteTextView) app.findViewById(R.id.mail_txt);
+		mail_txt = app.findViewById(R.id.mail_txt);
 		ArrayAdapter<String> adapter =
 				new ArrayAdapter<>(app, R.layout.dropdown_item, Emails);
 		mail_txt.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment {
 		// The last mail was set before the watcher existed, so its avatar is loaded once here.
 		ImageLoader.getInstance().displayImage(API.getAvatar(mail_txt.getText().toString()), avatar_img);
 		
-		password_txt = (EditText) app.findViewById(R.id.password_txt);
+		password_txt = app.findViewById(R.id.password_txt);
 		password_txt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -146,15 +146,15 @@ public class LoginFragment extends BaseFragment {
 		int padd = Math.round(ImageUtils.convertDpToPixel(16, app));
 		mail_txt.setPadding(padd, padd, padd, padd);
 		password_txt.setPadding(padd, padd, padd, padd);
-		helpass_btn = (TextView) app.findViewById(R.id.helpass_btn);
+		helpass_btn = app.findViewById(R.id.helpass_btn);
 		helpass_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				DialogUtils.showDialog(new RestorePasswordDialog(mail_txt.getText().toString()));
 			}
 		});
-		login_btn = (Button) app.findViewById(R.id.login_btn);
-		load_lay = (LinearLayout) app.findViewById(R.id.load_lay);
+		login_btn = app.findViewById(R.id.login_btn);
+		load_lay = app.findViewById(R.id.load_lay);
 		login_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

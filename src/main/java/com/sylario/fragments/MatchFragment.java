@@ -120,12 +120,12 @@ public class MatchFragment extends BaseFragment implements API.PendingBet.Pendin
 		// popped.
 		if ((id > 0) && (match != null) && (match.id == id)) {
 			loading = root.findViewById(R.id.loading);
-			quote_lst = (FakeListView) app.findViewById(R.id.quote_lst);
+			quote_lst = app.findViewById(R.id.quote_lst);
 			
 			View headerView = app.getLayoutInflater().inflate(R.layout.header_single_match, null);
 			quote_lst.addHeaderView(headerView);
 			
-			match_txt = (TextView) headerView.findViewById(R.id.match_txt);
+			match_txt = headerView.findViewById(R.id.match_txt);
 			
 			API.getGame(""+id).vai(NetUtils.Origin.WEB_NO_CACHE, new NetUtils.RequestListener<MatchElement>() {
 				@Override

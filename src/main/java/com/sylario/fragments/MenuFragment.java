@@ -75,7 +75,7 @@ public class MenuFragment extends BaseFragment implements Push.OnPush {
 		// from being added twice to the same list.
 		if (isLayingOut()) {
 
-			menu_lst = (ScrollListView) app.findViewById(R.id.menu_lst);
+			menu_lst = app.findViewById(R.id.menu_lst);
 			
 			// Set up the searcher, tracking the list's scroll offset
 			if (searcher==null) searcher = new Searcher(root.findViewById(R.id.root_lay), new Searcher.OffsetGetter() {

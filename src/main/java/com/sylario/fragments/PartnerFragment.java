@@ -93,9 +93,9 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 			public void onRefresh() { DoHead(); }
 		});
 		
-		partner_lay = (LinearLayout) app.findViewById(R.id.partner_lay);
+		partner_lay = app.findViewById(R.id.partner_lay);
 		
-		play2_btn = (Button) app.findViewById(R.id.play2_btn);
+		play2_btn = app.findViewById(R.id.play2_btn);
 		// The button stays disabled until a partner row is tapped. Its tag, the PartnerElement of
 		// the shown page, is set by onClick and onPageSelected.
 		play2_btn.setEnabled(false);
@@ -108,8 +108,8 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 			}
 		});
 		
-		partner_pag = (ViewPager) app.findViewById(R.id.partner_pag);
-		partner_dot = (CirclePageIndicator) app.findViewById(R.id.partner_dot);
+		partner_pag = app.findViewById(R.id.partner_pag);
+		partner_dot = app.findViewById(R.id.partner_dot);
 	
 		// An empty adapter binds the pager and indicator before any data arrives; headPost
 		// replaces it.
@@ -216,10 +216,10 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
 	        LayoutInflater inflater = ((FragmentActivity) Cavagrande.getContext()).getLayoutInflater();
 	        View baseView = inflater.inflate(R.layout.pager_partner, null);
 	        
-			final ImageView logo_img = (ImageView) baseView.findViewById(R.id.logo_img);
+			final ImageView logo_img = baseView.findViewById(R.id.logo_img);
 			
-			final LinearLayout bets_lay = (LinearLayout) baseView.findViewById(R.id.bets_lay);
-			final TextView total_lbl = (TextView) baseView.findViewById(R.id.tot_quote_txt);
+			final LinearLayout bets_lay = baseView.findViewById(R.id.bets_lay);
+			final TextView total_lbl = baseView.findViewById(R.id.tot_quote_txt);
 			
 			logo_img.setImageBitmap(null);
 			ImageLoader.getInstance().displayImage(partner.logo, logo_img);

@@ -51,9 +51,9 @@ public class PassUserFragment extends BaseFragment implements MainActivity.MenuI
 			@Override public void onClick(View v) { Nav.up(1); }
 		});
 		
-		old_txt = (EditText) app.findViewById(R.id.old_txt);
-		new_txt = (EditText) app.findViewById(R.id.new_txt);
-		last_txt = (EditText) app.findViewById(R.id.last_txt);
+		old_txt = app.findViewById(R.id.old_txt);
+		new_txt = app.findViewById(R.id.new_txt);
+		last_txt = app.findViewById(R.id.last_txt);
 		
 		save_btn = app.findViewById(R.id.save_btn);
 		load_bar = app.findViewById(R.id.load_bar);

@@ -61,7 +61,7 @@ public class PlayBetFragment extends BaseFragment implements API.PendingBet.Pend
 		play = mainView.findViewById(R.id.play_btn);
 		buyNextcoins = mainView.findViewById(R.id.buy_btn);
 		
-		nextcoins = (EditText) mainView.findViewById(R.id.nextcoin_txt);
+		nextcoins = mainView.findViewById(R.id.nextcoin_txt);
 		available = ((TextView) mainView.findViewById(R.id.available_txt));
 		totQuote = ((TextView) mainView.findViewById(R.id.tot_quote_txt));
 		win = ((TextView) mainView.findViewById(R.id.win_txt));
@@ -69,7 +69,7 @@ public class PlayBetFragment extends BaseFragment implements API.PendingBet.Pend
 		
 		delete = mainView.findViewById(R.id.delete_btn);
 		
-		list = (RecyclerView) mainView.findViewById(R.id.list);
+		list = mainView.findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(getContext()));
 		
 		play.setOnClickListener(v -> onPlayClick());

@@ -54,9 +54,9 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
         super.onActivityCreated(savedInstanceState);
         if (isLayingOut()) {
             app.findViewById(R.id.back_btn).setVisibility(View.GONE);
-        rankings_grp = (RadioGroup) app.findViewById(R.id.rankings_grp);
-        rank_opt = (RadioButton) app.findViewById(R.id.rank_opt);
-        comp_opt = (RadioButton) app.findViewById(R.id.comp_opt);
+        rankings_grp = app.findViewById(R.id.rankings_grp);
+        rank_opt = app.findViewById(R.id.rank_opt);
+        comp_opt = app.findViewById(R.id.comp_opt);
         data1_lst = (ListView) app.findViewById(listIds()[0]);
         listada1 = new ElementAdapter<>(data1List, false);
         data1_lst.setAdapter(listada1);
@@ -69,7 +69,7 @@ public class RankingsFragment extends BaseFragment implements CompetitionListAda
             }
         });
 
-        data2_lst = (RecyclerView) app.findViewById(R.id.list_2);
+        data2_lst = app.findViewById(R.id.list_2);
         data2_lst.setLayoutManager(new LinearLayoutManager(getContext()));
         data2_lst.setAdapter(competitionAdapter = new CompetitionListAdapter(this));
         data2_srl = (SwipeRefreshLayout) data2_lst.getParent();

@@ -94,8 +94,8 @@ public class SettingsFragment extends BaseFragment implements API.UserUpdateList
         password_btn = view.findViewById(R.id.password_btn);
         facebook_btn = view.findViewById(R.id.facebook_btn);
 
-        mail_txt = (TextView) view.findViewById(R.id.mail_txt);
-        version_txt = (TextView) view.findViewById(R.id.version_txt);
+        mail_txt = view.findViewById(R.id.mail_txt);
+        version_txt = view.findViewById(R.id.version_txt);
 
         pushnotif_btn.setOnClickListener(new View.OnClickListener() {
             @Override

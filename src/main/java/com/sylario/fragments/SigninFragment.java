@@ -145,7 +145,7 @@ public class SigninFragment extends BaseFragment {
             }
         });
 
-        avatar_img =(ImageView) app.findViewById(R.id.avatar_img);
+        avatar_img =app.findViewById(R.id.avatar_img);
         avatar_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,9 +153,9 @@ public class SigninFragment extends BaseFragment {
             }
         });
 
-        name_txt = (EditText) app.findViewById(R.id.name_txt);
-        surname_txt = (EditText) app.findViewById(R.id.surname_txt);
-        username_txt = (EditText) app.findViewById(R.id.username_txt);
+        name_txt = app.findViewById(R.id.name_txt);
+        surname_txt = app.findViewById(R.id.surname_txt);
+        username_txt = app.findViewById(R.id.username_txt);
 
         // Removes duplicate stored addresses while keeping their order, so each suggestion appears
         // once.
@@ -167,13 +167,13 @@ public class SigninFragment extends BaseFragment {
                 mailList.add(s);
         }
 
-        mail_txt = (AutoCompleteTextView) app.findViewById(R.id.mail_txt);
+        mail_txt = app.findViewById(R.id.mail_txt);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(app,R.layout.dropdown_item, mailList);
         mail_txt.setAdapter(arrayAdapter);
 
-        password_txt = (EditText) app.findViewById(R.id.password_txt);
-        password2_txt = (EditText) app.findViewById(R.id.password2_txt);
+        password_txt = app.findViewById(R.id.password_txt);
+        password2_txt = app.findViewById(R.id.password2_txt);
 
         password2_txt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
@@ -195,11 +195,11 @@ public class SigninFragment extends BaseFragment {
         password_txt.setPadding(pading, pading, pading, pading);
         password2_txt.setPadding(pading, pading, pading, pading);
 
-        terms_chk = (CheckBox) app.findViewById(R.id.terms_chk);
-        terms_btn = (TextView) app.findViewById(R.id.terms_btn);
+        terms_chk = app.findViewById(R.id.terms_chk);
+        terms_btn = app.findViewById(R.id.terms_btn);
         terms_btn.setMovementMethod(LinkMovementMethod.getInstance());
-        login_btn = (Button) app.findViewById(R.id.login_btn);
-        load_lay = (LinearLayout) app.findViewById(R.id.load_lay);
+        login_btn = app.findViewById(R.id.login_btn);
+        load_lay = app.findViewById(R.id.load_lay);
 
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,21 +68,21 @@ public class StatsUserFragment extends BaseFragment implements UserFragment.Scro
     @Override
     protected void processView(ViewGroup allV) {
         super.processView(allV);
-        totalcoin_txt = (TextView) allV.findViewById(R.id.totalcoin_txt);
-        chart = (LineChart) allV.findViewById(R.id.chart);
-        pie = (PieChart) allV.findViewById(R.id.pie);
-        quotetitle_txt = (TextView) allV.findViewById(R.id.quotetitle_txt);
-        percentage_txt = (TextView) allV.findViewById(R.id.percentage_txt);
-        win_rate_txt = (TextView) allV.findViewById(R.id.win_rate_txt);
-        yield_txt = (TextView) allV.findViewById(R.id.yield_txt);
+        totalcoin_txt = allV.findViewById(R.id.totalcoin_txt);
+        chart = allV.findViewById(R.id.chart);
+        pie = allV.findViewById(R.id.pie);
+        quotetitle_txt = allV.findViewById(R.id.quotetitle_txt);
+        percentage_txt = allV.findViewById(R.id.percentage_txt);
+        win_rate_txt = allV.findViewById(R.id.win_rate_txt);
+        yield_txt = allV.findViewById(R.id.yield_txt);
         pie_lay = allV.findViewById(R.id.pie_lay);
-        copiedsel_txt = (TextView) allV.findViewById(R.id.copiedsel_txt);
-        createdsel_txt = (TextView) allV.findViewById(R.id.createdsel_txt);
-        coinssel_txt = (TextView) allV.findViewById(R.id.coinssel_txt);
-        main_scr = (ScrollView) allV.findViewById(R.id.main_scr);
+        copiedsel_txt = allV.findViewById(R.id.copiedsel_txt);
+        createdsel_txt = allV.findViewById(R.id.createdsel_txt);
+        coinssel_txt = allV.findViewById(R.id.coinssel_txt);
+        main_scr = allV.findViewById(R.id.main_scr);
         hide_lay = allV.findViewById(R.id.hide_lay);
 
-        periodFilter = (RadioGroup) allV.findViewById(R.id.periodFilter);
+        periodFilter = allV.findViewById(R.id.periodFilter);
         periodFilter.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -47,8 +47,8 @@ public class TutorialFragment extends BaseFragment {
                 Nav.home();
             }
         });
-        pager = (ViewPager) app.findViewById(R.id.view_pager);
-        indicator_dot = (CirclePageIndicator) app.findViewById(R.id.indicator_dot);
+        pager = app.findViewById(R.id.view_pager);
+        indicator_dot = app.findViewById(R.id.indicator_dot);
         HeaderAdapter mAdapter = new HeaderAdapter(new String[0],"");
         setContent(mAdapter, 1);
     }
@@ -80,8 +80,8 @@ public class TutorialFragment extends BaseFragment {
             // Inflated with no parent because it is attached manually below. The context must be a
             // FragmentActivity.
             View v = ((FragmentActivity)Cavagrande.getContext()).getLayoutInflater().inflate(R.layout.pager_tutorial, null);
-            TextView title_txt = (TextView) v.findViewById(R.id.title_txt);
-            TextView description_txt = (TextView) v.findViewById(R.id.description_txt);
+            TextView title_txt = v.findViewById(R.id.title_txt);
+            TextView description_txt = v.findViewById(R.id.description_txt);
 
             container.addView(v);
             return v;

@@ -108,27 +108,27 @@ public class UserFragment extends TabHostFragment implements API.UserUpdateListe
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         header = view.findViewById(R.id.header);
-        ViewGroup headerContainer = (ViewGroup) view.findViewById(R.id.headerContainer);
+        ViewGroup headerContainer = view.findViewById(R.id.headerContainer);
         // Some views exist in only one of the two header layouts, so several fields below can be
         // null and are checked before use.
         LayoutInflater.from(getContext()).inflate(getHeader(), headerContainer, true);
 
-        name_txt = (TextView) headerContainer.findViewById(R.id.name_txt);
-        avatar_img = (ImageView) headerContainer.findViewById(R.id.avatar_img);
-        rank_txt = (TextView) headerContainer.findViewById(R.id.rank_txt);
+        name_txt = headerContainer.findViewById(R.id.name_txt);
+        avatar_img = headerContainer.findViewById(R.id.avatar_img);
+        rank_txt = headerContainer.findViewById(R.id.rank_txt);
         coins_lay = headerContainer.findViewById(R.id.coins_lay);
-        followers_txt = (TextView) headerContainer.findViewById(R.id.followers_txt);
-        following_txt = (TextView) headerContainer.findViewById(R.id.following_txt);
-        nextcoin_txt = (TextView) headerContainer.findViewById(R.id.nextcoin_txt);
-        diamond = (TextView) headerContainer.findViewById(R.id.diamond);
-        follow_btn = (ToggleButton) headerContainer.findViewById(R.id.follow_btn);
-        challenge_btn = (Button) headerContainer.findViewById(R.id.challenge_btn);
+        followers_txt = headerContainer.findViewById(R.id.followers_txt);
+        following_txt = headerContainer.findViewById(R.id.following_txt);
+        nextcoin_txt = headerContainer.findViewById(R.id.nextcoin_txt);
+        diamond = headerContainer.findViewById(R.id.diamond);
+        follow_btn = headerContainer.findViewById(R.id.follow_btn);
+        challenge_btn = headerContainer.findViewById(R.id.challenge_btn);
         play_btn = headerContainer.findViewById(R.id.play_btn);
-        nextLevel = (TextView) headerContainer.findViewById(R.id.nextLevel);
-        actualLevel = (TextView) headerContainer.findViewById(R.id.actualLevel);
-        level = (TextView) headerContainer.findViewById(R.id.level);
-        status = (TextView) headerContainer.findViewById(R.id.status);
-        bar = (SeekBar) headerContainer.findViewById(R.id.seekBar);
+        nextLevel = headerContainer.findViewById(R.id.nextLevel);
+        actualLevel = headerContainer.findViewById(R.id.actualLevel);
+        level = headerContainer.findViewById(R.id.level);
+        status = headerContainer.findViewById(R.id.status);
+        bar = headerContainer.findViewById(R.id.seekBar);
 
 
         // Taps before the profile has loaded are ignored.
