@@ -44,9 +44,9 @@ public class ChallengeUserElement extends UserElement {
     public Object getViewHolder(View view, int position) {
         ViewHolder holder = new ViewHolder();
 
-        holder.title_txt = (TextView)view.findViewById(R.id.title_txt);
-        holder.challenge_btn = (TextView)view.findViewById(R.id.challenge_btn);
-        holder.avatar_img = (RoundedImageView)view.findViewById(R.id.avatar_img);
+        holder.title_txt = view.findViewById(R.id.title_txt);
+        holder.challenge_btn = view.findViewById(R.id.challenge_btn);
+        holder.avatar_img = view.findViewById(R.id.avatar_img);
 
         holder.root = view;
 

@@ -106,7 +106,7 @@ public class RankingElement extends Element {
 
 		final ViewHolder h = new ViewHolder();
 
-		h.rankname_txt = (TextView) v.findViewById(R.id.rankname_txt);
+		h.rankname_txt = v.findViewById(R.id.rankname_txt);
 
 		h.root = v;
 

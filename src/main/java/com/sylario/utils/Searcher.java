@@ -81,7 +81,7 @@ public class Searcher{
 		};
 		this.root_lay = root_lay;
 		
-		search_txt = (EditText) root_lay.findViewById(R.id.search_txt);
+		search_txt = root_lay.findViewById(R.id.search_txt);
 		search_txt.setText(text_search);
 	    
 		searchArray = new ArrayList();
@@ -186,9 +186,9 @@ public class Searcher{
 	void preparePopupSearch(int init_size, final int final_size){
 		LayoutInflater layoutInflater = LayoutInflater.from(root_lay.getContext());
 		popupView = layoutInflater.inflate(R.layout.alert_search, null);
-		searchlist = (ListView) popupView.findViewById(R.id.search_lst);
+		searchlist = popupView.findViewById(R.id.search_lst);
 	
-		emptySearch = (TextView) popupView.findViewById(R.id.empty);
+		emptySearch = popupView.findViewById(R.id.empty);
 		
 		headerView = layoutInflater.inflate(R.layout.header_menu, null);
 		
@@ -214,7 +214,7 @@ public class Searcher{
 		});
 		close_btn.setVisibility(View.VISIBLE);
 		
-		placeholder_searchtext = (EditText) popupView.findViewById(R.id.search_txt);
+		placeholder_searchtext = popupView.findViewById(R.id.search_txt);
 		placeholder_searchtext.setVisibility(View.INVISIBLE);
 		// Same padding as the real field, so the swap does not shift the text.
 		placeholder_searchtext.setPadding(Utils.convertDpToPixel(26), 0, Utils.convertDpToPixel(40), 0);
