@@ -183,7 +183,7 @@ public class EndStatusDialog extends BaseDialogFragment {
         gradient = view.findViewById(R.id.gradient);
 
         // The drawable exists only on API 16 and above. setColors uses it under the same
-        // condition, since SDK_INT > 15 means 16 or more.
+        // condition, since SDK_INT > ICE_CREAM_SANDWICH_MR1 means JELLY_BEAN or more.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gradientDrawable = new GradientDrawable();
             gradient.setBackground(gradientDrawable);
