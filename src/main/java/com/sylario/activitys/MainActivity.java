@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
     public static ArrayList<View> bets_btn = new ArrayList<>();
     static boolean canPlayBet = true;
     static int menuChanges = 0;
-    static int roAd = 0;
+    static int resumeCount = 0;
     public static boolean sNoCoinShowed = false;
     DrawerLayout drawerMenu;
     public LinearLayout load__;
@@ -607,10 +607,10 @@ public class MainActivity extends FragmentActivity implements API.PendingBet.Pen
         if (API.loggedUser != null) {
             try {
                 // With a logged user, this counter cycles 0, 1, 2 and back to 0 on each resume.
-                ++roAd;
-                if (roAd >= 3) {
+                ++resumeCount;
+                if (resumeCount >= 3) {
 
-                    roAd = 0;
+                    resumeCount = 0;
                 }
             } catch (Exception | Error e) {
             }
